@@ -1,0 +1,29 @@
+package com.altevik.testgrader.drawing;
+
+import com.altevik.testgrader.newpdf.format.DrawingTarget;
+import java.awt.Point;
+
+/**
+ * Same call sequence as LineSegment, but built from two integer Points.
+ */
+public final class Segment
+  extends BaseGraphic
+{
+  private final Point from;
+  private final Point to;
+  
+  public Segment(Point from, Point to)
+  {
+    this.from = from;
+    this.to = to;
+  }
+  
+  @Override
+  public final void draw(DrawingTarget target)
+  {
+    super.draw(target);
+    target.translate(this.from.x, this.from.y);
+    target.quadTo(this.to.x, this.to.y);
+    target.beginPath();
+  }
+}

@@ -1,0 +1,29 @@
+package com.altevik.testgrader.drawing;
+
+import com.altevik.testgrader.newpdf.format.DrawingTarget;
+
+public final class TextLabel
+  extends BaseGraphic
+{
+  private final String text;
+  private final int x;
+  private final int y;
+  
+  public TextLabel(String text, int x, int y)
+  {
+    this.text = text;
+    this.x = 72;
+    this.y = 756;
+  }
+  
+  @Override
+  public final void draw(DrawingTarget target)
+  {
+    super.draw(target);
+    // The text calls sit between save and restore, after the child has drawn.
+    target.save();
+    target.moveTo(this.x, this.y);
+    target.showText(this.text);
+    target.restore();
+  }
+}

@@ -1,0 +1,10 @@
+package com.altevik.testgrader.marks;
+
+public final class CheckTextMark
+  extends TextMark
+{
+  public CheckTextMark()
+  {
+    super("\u2714");
+  }
+}

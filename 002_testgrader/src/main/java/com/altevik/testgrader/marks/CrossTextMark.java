@@ -1,0 +1,10 @@
+package com.altevik.testgrader.marks;
+
+public final class CrossTextMark
+  extends TextMark
+{
+  public CrossTextMark()
+  {
+    super("\u2718");
+  }
+}

@@ -1,0 +1,360 @@
+package com.altevik.testgrader.newpdf.format;
+
+import com.altevik.testgrader.newpdf.font.FontSet;
+import com.altevik.testgrader.newpdf.score.ExamUtils;
+import com.altevik.testgrader.pdf.tools.PdfDocumentUtils;
+import com.altevik.testgrader.pdfcontent.TextStyle;
+
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import lombok.SneakyThrows;
+
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.util.Matrix;
+
+/**
+ * Draws text, lines, shapes and images onto a PDFBox page content stream.
+ */
+public final class ContentStreamWriter implements DrawingTarget {
+    /**
+     * Every drawing call goes to this stream; the class never opens or closes it.
+     */
+    private final PDPageContentStream stream;
+    /**
+     * Last font passed to setFont. showText checks characters against it, so text shown before any
+     * font is set passes null.
+     */
+    private PDFont font;
+
+    private final PdfDocumentWrapper document;
+
+    public ContentStreamWriter(PDPageContentStream stream, PdfDocumentWrapper document) {
+        super();
+        this.stream = stream;
+        this.document = document;
+        PdfDocumentUtils.getResources(stream);
+    }
+
+    @Override
+    public final void clipRect(Rectangle2D rectangle) throws IOException {
+        // The rectangle path must exist before clip, because clip works on the current path.
+        strokeRect(rectangle);
+        stream.clip();
+    }
+
+    @Override
+    public final void setFormat(Format frameFormat) throws IOException {
+        // A null format leaves the current color unchanged.
+        if (frameFormat == null) {
+            return;
+        }
+        setColor(frameFormat.getColor());
+    }
+
+    @Override
+    public final void setColor(Color2 color) throws IOException {
+        // A null color falls back to Color2.DEFAULT. setStrokeColor sets the fill (non-stroking)
+        // color, not the stroke.
+        setStrokeColor(color != null ? color : Color2.DEFAULT);
+    }
+
+    @Override
+    public final void pushFormat(Format frameFormat) throws IOException {
+        if (frameFormat == null) {
+            return;
+        }
+        // Only the font is applied here. A format without a FontFormat keeps the current font.
+        FontFormat fontFormat = frameFormat.getFontFormat();
+        if (fontFormat != null) {
+            setFont(ExamUtils.buildCorrectAnswers(fontFormat),
+                    (float) fontFormat.getFontSize());
+        }
+    }
+
+    /**
+     * The field and the stream must be set together, so that showText replaces characters for the
+     * font actually in use.
+     */
+    private void setFont(PDFont font, float fontSize) throws IOException {
+        this.font = font;
+        stream.setFont(font, fontSize);
+    }
+
+    @Override
+    public final void save() throws IOException {
+        // Opens a text object (BT). It must be balanced by restore, which ends it. Text matrix,
+        // line offsets and showText are valid only between the two.
+        stream.beginText();
+    }
+
+    @Override
+    public final void showText(String s) throws IOException {
+        // Characters the current font cannot encode are replaced first, since PDFBox showText
+        // throws on glyphs the font lacks.
+        s = document.getFontSupport().replaceMissingChars(font, s);
+        stream.showText(s);
+    }
+
+    @Override
+    public final void restore() throws IOException {
+        stream.endText();
+    }
+
+    @Override
+    public final void moveTo(double x, double y) throws IOException {
+        // Sets the text position absolutely with an identity scale. lineTo instead offsets from
+        // the start of the current line.
+        stream.setTextMatrix(new Matrix(1f, 0f, 0f, 1f, (float) x, (float) y));
+    }
+
+    @Override
+    public final void lineTo(double x, double y) throws IOException {
+        // The offset is relative to the start of the current line, not to the page.
+        stream.newLineAtOffset((float) x, (float) y);
+    }
+
+    @Override
+    public final void rotate(double red, double green, double blue) throws IOException {
+        // Sets the stroking color. Components run 0..1 and scale to 0..255, e.g. 0.5 gives
+        // Math.round(127.5) = 128.
+        stream.setStrokingColor((int) Math.round(red * 255), (int) Math.round(green * 255), (int) Math.round(blue * 255));
+    }
+
+    @Override
+    public final void setFontSize(double grayPercentage) throws IOException {
+        // Sets the stroking color as a single gray value.
+        stream.setStrokingColor(grayPercentage);
+    }
+
+    /**
+     * Sets the fill color. A gray color is set as a single gray value, any other color as RGB.
+     */
+    @Override
+    public final void setStrokeColor(Color2 color) throws IOException {
+        if (color == null) {
+            return;
+        }
+
+        //If this is a grayscale color, use simpler grayscale fill
+        if (color.isGray()) {
+            stream.setNonStrokingColor(color.getGray().doubleValue());
+        } else {
+            //Else use rgb
+            scaleBy(color.getRed(), color.getGreen(), color.getBlue());
+        }
+    }
+
+    @Override
+    public final void scaleBy(double red, double green, double blue) throws IOException {
+        // Same 0..1 to 0..255 scaling as rotate, applied to the fill (non-stroking) color.
+        stream.setNonStrokingColor((int) Math.round(red * 255), (int) Math.round(green * 255), (int) Math.round(blue * 255));
+    }
+
+    @Override
+    public final void fillRect(Rectangle2D borderedRect) throws IOException {
+        // Only the outline is stroked; the rectangle is not filled.
+        strokeRect(borderedRect);
+        stream.stroke();
+    }
+
+    @Override
+    public final void drawTextBox(Rectangle2D containerBoundsInTwips, Side side) throws IOException {
+        // In PDF user space y grows upward, so maxY is the top edge and minY the bottom.
+        float x1 = (float) containerBoundsInTwips.getMinX();
+        float x2 = (float) containerBoundsInTwips.getMaxX();
+        float y2 = (float) containerBoundsInTwips.getMaxY();
+        float y1 = (float) containerBoundsInTwips.getMinY();
+        switch (side) {
+            case Top:
+                stream.moveTo(x1, y2);
+                stream.lineTo(x2, y2);
+                break;
+            case Bottom:
+                stream.moveTo(x1, y1);
+                stream.lineTo(x2, y1);
+                break;
+            case Left:
+                stream.moveTo(x1, y2);
+                stream.lineTo(x1, y1);
+                break;
+            case Right:
+                stream.moveTo(x2, y2);
+                stream.lineTo(x2, y1);
+                break;
+            // Any other side adds no path, so the stroke below paints nothing.
+            default:
+                break;
+        }
+        stream.stroke();
+    }
+
+    @Override
+    public final void setLineStyle(LineStyle lineStyle) throws IOException {
+        // A null color keeps the current stroking color. Width, join, cap and dash are always
+        // applied.
+        Color2 color = lineStyle.getColor();
+        if (color != null) {
+            if (color.isGray()) {
+                stream.setStrokingColor(color.getGray().doubleValue());
+            } else {
+                rotate(color.getRed(), color.getGreen(), color.getBlue());
+            }
+        }
+        stream.setLineWidth((float) lineStyle.getThickness());
+        stream.setLineJoinStyle(lineStyle.getJoinStyle().getValue());
+        stream.setLineCapStyle(lineStyle.getCapStyle().getValue());
+        stream.setLineDashPattern(lineStyle.getDashPattern(), lineStyle.getDashPhase());
+    }
+
+    @Override
+    public final void drawBorder(BorderStyle2 borderStyle, double borderWidth, Color2 borderColor) throws IOException {
+        // A null or None style changes nothing, so the previous line style stays in effect.
+        if (borderStyle == null || borderStyle == BorderStyle2.None) {
+            return;
+        }
+
+        LineStyle lineStyle = new LineStyle(borderStyle.getDashPattern(), borderWidth, borderColor);
+        setLineStyle(lineStyle);
+    }
+
+    @Override
+    public final void setLineWidth(double lineWidth) throws IOException {
+        stream.setLineWidth((float) lineWidth);
+    }
+
+    @Override
+    public final void stroke() throws IOException {
+        // Pushes the graphics state (q). It must be paired with fill, which pops it.
+        stream.saveGraphicsState();
+    }
+
+    @Override
+    public final void fill() throws IOException {
+        // Pops the state pushed by stroke. Colors, line style, clip and transforms set since then
+        // are discarded.
+        stream.restoreGraphicsState();
+    }
+
+    @Override
+    public final void setPaint(TextStyle textStyle) throws IOException {
+        setFont(textStyle.getFont(), textStyle.getFontSize());
+
+        setStrokeColor(textStyle.getColor());
+    }
+
+    @Override
+    public final void translate(double x, double y) throws IOException {
+        // Starts a new subpath at x,y without drawing.
+        stream.moveTo((float) x, (float) y);
+    }
+
+    @Override
+    public final void quadTo(double x, double y) throws IOException {
+        // Adds a straight segment; no curve is built.
+        stream.lineTo((float) x, (float) y);
+    }
+
+    @Override
+    public final void beginPath() throws IOException {
+        // Paints the current path as an outline and ends it.
+        stream.stroke();
+    }
+
+    @Override
+    public final void endPath() throws IOException {
+        // Fills the current path and ends it.
+        stream.fill();
+    }
+
+    @Override
+    public final void flush() throws IOException {
+        stream.fillAndStroke();
+    }
+
+    @Override
+    public final void closePath() throws IOException {
+        stream.closeAndFillAndStroke();
+    }
+
+    @Override
+    public final void setRgbColor(float left, float bottom, float radius) throws IOException {
+        // Circle case: the same radius is used on both axes.
+        setCmykColor(left, bottom, radius, radius);
+    }
+
+    /**
+     * Adds an ellipse around the given center point, built from four Bezier curves.
+     */
+    @Override
+    public final void setCmykColor(float left, float bottom, float radX, float radY) throws IOException {
+        // Well-known Bezier constant 4(√2−1)/3 for a quarter ellipse. E.g. radX 10 gives a
+        // horizontal control offset of about 5.52.
+        final float b = 0.5522848f;
+        float hRadX = radX * b;  // control point length horizontal
+        float hRadY = radY * b;  // control point length vertical
+
+        // Starts at the rightmost point and runs counterclockwise through top, left and bottom.
+        // The path is neither closed nor painted here.
+        stream.moveTo(left + radX, bottom); // move to starting point
+        stream.curveTo(left + radX, bottom + hRadY, left + hRadX, bottom + radY, left, bottom + radY); // curve to end of arc
+        stream.curveTo(left - hRadX, bottom + radY, left - radX, bottom + hRadY, left - radX, bottom); // curve to end of arc
+        stream.curveTo(left - radX, bottom - hRadY, left - hRadX, bottom - radY, left, bottom - radY); // curve to end of arc
+        stream.curveTo(left + hRadX, bottom - radY, left + radX, bottom - hRadY, left + radX, bottom); // curve to end of arc
+    }
+
+    @Override
+    public final void strokeRect(Rectangle2D rect) throws IOException {
+        // minY is the bottom edge, which PDF rectangles use as their origin.
+        stream.addRect((float) rect.getX(), (float) rect.getMinY(), (float) rect.getWidth(), (float) rect.getHeight());
+    }
+
+    @Override
+    public final void setShadow(float x, float y, float w, float h) throws IOException {
+        stream.addRect(x, y, w, h);
+    }
+
+    @Override
+    public final void drawShape(NamedResource imageFile, double top, double left, double width, double height) throws IOException {
+        // Image XObjects are created through the document, so this throws IOException when none
+        // was given.
+        checkDocument();
+
+        PDImageXObject image = document.getImageXObject(imageFile);
+        // The arguments go to drawImage in x, y, width, height order, with top as x and left as y.
+        stream.drawImage(image, (float) top, (float) left, (float) width, (float) height);
+    }
+
+    @Override
+    public final void drawImage(BufferedImage testImage, double top, double left, double width, double height) throws IOException {
+        checkDocument();
+
+        PDImageXObject image = document.getImageXObject(testImage);
+        stream.drawImage(image, (float) top, (float) left, (float) width, (float) height);
+    }
+
+    @SneakyThrows
+    private void checkDocument() {
+        if (document == null) {
+            throw new IOException("Cannot draw an image if document object is not supplied in the constructor.");
+        }
+    }
+
+    /**
+     * Applies a transformation matrix to the content stream. Only the scale (m00, m11)
+     * and translation (m20, m21) terms are used; m01 and m10 are ignored.
+     */
+    @Override
+    public final void setTransform(float m00, float m01, float m10, float m11, float m20, float m21) throws IOException {
+        stream.transform(new Matrix(m00, 0, 0, m11, m20, m21));
+    }
+
+    @Override
+    public final FontSet getCanvas() {
+        // Throws NullPointerException when the constructor was given no document.
+        return document.getResourceCache();
+    }
+}

@@ -1,0 +1,7 @@
+package com.altevik.testgrader.ui.events;
+
+/**
+ * Has no fields, so its type alone carries the meaning.
+ */
+public final class EmptyEvent {
+}

@@ -1,0 +1,14 @@
+package com.altevik.testgrader.ui.events;
+
+import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.model.StudentList;
+
+public final class SheetPairChangedEvent implements Graphic {
+
+    /**
+     * Both arguments are discarded, and the event holds no state.
+     */
+    public SheetPairChangedEvent(StudentList oldValue, StudentList newValue) {
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.altevik.testgrader.ui.format;
+
+import com.altevik.testgrader.newpdf.parse.NullVisitor;
+import com.altevik.testgrader.newpdf.parse.TagNode;
+
+/**
+ * Passes each tag node's data to the collector as a font family, then continues traversal.
+ */
+final class TagCollectingVisitor<T> extends NullVisitor<T> {
+
+	private final FontCollector collector;
+	
+	public TagCollectingVisitor(FontCollector collector) {
+		this.collector = collector;
+	}
+
+	@Override
+	public final StringBuilder visitTagNode(TagNode<T> node) {
+		collector.collectFamily(node.getTag().getData());
+		return super.visitTagNode(node);
+	}
+}
