@@ -63,9 +63,7 @@ public class ModelChangeValidator {
     public void listenToAnswerSheetDefinitionChanged(AnswerSheetDefinitionChangedEvent event) {
         GraderSheet gradingInfo = ModelController.getModel().getGradingInfo();
         ScorerDefinition pageLayout = gradingInfo.getPageLayout();
-        if (pageLayout.getScorerType() == ScoringMode.USER_DEFINED) {
-            // Unlike the changing handler, the property name is not checked, so every changed
-            // event's new value must be an Integer.
+        if (pageLayout.getScorerType() == ScoringMode.USER_DEFINED && "numberOfQuestions".equals(event.getName())) {
             if (pageLayout.getTotalItems() != ((Integer) event.getNewValue()).intValue()) {
                 gradingInfo.setPageLayout(new ScorerDefinition());
             }

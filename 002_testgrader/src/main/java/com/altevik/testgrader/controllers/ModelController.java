@@ -50,7 +50,7 @@ public class ModelController {
         ScheduledThreadPool.getExecutor().schedule(new Runnable() {
             @Override
             public void run() {
-                ExamUtils.persistModel(old);
+                ExamUtils.disposeImages(old);
             }
         }, 700, TimeUnit.MILLISECONDS);
     }
@@ -70,7 +70,7 @@ public class ModelController {
         if (file == null) {
             return "";
         }
-        return ExamUtils.readText(file);
+        return ExamUtils.fileName(file);
     }
 
     public static String getFileDirectory() {
@@ -90,7 +90,7 @@ public class ModelController {
      */
     @Subscribe()
     public void listentToApplicationShutDown(DisplayHolder displayHolder) {
-        ExamUtils.persistModel(model);
+        ExamUtils.disposeImages(model);
     }
 
 }

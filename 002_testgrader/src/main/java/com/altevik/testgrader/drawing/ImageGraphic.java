@@ -39,7 +39,7 @@ public final class ImageGraphic
       super.draw(target);
       // The image is drawn at the origin of the flipped space. For bounds (10, 20, 100, 50) that
       // origin is at (10, 70).
-      ExamUtils.drawImage(target, this.image, new Rectangle(this.bounds.width, this.bounds.height));
+      ExamUtils.drawImageFit(target, this.image, new Rectangle(this.bounds.width, this.bounds.height));
     }
     finally
     {

@@ -37,7 +37,7 @@ public final class ScaledImage
       target.setTransform(1.0F, 0.0F, 0.0F, -1.0F, this.bounds.x, this.bounds.y + this.bounds.height);
       
       super.draw(target);
-      ExamUtils.drawImage(target, ImageUtils.toBufferedImage(this.source), new Rectangle(this.bounds.width, this.bounds.height));
+      ExamUtils.drawImageFit(target, ImageUtils.toBufferedImage(this.source), new Rectangle(this.bounds.width, this.bounds.height));
     }
     finally
     {

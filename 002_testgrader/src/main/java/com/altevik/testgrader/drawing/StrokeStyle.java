@@ -45,7 +45,7 @@ public final class StrokeStyle
     StrokeStyle style = this;
     // Dashed uses a fixed pattern with round joins and caps. Only the width changes between
     // instances.
-    target.setLineStyle(this.dashed ? new LineStyle(new float[] { 0.0F, 1.5F }, 2.5F, style.width, null, LineStyle.LineJoin.ROUND, LineStyle.LineCap.ROUND_CAP) : new LineStyle(BorderStyle2.Solid.dashPattern(), style.width, null));
+    target.setLineStyle(this.dashed ? new LineStyle(new float[] { 0.0F, 1.5F }, 2.5F, style.width, null, LineStyle.LineJoin.ROUND, LineStyle.LineCap.ROUND_CAP) : new LineStyle(BorderStyle2.Solid.getLineStyle(), style.width, null));
     if (this.child != null) {
       this.child.draw(target);
     }

@@ -171,7 +171,7 @@ public class FileHelper {
 	 */
 	@SneakyThrows
 	private static File nextFileName(File file) {
-		final String name = ExamUtils.getFileName(file);
+		final String name = ExamUtils.fileName(file);
 		// The lazy prefix picks the first digit run that is directly followed by a dot. "file
 		// -09.pdf" splits into "file -", "09" and "pdf". "v2.3.pdf" gives "v", "2" and "3.pdf", so
 		// it becomes "v3.3.pdf".

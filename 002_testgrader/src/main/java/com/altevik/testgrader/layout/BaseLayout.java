@@ -4,7 +4,6 @@ import com.altevik.testgrader.model.AnswerSheetDefinition;
 import com.altevik.testgrader.model.IdType;
 import com.altevik.testgrader.model.PaperSize;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
-import com.altevik.testgrader.pdf.tools.PageMargins;
 import com.altevik.testgrader.pdfcontent.PageLayout;
 
 import java.awt.Dimension;
@@ -190,7 +189,7 @@ public abstract class BaseLayout implements LayoutSource {
         final AnswerSheetDefinition setup = this.setup;
         final ImmutableIdBoxesOptions options = this.idBoxesOptions;
         // ID boxes take room at the left, so the table starts after their total width.
-        final double idBoxesWidth = (setup != null && setup.isUseIdBoxes()) ? ExamUtils.getIdBoxesTotalWidth(options) : 0.0;
+        final double idBoxesWidth = (setup != null && setup.isUseIdBoxes()) ? ExamUtils.totalBoxWidth(options) : 0.0;
         final Rectangle2D nameRect = getNameRect();
         
         if (setup.getIdType().isAlphanumeric()) {
@@ -263,7 +262,7 @@ public abstract class BaseLayout implements LayoutSource {
         }
         final TableCoords coords = getIdTableCoords();
         final Rectangle2D rawIdBoxesRect = new Rectangle2D.Double(
-                coords.getX0() - ExamUtils.getIdBoxesTotalWidth(idBoxesOptions),
+                coords.getX0() - ExamUtils.totalBoxWidth(idBoxesOptions),
                 coords.getY0(),
                 idBoxesOptions.getBoxWidth(),
                 coords.getY1() - coords.getY0());
@@ -333,7 +332,7 @@ public abstract class BaseLayout implements LayoutSource {
     private double getLeftMargin() {
         int left = 72000;
         if (setup.getPaperSize() == PaperSize.A4) {
-            left -= PageMargins.getA4MarginReduction();
+            left -= com.altevik.testgrader.pdf.tools.PageLayout.getLeftMargin();
         }
         return left / 1000.0;
     }

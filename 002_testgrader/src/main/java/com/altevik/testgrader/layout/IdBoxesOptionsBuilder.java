@@ -22,7 +22,7 @@ public final class IdBoxesOptionsBuilder {
         if (format != null) {
             // Only the box width comes from the format, and the float cast drops it to single
             // precision.
-            this.boxWidth = (float) format.getWidth().getPoints();
+            this.boxWidth = (float) format.getWidth().getValue();
         }
     }
 

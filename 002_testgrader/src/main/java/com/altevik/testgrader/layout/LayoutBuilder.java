@@ -61,10 +61,10 @@ public final class LayoutBuilder {
         		(int) Math.round(pageSize.getWidth() * 1e3),
         		(int) Math.round(pageSize.getHeight() * 1e3));
 
-        final TextInputElement nameElement = ExamUtils.findNameInput(inputDefn);
+        final TextInputElement nameElement = ExamUtils.findNameField(inputDefn);
         // A missing name input passes null.
         setNameRect(nameElement == null ? null : nameElement.getBounds());
-        final MultiChoiceTableInput idTableInput = ExamUtils.findIdTableInput(inputDefn);
+        final MultiChoiceTableInput idTableInput = ExamUtils.findIdTable(inputDefn);
         setIdTableBoundingRect(idTableInput.getBounds());
 
         final MultiChoiceTableInput idInputElement = idTableInput;
@@ -78,7 +78,7 @@ public final class LayoutBuilder {
         final double idTableY1inner = idRect.getMaxY();
         final double idTableY1 = idTableInput.getBounds().getY() + idTableInput.getBounds().getHeight();
         final int idTableRowCount = idInputElement.getQuestions().length;
-        final int idTableColumnCount = idInputElement.getChoices().getLabels().length;
+        final int idTableColumnCount = idInputElement.getChoices().getValues().length;
 
         idTableCoords = new TableCoords(
                 (float) idTableX0,
@@ -100,7 +100,7 @@ public final class LayoutBuilder {
                     .build());
         }
 
-        final MultiChoiceTableInput answerTables = ExamUtils.findAnswerTableInput(inputDefn);
+        final MultiChoiceTableInput answerTables = ExamUtils.findAnswerTable(inputDefn);
         final BubbleTableInput[] parts = answerTables.getParts();		
 		final int partCount = parts.length;
 		this.numberOfAnswerTables = partCount;

@@ -37,7 +37,7 @@ public class TableLayoutMaker extends BaseLayout {
     }
 
     @Override
-    public final int getRowCount() {
+    public final int getNumberOfAnswerTables() {
         return rowCount;
     }
 

@@ -5,10 +5,10 @@ import com.altevik.testgrader.model.AnswerSheetError;
 import com.altevik.testgrader.model.FormVersion;
 import com.altevik.testgrader.model.GradedSheet;
 import com.altevik.testgrader.model.inputs.InputDefn;
-import com.altevik.testgrader.newpdf.barcode.BarcodeCandidate;
-import com.altevik.testgrader.newpdf.barcode.BarcodeGroup;
+import com.altevik.testgrader.newpdf.barcode.BarCodeBoxCandidate;
+import com.altevik.testgrader.newpdf.barcode.BarCodeBoxFilter;
+import com.altevik.testgrader.newpdf.barcode.BarCodeChain;
 import com.altevik.testgrader.newpdf.barcode.NumberingSequence;
-import com.altevik.testgrader.newpdf.barcode.PointDistanceFilter;
 import com.altevik.testgrader.newpdf.format.PDFGenResult;
 import com.altevik.testgrader.newpdf.gen.AnswerSheetGenerator;
 import com.altevik.testgrader.newpdf.layout.BoxBuilder;
@@ -112,7 +112,7 @@ public class TableLayouts {
 		}
 		// An unknown bar code value falls back to the first input of a blank generation. If that
 		// also yields null, layoutForInput returns the default layout.
-		InputDefn input = defn.getInputDefnList().findByValue(sheet.getFormBarCodeValue());
+		InputDefn input = defn.getInputDefnList().getDefn(sheet.getFormBarCodeValue());
 		if( input == null ) {
 			input = findFirstInput(defn);
 		}
@@ -147,19 +147,19 @@ public class TableLayouts {
 			Point defaultPoint, List<AnswerSheetError> detectProblems) {
 
 		List<PointRegion> barCodeRegions = new RegionFinder(inputImage)
-				.addFilter(new PointDistanceFilter(defaultPoint)).findRegions();
+				.addFilter(new BarCodeBoxFilter(defaultPoint)).findRegions();
 
-		List<BarcodeCandidate> candidates = new ArrayList<>();
-		barCodeRegions.forEach(r -> candidates.add(new BarcodeCandidate(r)));
+		List<BarCodeBoxCandidate> candidates = new ArrayList<>();
+		barCodeRegions.forEach(r -> candidates.add(new BarCodeBoxCandidate(r)));
 
-		List<BarcodeGroup> barcodes = BarcodeGroup.groupByColumn(candidates);
+		List<BarCodeChain> barcodes = BarCodeChain.buildChains(candidates);
 		List<NumberingSequence> numberingSequences = new ArrayList<>();
 
-		for (BarcodeGroup group : barcodes) {
+		for (BarCodeChain group : barcodes) {
 			// Only columns of at least 4 candidates are read, and only sequences longer than 50
 			// are kept.
 			if (group.getCandidates().size() >= 4) {
-				NumberingSequence ns = ExamUtils.buildNumberingSequence(defaultPoint, group.getCandidates());
+				NumberingSequence ns = ExamUtils.buildSides(defaultPoint, group.getCandidates());
 				if (ns.getSize() > 50) {
 					numberingSequences.add(ns);
 				}
@@ -168,7 +168,7 @@ public class TableLayouts {
 
 		// No usable sequence means the default layout is used.
 		if (numberingSequences.isEmpty()) {
-			if( !defn.getInputDefnList().hasBarCodes()) {
+			if( defn.getInputDefnList().isEmpty()) {
 				detectProblems.add(new ClockCheck().setType(AnswerSheetError.ErrorType.BarCode)
 					.setMessage("IMPORTANT! Failed to locate Exam Form's bar code: using default layout template!")
 					.setSeverity(AnswerSheetError.ErrorSeverity.MissingBarCodeWarning).build());
@@ -176,7 +176,7 @@ public class TableLayouts {
 			return getDefaultLayout(defn);
 		}
 
-		InputDefn input = defn.getInputDefnList().matchBarCodes(numberingSequences);
+		InputDefn input = defn.getInputDefnList().findLastMatching(numberingSequences);
 
 		// No matching input falls back to the first input, and from there possibly to the default
 		// layout.

@@ -12,7 +12,7 @@ import com.altevik.testgrader.pdfcontent.TextStyle;
  * instance.
  */
 public class TextMark implements Mark {
-	private static final TextStyle DEFAULT_FONT = new TextStyle(FontResolver.getFont(FontFamily.ZapfDingbats, FontStyle.REGULAR), 9.0F);
+	private static final TextStyle DEFAULT_FONT = new TextStyle(FontResolver.resolve(FontFamily.ZapfDingbats, FontStyle.REGULAR), 9.0F);
 
 	private static final Color2 DEFAULT_COLOR = Color2.gray(0.3D);
 	private final TextStyle font = DEFAULT_FONT;

@@ -46,7 +46,7 @@ public class AnswerKeySet
      * @return Answer-key set corresponding to the given string.
      */
     @SneakyThrows
-    public static AnswerKeySet parse(String s)
+    public static AnswerKeySet parse(String s) throws UiIOException
     {
         AnswerKeySet answerKeySet;
         {

@@ -144,7 +144,7 @@ public class AnswerSheet implements GradedSheet
 		if (!errors.isEmpty()) {
 			for (AnswerSheetError error : errors) {
 				
-				if ((error.getSeverity()==AnswerSheetError.Severity.Error) && error.getId().getKind()==SheetLocationKind.IdTable && error.isChecked()==false) {
+				if ((error.getSeverity()==AnswerSheetError.ErrorSeverity.Error) && error.getId().getKind()==SheetLocationKind.IdTable && error.isChecked()==false) {
 					error.setChecked(true);
 				}
 			}
@@ -197,10 +197,10 @@ public class AnswerSheet implements GradedSheet
 			boolean isSomethingMissing = false;
 			
 			for (AnswerSheetError error : errors) {
-				if (error.getSeverity() == AnswerSheetError.Severity.Fatal) {
+				if (error.getSeverity() == AnswerSheetError.ErrorSeverity.Fatal) {
 					isSomethingMissing = true;
 					break;
-				} else if ((error.getSeverity()==AnswerSheetError.Severity.Error) && error.getId().getKind()==SheetLocationKind.AnswerTable && !error.isChecked()) {
+				} else if ((error.getSeverity()==AnswerSheetError.ErrorSeverity.Error) && error.getId().getKind()==SheetLocationKind.AnswerTable && !error.isChecked()) {
 					isSomethingMissing = true;
 					break;
 				}
@@ -223,7 +223,7 @@ public class AnswerSheet implements GradedSheet
 				IdBoxes idBoxes = getIdBoxes();
 				
 				// Null or empty id boxes yield a null image instead of an exception.
-				if (ExamUtils.isNullOrEmpty(idBoxes)) {
+				if (ExamUtils.isIdImageMissing(idBoxes)) {
 					out = null;
 				} else {
 					out = idBoxes.getIdImage();

@@ -661,7 +661,7 @@ public final class AnswerSheetDefinition
     {
         // Reads lmVersion, so it must already be non-null. A non-standard footer only raises an
         // earlier version to V2017; a version at or after V2017 is kept.
-        if (!ExamUtils.isStandardFooter(value) && this.lmVersion.isBefore(FormVersion.V2017))
+        if (!(ExamUtils.isFormatBlank(value) && ExamUtils.isLayoutBlank(value)) && this.lmVersion.isBefore(FormVersion.V2017))
             this.lmVersion = FormVersion.V2017;
         this.formatAndLayout = value;
     }

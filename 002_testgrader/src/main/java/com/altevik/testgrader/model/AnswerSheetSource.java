@@ -41,7 +41,7 @@ public final class AnswerSheetSource
 		if (isManual()) {
 			out = "entered manually";
 		} else {
-			String 		name = ExamUtils.getShortFileName(_file);
+			String 		name = ExamUtils.fileName(_file);
 			
 			if (isMultiPage()) {
 				out = String.format("%s - page %02d", name, _pageNo + 1); 

@@ -17,7 +17,7 @@ public final class DefaultSheetDefinition extends LicenseBuilder {
 	
 	private static final int[] excludedItems = null;
 	private static final Set<Integer> excludedSet = Collections.emptySet();
-	private static final CharacterSet characterSet = CharacterSet.ALPHANUMERIC;
+	private static final IdType characterSet = IdType.ALPHANUMERIC;
 
 	public DefaultSheetDefinition() {
 		

@@ -136,7 +136,7 @@ public class PrintoutOptionsBuilder {
 		if(orderPagesBy == null)
 			return this;
 		
-		return orderPagesBy(ExamUtils.parseEnum(IdentifierKind.class, orderPagesBy, IdentifierKind.NAME));
+		return orderPagesBy(ExamUtils.enumOrDefault(IdentifierKind.class, orderPagesBy, IdentifierKind.NAME));
 	}
 	
 	public PrintoutOptionsBuilder isAlwaysShowNameImage(boolean isAlwaysShowNameImage) {

@@ -49,9 +49,9 @@ import com.altevik.testgrader.omr.circle.SampledCircle;
 import com.altevik.testgrader.omr.region2.Offset;
 import com.altevik.testgrader.omr.region2.ResultRegionLocator;
 import com.altevik.testgrader.omr.grid.CellGrid;
-import com.altevik.testgrader.omr.grid.GridCell;
 import com.altevik.testgrader.omr.validation.AnswerTableValidator;
 import com.altevik.testgrader.omr.lines.AxisLineScanner;
+import com.altevik.testgrader.omr.lines.AxisLine;
 import com.altevik.testgrader.omr.lines.AxisLineUtils;
 import com.altevik.testgrader.omr.lines.JaggedAxisLine;
 import com.altevik.testgrader.omr.lines.SpanSpec;
@@ -442,7 +442,7 @@ public class AnswerSheetExtractor {
             // picking.
             if (horzLines.size() > 3) {
                 Collections.sort(horzLines, new ThickAxisLineUtils.ThickLineOffsetOrder());
-                final int minGap = new Dpi(this.origin.y).toPixelDistance(1500);
+                final int minGap = new Dpi(this.origin.y).toPixels(1500);
                 final Set<ThickAxisLine> set = Sets.newIdentityHashSet();
                 final Iterator<ThickAxisLine> iterator = horzLines.iterator();
                 ThickAxisLine pivot = iterator.next();
@@ -558,7 +558,7 @@ public class AnswerSheetExtractor {
         logger.debug("Found {} inside points for large figure.", insidePoints.size());
         final PointRegion pointFigure = new PointRegion(insidePoints);
         final MaskImage box = new MaskImage(pointFigure);
-        final List<PointRegion> insideFigures = new RegionFinder(box).addFilter(ExamUtils.pointPredicate(this.origin))
+        final List<PointRegion> insideFigures = new RegionFinder(box).addFilter(ExamUtils.regionFilter(this.origin))
                 .findRegions();
         logger.debug("Found {} inside figures.", insideFigures.size());
         final List<PointRegion> allFigures = this.figures;
@@ -693,10 +693,10 @@ public class AnswerSheetExtractor {
                             logger.debug("Complete {} match using circle cell table.", type);
                             b = new LocatedBox(grid);
                             if (null != grid) {
-                                final Point2D.Double center = ExamUtils.centroidOf(grid);
+                                final Point2D.Double center = ExamUtils.medianCenter(grid);
                                 final int maxRadiusX = (int) Math.round(center.getX());
                                 final int maxRadiusY = (int) Math.round(center.getY());
-                                for (final GridCell cell : grid) {
+                                for (final com.altevik.testgrader.omr.grid.Cell2 cell : grid) {
                                     if (null != cell) {
                                         if (!cell.isEmpty()) {
                                             final Circle fitted = cell.getCircle();
@@ -756,7 +756,7 @@ public class AnswerSheetExtractor {
         final CircleList placedCircles2 = new CircleList(this.imageSource);
         final CircleFitter fitter2 = new CircleFitter(this.origin);
         final Collection<PointRegion> expanded = Collections2.filter(actualFigures,
-                ExamUtils.pointPredicate(this.origin));
+                ExamUtils.regionFilter(this.origin));
 
         final Rectangle r2 = bounds.getBounds();
         for (final PointRegion m2 : expanded) {
@@ -804,7 +804,7 @@ public class AnswerSheetExtractor {
             final AxisLineScanner scanner = new AxisLineScanner(m.getRegion());
             final int width = new Dpi(this.origin.y).toPixels(5.0);
             final SpanSpec span = SpanSpec.vertical(width).withGap(2);
-            final Collection<JaggedAxisLine> lines = scanner.scan(span);
+            final List<AxisLine> lines = scanner.scan(span);
             final List<ThickAxisLine> newGroups = ThickAxisLineUtils.groupLines(lines, 6);
 
             vert.addAll(newGroups);
@@ -835,7 +835,7 @@ public class AnswerSheetExtractor {
                     this.image = Blank.getBlankImage();
                     logger.debug("Failed to extract student name image.");
                 } else {
-                    final ImageSource cropped = ExamUtils.cropBorders(student, Side2.ALL_SIDES, 0.995);
+                    final ImageSource cropped = ExamUtils.trimBlankEdges(student, Side2.ALL_SIDES, 0.995);
                     if (logger.isTraceEnabled()) {
                         this.debugValues.put(ScanSetting.DPI, this.origin);
                         this.debugValues.put(ScanSetting.StudentNameToBeCropped, cropped);
@@ -922,7 +922,7 @@ public class AnswerSheetExtractor {
                 final double dev = (ci.intensity - mean) / stddev;
                 if (dev > 2.0) {
                     logger.trace("Outlier: deviation = {}, intensity = {}, pctInCircle = {}, circle = {}.",
-                            new Object[] { dev, ci.intensity, ci.circle.getFillRatio(), ci.circle });
+                            new Object[] { dev, ci.intensity, ci.circle.fillRatio(), ci.circle });
                 }
                 // foundDark latches once. It is set the first time a circle beyond two deviations
                 // sits more than 0.75 deviations above its predecessor in intensity order. Because

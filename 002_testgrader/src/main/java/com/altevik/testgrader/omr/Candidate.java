@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.primitives.Ints;
 import com.altevik.testgrader.model.SheetLocation;
 import com.altevik.testgrader.omr.region.PointRegion;
+import com.altevik.testgrader.omr.lines.AxisLine;
 import com.altevik.testgrader.omr.lines.AxisLineUtils;
 import com.altevik.testgrader.omr.lines.ThickAxisLine;
 import com.altevik.testgrader.omr.lines.ThickAxisLineUtils;
@@ -61,7 +62,7 @@ public final class Candidate implements Comparable
     {
         int maxHgap = new Dpi(dpi.x).toPixels(maxGapMm.getX());
         int maxVgap = new Dpi(dpi.y).toPixels(maxGapMm.getY());
-        List<ThickAxisLine> lines = AxisLineUtils.scanLines(ImmutableList.of(region), maxHgap, maxVgap);
+        List<AxisLine> lines = AxisLineUtils.scanLines(ImmutableList.of(region), maxHgap, maxVgap);
         List<ThickAxisLine> bestLines = ThickAxisLineUtils.groupLines(lines, 20);
         return new Candidate(id, region, bestLines, calcScore(bestLines));
     }

@@ -170,22 +170,22 @@ public class GridLines
         // exactly the given Location.
         if (leftVerticalBounds.contains(pt))
         {
-            if (isOn(leftVertical, JaggedAxisLine.Location.BEFORE, pt))
+            if (isOn(leftVertical, JaggedAxisLine.PointRelation.BEFORE, pt))
                 return true;
         }
         if (topHorizontalBounds.contains(pt))
         {
-            if (isOn(topHorizontal, JaggedAxisLine.Location.AFTER, pt))
+            if (isOn(topHorizontal, JaggedAxisLine.PointRelation.AFTER, pt))
                 return true;
         }
         if (rightVerticalBounds.contains(pt))
         {
-            if (isOn(rightVertical, JaggedAxisLine.Location.AFTER, pt))
+            if (isOn(rightVertical, JaggedAxisLine.PointRelation.AFTER, pt))
                 return true;
         }
         if (bottomHorizontalBounds.contains(pt))
         {
-            if (isOn(bottomHorizontal, JaggedAxisLine.Location.BEFORE, pt))
+            if (isOn(bottomHorizontal, JaggedAxisLine.PointRelation.BEFORE, pt))
                 return true;
         }
 
@@ -207,22 +207,22 @@ public class GridLines
         if (innerRect.contains(bounds)) return true;
         if (leftVerticalBounds.intersects(bounds))
         {
-            if (isMostlyOn(leftVertical, JaggedAxisLine.Location.BEFORE, 0.2 /* minCover */, coverMainly))
+            if (isMostlyOn(leftVertical, JaggedAxisLine.PointRelation.BEFORE, 0.2 /* minCover */, coverMainly))
                 return true;
         }
         if (topHorizontalBounds.intersects(bounds))
         {
-            if (isMostlyOn(topHorizontal, JaggedAxisLine.Location.AFTER, 0.2 /* minCover */, coverMainly))
+            if (isMostlyOn(topHorizontal, JaggedAxisLine.PointRelation.AFTER, 0.2 /* minCover */, coverMainly))
                 return true;
         }
         if (rightVerticalBounds.intersects(bounds))
         {
-            if (isMostlyOn(rightVertical, JaggedAxisLine.Location.AFTER, 0.2 /* minCover */, coverMainly))
+            if (isMostlyOn(rightVertical, JaggedAxisLine.PointRelation.AFTER, 0.2 /* minCover */, coverMainly))
                 return true;
         }
         if (bottomHorizontalBounds.intersects(bounds))
         {
-            if (isMostlyOn(bottomHorizontal, JaggedAxisLine.Location.BEFORE, 0.2 /* minCover */, coverMainly))
+            if (isMostlyOn(bottomHorizontal, JaggedAxisLine.PointRelation.BEFORE, 0.2 /* minCover */, coverMainly))
                 return true;
         }
 

@@ -76,10 +76,10 @@ public final class MaskedImage implements ImageSource {
     private int computeOffset(final Point pt) {
         final int pageLeft = this.mask.getOuterRect().x;
 
-        final int insideLeftEdge = this.mask.getBottomHorizontal().shiftForward(pageLeft);
+        final int insideLeftEdge = this.mask.getBottomHorizontal().getPositionAtCoordinate(pageLeft);
         // E.g. shiftBackward(pt.x) of 7 and shiftForward(left edge) of 3 give an offset of 4, so
         // the pixel read lies 4 rows below the requested one.
-        return this.mask.getBottomHorizontal().shiftBackward(pt.x) - insideLeftEdge;
+        return this.mask.getBottomHorizontal().getPositionAtCoordinate(pt.x) - insideLeftEdge;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class RowFiller {
       Line rowALineAcrossPage;
       // The line joins the two middle-column centres, so the predicted point follows any tilt of
       // the column.
-      rowALineAcrossPage = ExamUtils.lineThrough(rowALocation, rowBLocation);
+      rowALineAcrossPage = ExamUtils.lineBetween(rowALocation, rowBLocation);
 
       int newCircleY;
       // Spacing is scaled by 1000, so this adds a pixel offset. With 140000 and 2 intervals, the
@@ -152,7 +152,7 @@ public class RowFiller {
       newCircleY = rowACell.getYCenter() + (rowSpacing / (targetSize * 1000));
 
       Line rowB;
-      rowB = ExamUtils.horizontalLine(newCircleY);
+      rowB = ExamUtils.horizontalLineAt(newCircleY);
 
       Vector2D potentialCircleLocation;
       potentialCircleLocation = rowB.intersection(rowALineAcrossPage);
@@ -226,7 +226,7 @@ public class RowFiller {
         Line hora;
         // Adds one median spacing in pixels, rounded. With 70400 the offset is (70900)/1000 = 70
         // px. With direction -1 it is -70, because Java division truncates toward zero.
-        hora = ExamUtils.horizontalLine(currentCell.getYCenter() + yincr * (refDistance + 500) / 1000);
+        hora = ExamUtils.horizontalLineAt(currentCell.getYCenter() + yincr * (refDistance + 500) / 1000);
 
         Vector2D intersection = hora.intersection(columnLine);
         targetPoint = intersection;
@@ -279,10 +279,10 @@ public class RowFiller {
     // Each side grows by the radius plus 5 px. An average radius of 10 gives a 30 by 30 box
     // centred on the target.
     searchArea.grow(xRad, yRad);
-    this.scan.getTraceFigures().add(new ClipRect(searchArea).draw(new ColorFill(Color.GREEN)));
+    this.scan.getTraceFigures().add(new ClipRect(searchArea).setChild(new ColorFill(Color.GREEN)));
 
     PointRegion emptySquare;
-    emptySquare = ExamUtils.regionWithin(scan.getFigure().getPointRegion(), searchArea);
+    emptySquare = ExamUtils.regionInRect(scan.getFigure().getImage(), searchArea);
 
     List<Circle> rejectedCircles = Lists.newArrayList();
     Circle circle;

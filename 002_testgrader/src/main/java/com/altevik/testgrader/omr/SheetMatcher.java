@@ -135,7 +135,7 @@ public class SheetMatcher
       Rectangle rrr = grid.toPixelRect(bounds);
       // Trace overlay of the page outline, shrunk by 20 pixels on each side.
       rrr.grow(-20, -20);
-      overlays.add(new ClipRect(rrr).draw(new ColorFill(Color.GREEN)));
+      overlays.add(new ClipRect(rrr).setChild(new ColorFill(Color.GREEN)));
     }
     source = src;
   }
@@ -165,7 +165,7 @@ public class SheetMatcher
       {
         List<Drawable> dd = Lists.newArrayList();
         dd.add(new ClipRect(cellGrid.getBounds()));
-        ExamUtils.addGridDebug(dd, cellGrid);
+        ExamUtils.addDrawables(dd, cellGrid);
         overlays.addAll(dd);
       }
     }
@@ -605,7 +605,7 @@ public class SheetMatcher
       Rectangle r = l1.getElementRect();
       // getBounds returns a copy, so the drawable does not share the link's rectangle.
       r = r.getBounds();
-      result.add(new ClipRect(r).draw(new ColorFill(Color.RED)));
+      result.add(new ClipRect(r).setChild(new ColorFill(Color.RED)));
     }
     result.addAll(overlays);
     return result;
@@ -684,13 +684,13 @@ public class SheetMatcher
     Rectangle ccp = b.getBounds();
     Rectangle r = grid.toPixelRect(template.getIdBoxesRect());
     RectangleUtils.alignRect(r, ccp, 32);
-    double encodingSize = template.getIdBoxesOptions().getBoxWidth() + 2.0 * template.getIdBoxesOptions().getSpacing();
+    double encodingSize = template.getIdBoxesOptions().getBoxWidth() + 2.0 * template.getIdBoxesOptions().getRightMargin();
     int encodingStart = ccp.x - grid.toPixelX(encodingSize);
     r.x = encodingStart;
     final Rectangle rect = r;
     if (logger.isTraceEnabled())
     {
-      overlays.add(new ClipRect(rect).draw(FailedCircleDebug.PINK_MARK));
+      overlays.add(new ClipRect(rect).setChild(FailedCircleDebug.PINK_MARK));
     }
     Collection<PointRegion> xx = Collections2.filter(ll, new OverlapPredicate(rect, 0.3, 0.3));
     matchBoxesIn(SheetLocation.ID_BOXES, rect, xx);
@@ -702,7 +702,7 @@ public class SheetMatcher
       result.put(SheetLocation.ID_BOXES, box.getFigure());
       if (logger.isTraceEnabled())
       {
-        overlays.add(new ClipRect(box.getFigureRect()).draw(FailedCircleDebug.RED_MARK));
+        overlays.add(new ClipRect(box.getFigureRect()).setChild(FailedCircleDebug.RED_MARK));
       }
       return;
     }

@@ -4,6 +4,7 @@ import com.altevik.testgrader.imaging.ImageUtils;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 
 /**
  * Samples the normalized copy, which must be byte-backed for PixelSampler.
@@ -13,7 +14,7 @@ public final class SmoothedImageSource implements ImageSource
     private final BufferedImage image;
     private final PixelSampler sampler;
 
-    public SmoothedImageSource(BufferedImage image)
+    public SmoothedImageSource(BufferedImage image) throws IOException
     {
         this.image = ImageUtils.normalizeImage(image, 5);
         sampler = new PixelSampler(this.image);

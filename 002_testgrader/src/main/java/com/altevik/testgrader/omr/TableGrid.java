@@ -374,7 +374,7 @@ public class TableGrid {
      * all points and then on threshold-filtered points. Cells that can't be placed or fitted are
      * left as they are.
      */
-    private void fillEmptyCells(final Point2D radius, final boolean strict) {
+    public void fillEmptyCells(final Point2D radius, final boolean strict) {
         final List<Cell2> cells = this.table.collectCells(strict);
         log.debug("Table has {} empty cells.", cells.size());
 
@@ -415,7 +415,7 @@ public class TableGrid {
                         / (a.getRow() - b.getRow());
                     final int offset = a.getYCenter() + (cell.getRow() - a.getRow()) * slope / 1000;
 
-                    horzLine = ExamUtils.lineAt(new Vector2D(a.getXCenter(), offset));
+                    horzLine = ExamUtils.lineFrom(new Vector2D(a.getXCenter(), offset));
                 }
             }
             else if (vertLine == null) {
@@ -470,7 +470,7 @@ public class TableGrid {
 
             // Collect the points in the cell's bounds and try to fit a circle.
             final List<Circle> sampledCircles = Lists.newArrayList();
-            PointRegion figure = ExamUtils.pointsIn(this.figure.getImage(), bounds);
+            PointRegion figure = ExamUtils.regionInRect(this.figure.getImage(), bounds);
             Circle circle = findCircle(figure, radius, sampledCircles);
 
             if (circle != null) {
@@ -482,7 +482,7 @@ public class TableGrid {
             // black/white threshold.
             final double threshold = new ThresholdEstimator(this.figure.getImage()).estimateThreshold(figure);
             log.debug("Black/white threshold = {}.", threshold);
-            final PointRegion newpoints = ExamUtils.filterByThreshold(this.figure.getImage(), figure, threshold);
+            final PointRegion newpoints = ExamUtils.refineRegion(this.figure.getImage(), figure, threshold);
 
             log.debug("Original figure has {} points, filtered figure has {} points.",
                 figure.getPoints().size(), newpoints.getPoints().size());
@@ -507,14 +507,14 @@ public class TableGrid {
             }
 
             // Save the area around the circle we were unable to find.
-            if (FailedCircleDebug.FAILED_CIRCLE_LOG.isTraceEnabled() && !figure.isEmpty()) {
+            if (FailedCircleDebug.LOGGER.isTraceEnabled() && !figure.isEmpty()) {
                 // Saving runs only with trace logging on that logger and a non-empty region. A
                 // null file skips it, and an IOException is logged, not thrown.
                 final SubImage poorlySampledCircle = new SubImage(this.figure.getImage(), figure.getBounds());
                 try {
                     final File failed = FailedCircleDebug.getFailedCircleFile();
                     if (failed != null) {
-                        FailedCircleDebug.FAILED_CIRCLE_LOG.trace("Saving failed circle to {}.", failed);
+                        FailedCircleDebug.LOGGER.trace("Saving failed circle to {}.", failed);
                         ImageUtils.savePng(poorlySampledCircle, failed);
                     }
                 }
@@ -533,7 +533,7 @@ public class TableGrid {
         final List<Cell2> found = Lists.newArrayList();
         final boolean horizontal = orientation == Orientation.Horz;
         final int row = cell.getRow();
-        final int col = cell.getColumn();
+        final int col = cell.getCol();
         final int pos = horizontal ? col : row;
         final int count = horizontal ? this.table.getColumnCount() : this.table.getRowCount();
         // Checks distances 1, 2, ... alternately before and after the cell, before first, out to
@@ -577,7 +577,7 @@ public class TableGrid {
             // Multiple cells, so we can find a fit.
             final Vector2D secondPt = new Vector2D(points.get(1).getXCenter(), points.get(1).getYCenter());
 
-            return ExamUtils.lineThrough(initialPt, secondPt);
+            return ExamUtils.lineBetween(initialPt, secondPt);
         }
 
         // We can only return the specified orientation

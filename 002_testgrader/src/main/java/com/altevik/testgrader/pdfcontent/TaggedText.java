@@ -1,9 +1,10 @@
 package com.altevik.testgrader.pdfcontent;
 
 import com.altevik.testgrader.newpdf.parse.SourceText;
+import com.altevik.testgrader.newpdf.parse.SpecException;
+import com.altevik.testgrader.newpdf.parse.TagScanner;
 import com.altevik.testgrader.newpdf.parse.TagToken;
 import com.altevik.testgrader.newpdf.parse.Token;
-import com.altevik.testgrader.newpdf.parse.Tokenizer;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public final class TaggedText {
 	 * @param text input text
 	 * @param tagName tag name for open/close tags
 	 */
-	public TaggedText(String text, String tagName) {
+	public TaggedText(String text, String tagName) throws SpecException {
 		this.tagName  = tagName;
 		// The newlines place the content on its own lines. Tag "q" with text " a " gives
 		// "<q>\na\n</q>\n".
@@ -40,9 +41,9 @@ public final class TaggedText {
 		} else {
 			// Check if text already contains open and close tags. If both
 			// tags are present, then simply use the same text.
-			final List<Token> tokens = Tokenizer.tokenize(SourceText.forContent(text));
-			final int open  = ExamUtils.findOpenTag(tokens);
-			final int close = ExamUtils.findCloseTag(tokens);
+			final List<Token> tokens = TagScanner.scan(SourceText.forContent(text));
+			final int open  = ExamUtils.firstNonBlank(tokens);
+			final int close = ExamUtils.lastNonBlank(tokens);
 			// Both tags must exist and match this tag name and direction. Otherwise the text is
 			// wrapped, even if it holds a different tag pair.
 			if (open != -1 && close != -1                           // open and close tags present?  
@@ -50,14 +51,14 @@ public final class TaggedText {
 			 && matchesTag(tokens.get(close), false /* isStart */)) // close tag matching current tag name? 
 			{
 				// We have "<tag>...</tag>".
-				final int next = ExamUtils.nextIndex(tokens, open);
+				final int next = ExamUtils.nextNonBlank(tokens, open);
 				if (next == close) {
 					// Already tagged text is kept unchanged and offset stays 0.
 					this.text = text;
 				} else {
 					// Spacing between both tags is not zero.
 					// The input text is used unchanged.
-					final int endIndex = ExamUtils.previousIndex(tokens, close);
+					final int endIndex = ExamUtils.prevNonBlank(tokens, close);
 					final Token start  = tokens.get(next);
 					final Token end    = tokens.get(endIndex);
 					this.text = text;

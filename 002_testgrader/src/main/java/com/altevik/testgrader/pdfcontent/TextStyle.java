@@ -68,7 +68,7 @@ public final class TextStyle {
 	public final float measureWidth(String text) {
 		// The width from stringWidth is scaled in thousandths per point. For example, 500 units at
 		// 12 pt gives 500 × 12 / 1000 = 6 user units.
-		final float w = ExamUtils.stringWidth(font, text) * fontSize / 1000f;
+		final float w = ExamUtils.measureText(font, text) * fontSize / 1000f;
 		return w;
 	}
 }

@@ -82,7 +82,7 @@ public class AnswerSheetDefinitionXml0003 implements ModelPart
         // Inputs go into the builder after the chain and before build() so that they are part of
         // the built definition. If the element is absent, no input definitions are added.
         if(inputDefnList != null)
-            builder.getInputs().addDefinitions(inputDefnList.toModelList());
+            builder.getInputs().addAll(inputDefnList.toModelList());
 
         model.setAnswerSheetDefinition(builder.build());
     }

@@ -119,7 +119,7 @@ public class AnswerSheetDefinitionXml0004 implements ModelPart
                 .setFormatVersionName(layoutManagerVersion);
 
         if(inputDefnList != null)
-            builder.getInputs().addDefinitions(inputDefnList.toModelList());
+            builder.getInputs().addAll(inputDefnList.toModelList());
 
         return builder.build();
     }

@@ -25,7 +25,7 @@ public class FormatAndLayoutXml0001
             layout  = footer.getLayout (   );
         }
         else
-            version = DocumentVersion.PdfFormatDefaultVersion.getVersionNum();
+            version = DocumentVersion.SUPPORTED_VERSION.getVersionNum();
     }
 
     public final Footer toModel() {

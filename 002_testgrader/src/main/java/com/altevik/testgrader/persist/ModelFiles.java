@@ -37,13 +37,13 @@ public class ModelFiles {
     @SneakyThrows
     public static void save(
             final File file,
-            TestModel m)
+            TestModel m) throws IOException
             {
         ModelXml mxml = new ModelXml(m);
 
         // Made beside the target with the target's extension, so the detector handles it like the
         // target and the final rename stays in one directory.
-        final File modelDb = File.createTempFile("gyt", ExamUtils.getExtension(file), file.getParentFile());
+        final File modelDb = File.createTempFile("gyt", "." + ExamUtils.fileExtension(file), file.getParentFile());
         // Only the unique name is kept; the archive is written below.
         modelDb.delete();
 
@@ -105,15 +105,15 @@ public class ModelFiles {
         }
     }
 
-    public static TestModel open(File file) {
+    public static TestModel open(File file) throws IOException {
         return openFile(file, true);
     }
 
     @SneakyThrows
-    public static TestModel openFile(File file, boolean loadAnswers) {
+    public static TestModel openFile(File file, boolean loadAnswers) throws IOException {
         TestModel result;
         if (FileHelper.isPdfFile(file)) {
-            result = ExamUtils.openPdf(file);
+            result = ExamUtils.readEmbeddedModel(file);
         }
         else {
             try {

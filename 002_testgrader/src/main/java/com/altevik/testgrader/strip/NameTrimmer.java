@@ -99,7 +99,7 @@ public final class NameTrimmer {
     ImageSource trimmed = SubImage.cropHorizontally(nameRegion, trimStart, trimEnd - trimStart);
     // The crop uses nameRegion, so the rows trimmed for measuring are kept. 0.99 matches the white
     // limit.
-    trimmed = ExamUtils.cleanSides(trimmed, Side2.VERTICAL_SIDES, 0.99);
+    trimmed = ExamUtils.trimBlankEdges(trimmed, Side2.VERTICAL_SIDES, 0.99);
     return ImageUtils.orBlank(trimmed);
   }
 

@@ -94,7 +94,7 @@ public class AnswerSheetBuilder {
     // the sheet's list unchanged.
     errors.addAll(sheet.getErrors());      
     
-    scores      = ExamUtils.buildScoreInfo(sheet);
+    scores      = ExamUtils.getFieldValues(sheet);
 
     formBarCode = sheet.getFormBarCodeValue();
   }
@@ -222,7 +222,7 @@ public class AnswerSheetBuilder {
    * @return
    */
   @SneakyThrows
-  public static Set<Integer> parsePageNumbers(String text, Range<Integer> range) {
+  public static Set<Integer> parsePageNumbers(String text, Range<Integer> range) throws UiIOException {
     try {
       // Spaces around hyphens are removed first so that a range stays one token when splitting on
       // commas, semicolons and whitespace, e.g. "1 - 3, 5" becomes "1-3, 5" and then the tokens

@@ -14,6 +14,7 @@ public final class FormLayoutBuilder {
   private Integer top;
   private Integer right;
   private Integer bottom;
+  private Integer spacing;
   
   
   public final FormLayoutBuilder setWidth(int x) {
@@ -45,6 +46,11 @@ public final class FormLayoutBuilder {
     this.bottom = x;
     return this;
   }
+
+  public final FormLayoutBuilder spacing(int x) {
+    this.spacing = x;
+    return this;
+  }
   
   
   /**
@@ -66,6 +72,7 @@ public final class FormLayoutBuilder {
     if (top != null) layout.marginTop     = top;
     if (right != null) layout.marginRight   = right;
     if (bottom != null) layout.marginBottom  = bottom;
+    if (spacing != null) layout.spacing       = spacing;
     return layout;
   }
 }

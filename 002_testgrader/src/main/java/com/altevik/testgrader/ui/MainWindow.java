@@ -23,9 +23,9 @@ import com.altevik.testgrader.ui.menu.MenuBuilder;
 import com.altevik.testgrader.ui.notestab.NotesTab;
 import com.altevik.testgrader.ui.prepsheet.PrepareAnswerSheetUI;
 import com.altevik.testgrader.ui.printout.PrintoutUI;
+import com.altevik.testgrader.ui.register.ActivationMode;
 import com.altevik.testgrader.ui.register.LicenseMessageBuilder;
 import com.altevik.testgrader.ui.register.RegisterDialog;
-import com.altevik.testgrader.ui.register.RegisterState;
 import com.altevik.testgrader.ui.register.SubscriptionRefresher;
 
 import java.beans.PropertyChangeEvent;
@@ -146,7 +146,7 @@ public class MainWindow {
         File file;
         // Falls back to "New Test" when no file is set or the path is no longer a regular file.
         if ((file = ModelController.getFile()) != null && file.isFile()) {
-            documentName = ExamUtils.getDocumentTitle(file);
+            documentName = ExamUtils.fileName(file);
         }
         return documentName;
     }
@@ -249,7 +249,7 @@ public class MainWindow {
     private void openDroppedFile(String filePath) {
         File file = new File(filePath);
         // Paths that are not model files are skipped silently rather than reported.
-        if (!file.isFile() || !file.exists() || !FileHelper.isModelFile(file)) {
+        if (!file.isFile() || !file.exists() || !FileHelper.isGytFile(file)) {
             return;
         }
         try {
@@ -339,31 +339,31 @@ public class MainWindow {
 
         // Check the license.
         Shell shell = mainShell;
-        int licenseStatus;
-        // A subscription skips the register dialog; every other status opens it first.
-        if ((licenseStatus = ExamUtils.getLicenseStatus()) == RegisterState.SUBSCRIPTION) {
+        int registerMode;
+        // A subscription skips the register dialog; every other mode opens it first.
+        if ((registerMode = ExamUtils.getRegisterMode()) == ActivationMode.SUBSCRIPTION) {
             SubscriptionRefresher.refreshSubscription();
             UpgradeChecker.scheduleCheck();
         } else {
-            new RegisterDialog(shell, licenseStatus).open();
+            new RegisterDialog(shell, registerMode).open();
 
             // Exit the application if the license is not valid.
             if (!ExamUtils.isLicenseValid()) {
                 AppInfo appInfo = AppInfo.getInstance();
                 License license = appInfo.getLicense();
                 String message;
-                if (ExamUtils.isEvaluation(license)) {
+                if (ExamUtils.isInvalidLicense(license)) {
                     message = "This evaluation copy requires activation.";
-                } else if (!ExamUtils.matchesComputer(license)) {
+                } else if (!ExamUtils.matchesThisComputer(license)) {
                     message = "Invalid license key: the key does not match this computer id.";
                 } else {
                     // Empty when the license is neither evaluation, mismatched nor expired.
                     message = (license.isExpired())
                             ? new LicenseMessageBuilder()
-                                .append2(StringUtils.capitalize(license.getType().getName()))
-                                .append2(" license has expired on ")
+                                .append(StringUtils.capitalize(license.getType().getLabel()))
+                                .append(" license has expired on ")
                                 .appendExpiryDate(license)
-                                .append2(".").build()
+                                .append(".").build()
                             : "";
                 }
                 AboutDialog.openWithMessage(getShell(), message);

@@ -1,7 +1,7 @@
 package com.altevik.testgrader.ui;
 
 import com.google.common.eventbus.Subscribe;
-import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.core.events.AppEvent;
 import com.altevik.testgrader.ui.dialog.MessageDialog2;
 import com.altevik.testgrader.ui.events.EventBusProvider;
 import com.altevik.testgrader.ui.events.FlagChangedEvent;
@@ -82,12 +82,19 @@ public class ModifiedModelSaveAgent
     }
 
     /**
-     * Any Graphic posted on the bus counts as a change.
+     * Any AppEvent posted on the bus counts as a change.
      */
     @Subscribe
-    public void listenToModelChanged(Graphic drawing) {
+    public void listenToModelChanged(AppEvent drawing) {
         modified = true;
         logger.debug("Setting modifed to True due to {}.", drawing);
+    }
+
+    /**
+     * True while the model holds no unsaved changes, as right after a load or a save.
+     */
+    public final boolean isEnabled() {
+        return !modified;
     }
 
     public final void markModelSaved() {

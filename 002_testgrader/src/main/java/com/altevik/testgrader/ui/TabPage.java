@@ -76,7 +76,7 @@ public abstract class TabPage {
         boolean contains = ArrayUtils.contains(selectedItems, tabItem);
         // The debug text is built only when debug logging is on.
         if (getLogger().isDebugEnabled()) {
-            getLogger().debug("{} tab is currently {}selected.", title, TextUtils.notPrefix2(contains));
+            getLogger().debug("{} tab is currently {}selected.", title, TextUtils.notPrefix(contains));
         }
 
         return contains;

@@ -1,7 +1,9 @@
 package com.altevik.testgrader.util;
 
 import java.awt.Desktop;
+import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import lombok.SneakyThrows;
 
@@ -18,11 +20,11 @@ public class BrowserLauncher {
   private static final Logger log = LoggerFactory.getLogger(BrowserLauncher.class);
 
   /**
-   * SneakyThrows lets URISyntaxException and IOException escape undeclared, so callers must catch
-   * Exception, as bindLink does.
+   * Throws URISyntaxException for a malformed URL and IOException when the browser cannot be
+   * started.
    */
   @SneakyThrows
-  public static void openInBrowser(String url) {
+  public static void openInBrowser(String url) throws IOException, URISyntaxException {
     // Blank URLs and platforms without browse support are ignored silently.
     if (StringUtils.isBlank(url)) {
       return;

@@ -52,7 +52,7 @@ public final class BarCodeInputBuilder
         final BigInteger newValue)
     {
         this.value = newValue;
-        this.length = ExamUtils.digitsOf(this.value).length;
+        this.length = ExamUtils.encodeNumber(this.value).length;
         return this;
     }
 

@@ -56,7 +56,7 @@ public final class BubbleTableInput implements InputValue
         result = prime * result + ExamUtils.hashRect(this.innerBounds);
         result = prime * result + ExamUtils.hashRect(this.outerBounds);
         // Question numbers go last; changing this order changes every content hash.
-        result = prime * result + ExamUtils.hashQuestionNums(this.questionNums);
+        result = prime * result + ExamUtils.hashInputValues(this.questionNums);
 
         return result;
     }
@@ -132,7 +132,7 @@ public final class BubbleTableInput implements InputValue
     {
         // Uses the project formatters rather than the default array and rectangle text.
         return "BubbleTableInput [questionNums="
-            + ExamUtils.formatQuestionNums(this.questionNums)
+            + ExamUtils.describeQuestionNumbers(this.questionNums)
             + ", innerBounds="
             + RectangleUtils.describeRect(this.innerBounds)
             + ", outerBounds="

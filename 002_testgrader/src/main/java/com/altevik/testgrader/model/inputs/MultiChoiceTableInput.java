@@ -129,8 +129,8 @@ public final class MultiChoiceTableInput implements InputElement {
                 + (idBoxesInput == null ? 0 : idBoxesInput.contentHash())) * 31 //
                 + ExamUtils.hashEnum(inputElemType)) * 31 //
                 + (nodePath == null ? 0 : nodePath.contentHash())) * 31 //
-                + ExamUtils.hashParts(parts)) * 31 //
-                + ExamUtils.hashValues(questions);
+                + ExamUtils.hashInputValues(parts)) * 31 //
+                + ExamUtils.hashInputValues(questions);
     }
     
     /**
@@ -210,7 +210,7 @@ public final class MultiChoiceTableInput implements InputElement {
         sb.append("MultiChoiceTableInput [");
         sb.append("nodePath=").append(nodePath);
         sb.append(", choices=").append(choices);
-        sb.append(", questions=").append(ExamUtils.formatArray(questions));
+        sb.append(", questions=").append(ExamUtils.describeQuestionRefs(questions));
         sb.append(", circleSize=").append(circleSize);
         sb.append(", horzSpacing=").append(horzSpacing);
         sb.append(", vertSpacing=").append(vertSpacing);

@@ -34,7 +34,7 @@ public final class TextInput implements InputValue
     @Override
     public final int contentHash()
     {
-        final int hash = ExamUtils.hashValues(this.values);
+        final int hash = ExamUtils.hashStrings(this.values);
         return hash;
     }
 

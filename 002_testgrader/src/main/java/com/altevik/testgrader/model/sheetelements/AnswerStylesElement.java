@@ -25,7 +25,7 @@ public final class AnswerStylesElement extends SheetElement
         final AnswerSheetDefinition model)
     {
         // The shown value is a description built from the format and layout, not a raw field.
-        return ExamUtils.describeStyles(model.getFormatAndLayout());
+        return ExamUtils.formatOrEmpty(model.getFormatAndLayout());
     }
 
     @Override

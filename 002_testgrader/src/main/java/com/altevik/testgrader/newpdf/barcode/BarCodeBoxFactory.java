@@ -13,7 +13,7 @@ public final class BarCodeBoxFactory implements BoxFactory {
     
     @Override
     public final LayoutBox createBox(TagNode<ViewportInfo> node) {
-        String encoded = ExamUtils.providerText((Provider) node);
+        String encoded = ExamUtils.nodeText((Provider) node);
         BigInteger value = new BigInteger(encoded);
         
         return new BarCodeElem(node, value);

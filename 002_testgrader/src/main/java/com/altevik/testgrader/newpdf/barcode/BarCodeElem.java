@@ -20,7 +20,7 @@ import java.awt.geom.Rectangle2D;
 import java.math.BigInteger;
 
 /**
- * Layout box that draws a number as a row of 9-by-9 boxes, one per entry of ExamUtils.toDigits,
+ * Layout box that draws a number as a row of 9-by-9 boxes, one per entry of ExamUtils.encodeNumber,
  * each showing the strokes its flags select. It reports itself as one bar code input.
  */
 public class BarCodeElem extends ElemBox implements InputContainer {
@@ -39,19 +39,19 @@ public class BarCodeElem extends ElemBox implements InputContainer {
     @Override
     public final double measureHeight(double width) {
         // A 9-unit box row plus one line height for the style.
-        return 9.0 + ExamUtils.styleLineHeight(getStyle());
+        return 9.0 + ExamUtils.verticalInsets(getStyle());
     }
     
     @Override
     public double getPreferredWidth() {
-        int[] digits = ExamUtils.toDigits(value);
+        int[] digits = ExamUtils.encodeNumber(value);
         return measureCodeWidth(digits.length);
     }
     
     protected final double measureCodeWidth(int numBoxes) {
         // Each box is 9 wide with a 4-unit gap, so 13 per box minus one trailing gap. Example: 3
         // boxes give 35, plus the style inset.
-        return 13.0 * (double) numBoxes - 4.0 + ExamUtils.styleInset(getStyle());
+        return 13.0 * (double) numBoxes - 4.0 + ExamUtils.horizontalInsets(getStyle());
     }
     
     @Override
@@ -77,9 +77,9 @@ public class BarCodeElem extends ElemBox implements InputContainer {
     public void draw(DrawingTarget target) {
         super.draw(target);
         
-        Rectangle2D bounds = ExamUtils.applyStyle(getStyle(), getBounds2());
+        Rectangle2D bounds = ExamUtils.applyFormatInsets(getStyle(), getBounds2());
         
-        int[] digits = ExamUtils.toDigits(value);
+        int[] digits = ExamUtils.encodeNumber(value);
         // Same row width as measureCodeWidth but without the inset. If the styled bounds are
         // narrower, nothing is drawn beyond super.draw.
         double width = digits.length * 13.0 - 4.0;
@@ -136,7 +136,7 @@ public class BarCodeElem extends ElemBox implements InputContainer {
                 // Advance by one 9-unit box plus the 4-unit gap.
                 x += 13.0;
             }
-            target.endPath();
+            target.beginPath();
         } finally {
             target.fill();
         }
@@ -149,7 +149,7 @@ public class BarCodeElem extends ElemBox implements InputContainer {
     }
     
     protected final BarCodeInput buildInput(boolean schemaCode) {
-        QualifiedName path = ExamUtils.toQualifiedName(node);
+        QualifiedName path = ExamUtils.qualifiedNameOf(node);
         
         return new BarCodeInputBuilder() //
                 .setPage(path) //

@@ -11,7 +11,7 @@ import java.math.BigInteger;
  * takes the width of six digits.
  */
 public final class CounterElement
-extends CounterBase 
+extends BarCodeElem 
 {
 
     public CounterElement(TagNode<?> node)
@@ -49,7 +49,7 @@ extends CounterBase
         // While the counter is zero, it reserves room for six digits even though draw() outputs
         // nothing.
         if (BigInteger.ZERO.equals(this.value)) {
-            return this.widthForDigits(6);
+            return this.measureCodeWidth(6);
         }
         return super.getPreferredWidth();
     }
@@ -57,7 +57,7 @@ extends CounterBase
     @Override
     public final InputElement[] getElements() 
     {
-        InputElement elem = this.createInputElement(true);
+        InputElement elem = this.buildInput(true);
         return new InputElement[]{ elem };
     }
  }

@@ -17,15 +17,15 @@ public final class NumberingSequence
     private final int[] indices;
     private final int size;
 
-    public NumberingSequence(List<BarcodeElement> elements, int[] maxIndices)
+    public NumberingSequence(List<BarCodeBoxCandidate> elements, int[] maxIndices)
     {
-        List<BarcodeElement> numberingElements = new ArrayList<>(elements);
+        List<BarCodeBoxCandidate> numberingElements = new ArrayList<>(elements);
         int[] maxes = ArrayUtils.clone(maxIndices);
         // The indices must be computed first, because both the total and the size are derived from
         // them, not from maxIndices.
-        this.indices = ExamUtils.computeIndices(maxIndices);
-        this.total = ExamUtils.computeTotal(this.indices);
-        this.size = ExamUtils.computeSize(this.indices);
+        this.indices = ExamUtils.mapDigits(maxIndices);
+        this.total = ExamUtils.fromDigits(this.indices);
+        this.size = ExamUtils.percentAnswered(this.indices);
     }
 
     public final BigInteger getTotal()

@@ -75,8 +75,8 @@ public final class AnswerTableLayout {
 		final double bubbleHeight = bubbleFormat.getRadius().getValue();
 		final Margin marginAroundBubbles = tableFormat.getMarginAroundBubbles();
 		final double rowPadding = marginAroundBubbles.getTop() + marginAroundBubbles.getBottom();
-		final double rowSeparator = tableFormat.getInnerLine().getWidth();
-		final double tableBorder = tableFormat.getOuterLine().getWidth();
+		final double rowSeparator = tableFormat.getInnerLine().getThickness();
+		final double tableBorder = tableFormat.getOuterLine().getThickness();
 		final double tableSeparator = tableFormat.getMinSpaceBetweenTables().getValue();
 		// A row is one bubble diameter plus top and bottom margins. Separators come only between
 		// rows.
@@ -105,8 +105,8 @@ public final class AnswerTableLayout {
 		final double bubbleHeight = bubbleFormat.getRadius().getValue();
 		final Margin marginAroundBubbles = tableFormat.getMarginAroundBubbles();
 		final double rowPadding = marginAroundBubbles.getTop() + marginAroundBubbles.getBottom();
-		final double rowSeparator = tableFormat.getInnerLine().getWidth();
-		final double tableBorder = tableFormat.getOuterLine().getWidth();
+		final double rowSeparator = tableFormat.getInnerLine().getThickness();
+		final double tableBorder = tableFormat.getOuterLine().getThickness();
 		final double tableSeparator = tableFormat.getMinSpaceBetweenTables().getValue();
 		final double colTitleHeight = colTitleFormat.getHeight().getValue();
 		final double rowTitleWidth = rowTitleFormat.getWidth().getValue();

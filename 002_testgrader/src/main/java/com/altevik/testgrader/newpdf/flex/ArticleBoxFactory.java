@@ -26,7 +26,7 @@ public class ArticleBoxFactory implements BoxFactory {
 	@Override
 	public final LayoutBox createBox(TagNode<ViewportInfo> node) {
 		// The article's own viewport tree is built here and wrapped in a TextFitBox.
-		DocLayout score = ExamUtils.buildScore(node);
+		DocLayout score = ExamUtils.findDocLayout(node);
 		RootViewport vp = LayoutTreeBuilder.buildTree(score, node);
 		return new TextFitBox(node, vp);
 	}
@@ -36,7 +36,7 @@ public class ArticleBoxFactory implements BoxFactory {
 	 */
 	public static void layoutChildren(CompositeBox cb, TagToken tag) throws LayoutOverflowException {
 		Rectangle2D outerBounds = cb.getBounds2();
-		Rectangle2D bounds = ExamUtils.applyMargin(tag.getFormat(), outerBounds);
+		Rectangle2D bounds = ExamUtils.applyFormatInsets(tag.getFormat(), outerBounds);
 		// Children still get a zero-size rectangle, so each one has bounds set before drawing.
 		if (bounds.isEmpty()) {
 			Rectangle2D empty = new Rectangle2D.Double();
@@ -54,7 +54,7 @@ public class ArticleBoxFactory implements BoxFactory {
 			double width = bounds.getWidth();
 			double availableHt = bounds.getHeight();
 			
-			List<ElemPos> positions = new ArrayList<>();
+			List<ElemPos<LayoutBox>> positions = new ArrayList<>();
 			for (LayoutBox child : cb.getChildren()) {
 				LayoutOptions lops = child.getOptions();
 				
@@ -72,13 +72,13 @@ public class ArticleBoxFactory implements BoxFactory {
 					reference = child.measureHeight(width);
 				}
 				
-				ElemPos pos = new FlexBuilder()
+				ElemPos<LayoutBox> pos = new FlexBuilder<LayoutBox>()
 						.setItem(child)
 						.setOrigLen(reference)
 						.setMaxLen(lops.getMaxHeight())
 						.setMinLen(lops.getMinHeight())
-						.setShrinkFactor(lops.getFlexGrow())
-						.setGrowFactor(lops.getFlexShrink())
+						.setShrinkFactor(lops.getFlexShrink())
+						.setGrowFactor(lops.getFlexGrow())
 						.build();
 				positions.add(pos);
 			}
@@ -94,7 +94,7 @@ public class ArticleBoxFactory implements BoxFactory {
 			// Y grows upwards, so children are stacked down from the top edge, e.g. maxY 800,
 			// start 0 and length 100 give y 700.
 			double top = bounds.getMaxY();
-			for (ElemPos pos : positions) {
+			for (ElemPos<LayoutBox> pos : positions) {
 				LayoutBox child = (LayoutBox)pos.getId();
 				child.layout(rb.setY(top - pos.getStart() - pos.getLen())
 						.setHeight(pos.getLen())
@@ -105,7 +105,7 @@ public class ArticleBoxFactory implements BoxFactory {
 	
 	private static void layoutRow(CompositeBox cb, Rectangle2D bounds) throws LayoutOverflowException {
 		double width = bounds.getWidth();
-		List<ElemPos> posList = new ArrayList<>();
+		List<ElemPos<LayoutBox>> posList = new ArrayList<>();
 		for (LayoutBox child : cb.getChildren()) {
 			LayoutOptions lops = child.getOptions();
 			
@@ -123,15 +123,15 @@ public class ArticleBoxFactory implements BoxFactory {
 				reference = child.getPreferredWidth();
 			}
 			
-			reference += ExamUtils.getHorizontalInsets(child.getStyle());
+			reference += ExamUtils.horizontalInsets(child.getStyle());
 			
-			ElemPos pos = new FlexBuilder()
+			ElemPos<LayoutBox> pos = new FlexBuilder<LayoutBox>()
 					.setItem(child)
 					.setOrigLen(reference)
 					.setMaxLen(lops.getMaxHeight())
 					.setMinLen(lops.getMinHeight())
-					.setShrinkFactor(lops.getFlexGrow())
-					.setGrowFactor(lops.getFlexShrink())
+					.setShrinkFactor(lops.getFlexShrink())
+					.setGrowFactor(lops.getFlexGrow())
 					.build();
 			posList.add(pos);
 		}
@@ -142,7 +142,7 @@ public class ArticleBoxFactory implements BoxFactory {
 		
 		// Positions are offsets from the left edge, so the left edge is added back here.
 		double x = bounds.getMinX();
-		for (ElemPos positioned : posList) {
+		for (ElemPos<LayoutBox> positioned : posList) {
 			LayoutBox elemBox = (LayoutBox)positioned.getId();
 			rb.setX(x + positioned.getStart()).setWidth(positioned.getLen());
 			

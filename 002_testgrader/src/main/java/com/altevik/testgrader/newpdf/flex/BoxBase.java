@@ -51,7 +51,7 @@ public abstract class BoxBase implements LayoutBox {
 
 	@Override
 	public void draw(DrawingTarget target) {
-		ExamUtils.drawBox(target, getBounds2(), getStyle());
+		ExamUtils.paintWithFormat(target, getBounds2(), getStyle());
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public abstract class BoxBase implements LayoutBox {
 	 */
 	public double getPreferredWidth() {
 		// Only the horizontal insets, so a box without content has just its padding as its width.
-		return ExamUtils.getHorizontalInsets(getStyle());
+		return ExamUtils.horizontalInsets(getStyle());
 	}
 	
 	/**

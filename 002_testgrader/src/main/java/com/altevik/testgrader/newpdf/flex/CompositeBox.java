@@ -48,11 +48,11 @@ public final class CompositeBox extends BoxBase {
 			double explicitHeight = lops.getHeight();
 			if (explicitHeight > 0) {
 				// The insets are added on top of the fixed height.
-				return explicitHeight + ExamUtils.getVerticalInsets(getStyle());
+				return explicitHeight + ExamUtils.verticalInsets(getStyle());
 			}
 		}
 		
-		double height = ExamUtils.getVerticalInsets(getStyle());
+		double height = ExamUtils.verticalInsets(getStyle());
 
 		FlexDirection dir = lops.getFlexDirection();
 		if (FlexDirection.ROW.equals(dir)) {

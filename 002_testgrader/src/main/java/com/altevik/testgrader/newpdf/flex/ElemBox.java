@@ -39,7 +39,7 @@ public abstract class ElemBox extends BoxBase {
 			double fixedHeight = lops.getHeight();
 			if (fixedHeight > 0) {
 				fixedHeight = fixedHeight 
-						+ ExamUtils.getVerticalInsets(getStyle());
+						+ ExamUtils.verticalInsets(getStyle());
 				// The box is shrunk only when its fixed height plus insets is smaller than the
 				// given height; otherwise it takes the full bounds.
 				if (fixedHeight < bounds.getHeight()) {

@@ -1,6 +1,6 @@
 package com.altevik.testgrader.newpdf.flex;
 
-import com.altevik.testgrader.newpdf.barcode.BoxBarCodeFactory;
+import com.altevik.testgrader.newpdf.barcode.BarCodeBoxFactory;
 import com.altevik.testgrader.newpdf.barcode.CounterElementFactory;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class ElemBoxRegistry {
 		registry.put(new ElemBoxType("article"), new ArticleBoxFactory());
 		registry.put(new ElemBoxType("multiChoiceTables"), new MultiChoiceTablesBoxFactory());
 		registry.put(new ElemBoxType("idTable"), new IdTableBoxFactory());
-		registry.put(new ElemBoxType("boxBarCode"), new BoxBarCodeFactory());
+		registry.put(new ElemBoxType("boxBarCode"), new BarCodeBoxFactory());
 		registry.put(new ElemBoxType("textEntry"), new TextEntryBoxFactory());
 		registry.put(new ElemBoxType("inputSchemaBarCode"), new CounterElementFactory());
 		registry.put(new ElemBoxType("image"), new ImageBoxFactory());

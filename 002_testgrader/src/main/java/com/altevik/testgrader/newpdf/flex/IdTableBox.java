@@ -84,14 +84,14 @@ public final class IdTableBox extends ElemBox implements InputContainer
 		double r = bubbleFormat.getRadius().getValue();
 		Margin margin = btFormat.getMarginAroundBubbles();
 		double pad = margin.getTop() + margin.getBottom();
-		double inner = btFormat.getInnerLine().getWidth();
-		double outer = btFormat.getOuterLine().getWidth();
+		double inner = btFormat.getInnerLine().getThickness();
+		double outer = btFormat.getOuterLine().getThickness();
 		
 		// Column title, three outer lines, one bubble row per position and the inner lines between
 		// rows, e.g. title 12, outer 1, idLength 3, radius 4, pad 2, inner 0.5 gives 12 + 3 + 30 +
 		// 1 = 46.
 		double h = colFormat.getHeight().getValue() + 3 * outer + idLength * (2 * r + pad) + (idLength - 1) * inner;
-		return h + ExamUtils.getVerticalInsets(getStyle());
+		return h + ExamUtils.verticalInsets(getStyle());
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public final class IdTableBox extends ElemBox implements InputContainer
 		
 		// The table is drawn inside the padding, while the frame drawn by super uses the full
 		// bounds.
-		Rectangle2D bounds = ExamUtils.applyMargin(getStyle(), getBounds2());
+		Rectangle2D bounds = ExamUtils.applyFormatInsets(getStyle(), getBounds2());
 		
 		// Each stroke is paired with a fill in the finally block, even if rendering throws.
 		target.stroke();
@@ -145,20 +145,20 @@ public final class IdTableBox extends ElemBox implements InputContainer
 			BubbleTableFormat btFormat = formats.getBubbleTable();
 			BubbleFormat bubbleFormat = formats.getBubble();
 			MultiChoiceTableInputBuilder b = new MultiChoiceTableInputBuilder()
-					.setNodePath(ExamUtils.getNodePath(node))
+					.setNodePath(ExamUtils.qualifiedNameOf(node))
 					.setChoices(new TextInput(choices))
 					.setQuestions(questions)
 					.setCircleSize(2 * (bubbleFormat.getRadius().getValue() + 
-							bubbleFormat.getLineStyle().getWidth()))
+							bubbleFormat.getLineStyle().getThickness()))
 					.setHorzSpacing(btFormat.getSpaceBetweenBubbles().getValue())
 					.setVertSpacing(btFormat.getMarginAroundBubbles().getHorizontalSpace() + 
-							btFormat.getInnerLine().getWidth())
+							btFormat.getInnerLine().getThickness())
 					.setInputElemType(InputElemType.ID_TABLE)
 					.setParts(parts);
 			
 			if (showAnswers) {
 				b.setIdBoxesInput(new IdBoxesInputBuilder()
-						.setPage(ExamUtils.getNodePath(node))
+						.setPage(ExamUtils.qualifiedNameOf(node))
 						.setBounds(renderer.getBounds())
 						.setNumBoxes(idLength)
 						.setBoxSize(renderer.getCellWidth())

@@ -28,7 +28,7 @@ public final class IdTableBoxFactory implements BoxFactory {
 	@SneakyThrows
 	public LayoutBox createBox(TagNode<ViewportInfo> node) {
 		String len;
-		if (StringUtils.isBlank(len = ExamUtils.getAttribute(node, "len"))) {
+		if (StringUtils.isBlank(len = ExamUtils.getChildText(node, "len"))) {
 			throw new UiIOException("idTable requires \"len\" specification.");
 		}
 		int length;
@@ -41,21 +41,21 @@ public final class IdTableBoxFactory implements BoxFactory {
 					.append("Invalid len specification for id table: ").appendQuoted(len).append(".")
 					.build());
 		}
-		String[] choices = ExamUtils.getChoices(node);
+		String[] choices = ExamUtils.expandChoices(node);
 
-		String idLabel = ExamUtils.getAttribute(node, "id");
-		final String id = ExamUtils.getAttribute(node, "id");
+		String idLabel = ExamUtils.getChildText(node, "id");
+		final String id = ExamUtils.getChildText(node, "id");
 		// Each character of the id fills one row, numbered from 1
 		FilledAnswersBuilder idLayoutBuilder = new FilledAnswersBuilder(choices);
 		int row = 0;
 		for (char ch : id.toCharArray()) {
 			row++;
-			idLayoutBuilder.addRow(row, Collections.singleton(String.valueOf(ch)));
+			idLayoutBuilder.addRowFromChoices(row, Collections.singleton(String.valueOf(ch)));
 		}
 		FilledAnswers idLayout = idLayoutBuilder.build();
 
 		// Boxes are drawn unless "idboxes" holds a value TextUtils treats as false.
-		boolean drawBoxes = !TextUtils.isFalseString(ExamUtils.getAttribute(node, "idboxes"));
+		boolean drawBoxes = !TextUtils.isFalseString(ExamUtils.getChildText(node, "idboxes"));
 		return new IdTableBox(node, length, choices, idLayout, idLabel, drawBoxes);
 	}
 

@@ -27,7 +27,7 @@ public final class ImageBox extends ElemBox {
 		// Converts pixels to points at 72 per inch using the vertical dpi. For example, 600 pixels
 		// at 300 dpi gives 144 points. With no image, only the padding counts.
 		final double innerHeight = img == null ? 0.0 : img.getHeight() * 72 / dpi.getY();
-		return innerHeight + ExamUtils.getVerticalPadding(getStyle());
+		return innerHeight + ExamUtils.verticalInsets(getStyle());
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public final class ImageBox extends ElemBox {
 		// The image is painted before the inherited drawing, so anything ElemBox draws lies over
 		// it.
 		if (img != null) {
-			Rectangle2D bounds = ExamUtils.getContentBounds(getStyle(), getBounds2());
-			ExamUtils.drawImage(pc, img, bounds);
+			Rectangle2D bounds = ExamUtils.applyFormatInsets(getStyle(), getBounds2());
+			ExamUtils.drawImageFit(pc, img, bounds);
 		}
 		super.draw(pc);
 	}

@@ -32,11 +32,11 @@ public final class ImageBoxFactory implements BoxFactory {
 	public LayoutBox createBox(TagNode<ViewportInfo> node) {
 		String source;
 		BufferedImage img;
-		if (StringUtils.isBlank(source = ExamUtils.getImageSource(node))) {
+		if (StringUtils.isBlank(source = ExamUtils.nodeText(node))) {
 			img = null;
 		} else {
 			RootNode rootNode;
-			if ((rootNode = ExamUtils.getRootNode(node)) == null) {
+			if ((rootNode = ExamUtils.findRootNode(node)) == null) {
 				img = null;
 			} else {
 				ImageLoader context;

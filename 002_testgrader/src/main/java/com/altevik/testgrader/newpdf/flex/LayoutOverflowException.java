@@ -37,7 +37,7 @@ public final class LayoutOverflowException extends IOException {
 		LayoutOptions opts;
 		// node must not be null here. The overflow flag is shown only when the tag has options
 		// with a flag set.
-		if ((opts = node.getTag().getOptions()) != null && opts.getOverflowFlag() != null) {
+		if ((opts = node.getTag().getFlexOptions()) != null && opts.getOverflowFlag() != null) {
 			buf.append("overflowFlag=");
 			buf.append(opts.getOverflowFlag());
 			buf.append(", ");

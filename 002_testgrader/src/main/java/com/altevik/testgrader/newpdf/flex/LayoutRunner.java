@@ -41,7 +41,7 @@ public final class LayoutRunner implements Drawable {
 		this.context = context;
 		this.fonts = fonts;
 		parsed = Parser.parse(text, context, fonts, images);
-		root = ExamUtils.buildScoreInfo(parsed);
+		root = ExamUtils.buildLayoutBox(parsed);
 	}
 
 	/**
@@ -61,9 +61,6 @@ public final class LayoutRunner implements Drawable {
 			repeat = false;
 			
 			try {
-				// This runs before each attempt, so it also sees the flags added by the previous
-				// attempts.
-				ExamUtils.isValidSkips(parsed.getTag().getFormat(), context.getFlags());
 				root.layout(fonts.getRootBounds());
 			} catch (LayoutOverflowException lo) {
 				
@@ -94,14 +91,14 @@ public final class LayoutRunner implements Drawable {
 				}
 				
 				if (repeat) {
-					context.setFlags(updFlags);
+					context.setFlagsTable(updFlags);
 					fonts.setFlags(updFlags);
 					try {
-						ExamUtils.applyFlags(parsed, context);
+						ExamUtils.applyFormats(parsed, context);
 						TempFileFactory.addVisitor(parsed, fonts);
 						// The box tree is rebuilt from the reparsed nodes because the flags can
 						// change the options and the content.
-						root = ExamUtils.buildScoreInfo(parsed);
+						root = ExamUtils.buildLayoutBox(parsed);
 					} catch (ReflectiveOperationException | UiIOException e) {
 						throw new IOException(e);
 					}
@@ -116,7 +113,7 @@ public final class LayoutRunner implements Drawable {
 		// This compares references; any added flag replaced the table, so the original is
 		// restored.
 		if (fonts.getFlags() != origFlags) {
-			context.setFlags(origFlags);
+			context.setFlagsTable(origFlags);
 			fonts.setFlags(origFlags);
 		}
 		
@@ -130,7 +127,7 @@ public final class LayoutRunner implements Drawable {
 		aic.render(target);
 		
 		// The result stays null until a draw has completed.
-		result = aic.collectInputs(fonts.getPaperSize());
+		result = aic.toInputElement(fonts.getPaperSize());
 	}
 	
 	public final InputDefn getResult() {

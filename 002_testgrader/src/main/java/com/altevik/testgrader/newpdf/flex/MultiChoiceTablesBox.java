@@ -75,7 +75,7 @@ public final class MultiChoiceTablesBox extends ElemBox implements InputContaine
 		// choices. The result excludes padding, which is added here.
 		double innerHeight = new AnswerTableLayout(node, questions.size(),
 				choices.length, tablesGenerator).computeHeight(availWidth);
-		return innerHeight + ExamUtils.getVerticalPadding(getStyle());
+		return innerHeight + ExamUtils.verticalInsets(getStyle());
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public final class MultiChoiceTablesBox extends ElemBox implements InputContaine
 		// The base box draws first, so the tables paint over it.
 		super.draw(pc);
 
-		Rectangle2D bounds = ExamUtils.getContentBounds(getStyle(), getBounds2());
+		Rectangle2D bounds = ExamUtils.applyFormatInsets(getStyle(), getBounds2());
 		// If not even one row fits the height, tc is empty: nothing is drawn and the input has no
 		// parts.
 		List<TableCoords> tc = new AnswerTableLayout(node, questions.size(),
@@ -111,14 +111,14 @@ public final class MultiChoiceTablesBox extends ElemBox implements InputContaine
 		// Diameter including the stroke: radius plus line width, doubled. For example, radius 4
 		// and line 0.5 give 9.
 		double circleSize = (bubbleFormat.getRadius().getValue()
-				+ bubbleFormat.getLineStyle().getWidth()) * 2.0;
+				+ bubbleFormat.getLineStyle().getThickness()) * 2.0;
 		// subInputElems is filled by the loop below, after the builder has received it.
-		inputElem = new MultiChoiceTableInputBuilder().setNodePath(ExamUtils.getNodePath(node))
+		inputElem = new MultiChoiceTableInputBuilder().setNodePath(ExamUtils.qualifiedNameOf(node))
 				.setChoices(new TextInput(choices)).setQuestions(questionRefs)
 				.setCircleSize(circleSize).setHorzSpacing(tableFormat.getSpaceBetweenBubbles().getValue())
 				.setVertSpacing(
 						tableFormat.getMarginAroundBubbles().getHorizontalSpace()
-								+ tableFormat.getInnerLine().getWidth())
+								+ tableFormat.getInnerLine().getThickness())
 				.setInputElemType(InputElemType.ANSWER_TABLE).setParts(subInputElems).build();
 
 		int i = 0;

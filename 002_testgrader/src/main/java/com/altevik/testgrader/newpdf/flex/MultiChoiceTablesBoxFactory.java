@@ -26,21 +26,22 @@ import org.apache.commons.lang3.StringUtils;
 public final class MultiChoiceTablesBoxFactory implements BoxFactory {
 
 	@Override
+	@SneakyThrows
 	public LayoutBox createBox(TagNode<ViewportInfo> node) {
-		final String questionStr = ExamUtils.getAttribute(node, "questions");
+		final String questionStr = ExamUtils.getChildText(node, "questions");
 		// parse the question numbers and sort them
 		final List<Integer> questions = new ArrayList<>(
 				AnswerSheetBuilder.parsePageNumbers(questionStr, Range.all()));
 		// Must stay sorted, since MultiChoiceTablesBox hands consecutive slices of this list to
 		// its tables.
 		questions.sort(ComparatorUtils.<Integer> naturalComparator());
-		String[] choices = ExamUtils.getChoices(node);
-		FilledAnswers fa = ExamUtils.getFilledAnswers(node, choices);
+		String[] choices = ExamUtils.expandChoices(node);
+		FilledAnswers fa = ExamUtils.buildFilledAnswers(node, choices);
 		// Both sets must be subsets of the question list. A blank attribute gives an empty set.
 		Set<Integer> marked = parseQuestionSet(
-				ExamUtils.getAttribute(node, "marked"), questions);
+				ExamUtils.getChildText(node, "marked"), questions);
 		Set<Integer> asterisk = parseQuestionSet(
-				ExamUtils.getAttribute(node, "asterisk"), questions);
+				ExamUtils.getChildText(node, "asterisk"), questions);
 		return new MultiChoiceTablesBox(node, questions, choices, fa, marked, asterisk);
 	}
 

@@ -17,6 +17,8 @@ import com.altevik.testgrader.newpdf.viewport.RootViewport;
 
 import java.awt.geom.Rectangle2D;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -45,21 +47,22 @@ public final class TextEntryBox extends ElemBox implements InputContainer {
 	}
 	
 	@Override
+	@SneakyThrows
 	public final void draw(DrawingTarget target)
 	{
 		// The box's own format is drawn first so the text is painted on top of it.
 		super.draw(target);
 
-		final String text = ExamUtils.extractText(this.node);
+		final String text = ExamUtils.nodeText(this.node);
 		if (StringUtils.isNotBlank(text)) {
 			// Lay out the text inside this box manually.
 			final Rectangle2D textBounds 
-					= ExamUtils.computeTextBounds(getStyle(), getBounds2());
+					= ExamUtils.applyFormatInsets(getStyle(), getBounds2());
 			final TagNode textNode = this.node;
 			// Set on the node before buildDocLayout and buildTree, which both read this node.
-			textNode.setViewportInfo(new ViewportInfo(true, true, true));
+			textNode.setData(new ViewportInfo(true, true, true));
 
-			DocLayout docLayout = ExamUtils.buildDocLayout(textNode);
+			DocLayout docLayout = ExamUtils.findDocLayout(textNode);
 			// The node's own tag is registered as a paragraph tag so its text is laid out as a
 			// paragraph.
 			docLayout.getParagraphTagNames().add(textNode.getTag().getName());
@@ -89,7 +92,7 @@ public final class TextEntryBox extends ElemBox implements InputContainer {
 	public final InputElement[] getElements()
 	{
 		final InputElement textElement 
-				= new TextInputElement(ExamUtils.getTextKey(this.node), getBounds2());
+				= new TextInputElement(ExamUtils.qualifiedNameOf(this.node), getBounds2());
 		return new InputElement[] { textElement };
 	}
 	

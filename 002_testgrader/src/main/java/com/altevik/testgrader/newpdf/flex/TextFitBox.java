@@ -56,7 +56,7 @@ public final class TextFitBox extends ElemBox {
 
 	@Override
 	public final void draw(DrawingTarget target) {
-		getStyle().getFontFormat().apply(target.getCanvas());
+		getStyle().getFontFormat().setFontCache(target.getCanvas());
 		// Measuring leaves the content sized to the probe rectangle, so its bounds are reset to
 		// this box before painting.
 		content.setBounds(getBounds2());

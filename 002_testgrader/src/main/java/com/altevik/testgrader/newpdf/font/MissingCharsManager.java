@@ -2,6 +2,7 @@ package com.altevik.testgrader.newpdf.font;
 
 import com.google.common.collect.Maps;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
@@ -27,7 +28,7 @@ public final class MissingCharsManager {
 	 * Each char is encoded on its own, so one unencodable char replaces only itself and the rest
 	 * of the text is kept.
 	 */
-	public final String replaceMissingChars(final PDFont font, final String text) {
+	public final String replaceMissingChars(final PDFont font, final String text) throws IOException {
 
 		String sub;
 		String replace = null;
@@ -38,7 +39,7 @@ public final class MissingCharsManager {
 				font.encode(sub);
 				sb.append(sub);
 			}
-			catch (final IllegalArgumentException exc) {
+			catch (final IllegalArgumentException | IOException exc) {
 				if (this.throwOnMissing) {
 					throw exc;
 				}
@@ -49,7 +50,7 @@ public final class MissingCharsManager {
 					// substitute the missing char:
 					if (replace == null) {
 						// The replacement is fetched once per call, and only after the first miss.
-						replace = ExamUtils.getReplacement(font);
+						replace = ExamUtils.spaceString(font);
 					}
 					sb.append(replace);
 				}

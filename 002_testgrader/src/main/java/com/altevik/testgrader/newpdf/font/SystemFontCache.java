@@ -83,7 +83,7 @@ public class SystemFontCache {
  
       List<FontFileInfo> list;
       try {
-        list = ExamUtils.readFontInfoCache(cacheFile);
+        list = ExamUtils.readFontFileInfos(cacheFile);
       } catch (IOException iOException) {
         logger.error(
              "Failed to load system fonts info cache file: \"" +

@@ -82,7 +82,7 @@ public class SystemFontScanner
             File file = new File(uri.getPath());
             File absFile = file.getAbsoluteFile();
 
-            String fileExtension = ExamUtils.getExtension(absFile);
+            String fileExtension = ExamUtils.fileExtension(absFile);
             switch (fileExtension) {
                 // Collections (ttc), and any extension other than ttf, produce no entry.
                 case "ttc": {

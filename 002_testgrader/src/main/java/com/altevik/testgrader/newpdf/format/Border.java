@@ -37,7 +37,7 @@ public final class Border {
   }
 
   public final LineStyle toLineStyle() {
-    return new LineStyleDefnBuilder(this.style.toLineStyleType()).thickness(getThickness()).color(
+    return new LineStyleDefnBuilder(this.style.getLineStyle()).thickness(getThickness()).color(
       this.color).build();
   }
 

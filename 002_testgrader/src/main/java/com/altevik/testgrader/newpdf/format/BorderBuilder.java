@@ -43,12 +43,12 @@ public class BorderBuilder {
     }
 
     public BorderBuilder thicknessPt(double pts) {
-        this.thickness = ExamUtils.toLengthPt(pts);
+        this.thickness = ExamUtils.pointsLength(pts);
         return this;
     }
 
     public BorderBuilder thicknessEm(double ems) {
-        this.thickness = ExamUtils.toLengthEm(ems);
+        this.thickness = ExamUtils.emLength(ems);
         return this;
     }
 

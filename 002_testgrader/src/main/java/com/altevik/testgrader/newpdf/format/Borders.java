@@ -10,10 +10,10 @@ public final class Borders {
   public Borders(final Border top, final Border right, final Border bottom, final Border left)
   {
     this.borders = new Border[4];
-    this.borders[Side.Top.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.normalizeBorder(top);
-    this.borders[Side.Right.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.normalizeBorder(right);
-    this.borders[Side.Bottom.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.normalizeBorder(bottom);
-    this.borders[Side.Left.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.normalizeBorder(left);
+    this.borders[Side.Top.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.defaultBorder(top);
+    this.borders[Side.Right.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.defaultBorder(right);
+    this.borders[Side.Bottom.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.defaultBorder(bottom);
+    this.borders[Side.Left.ordinal()] = com.altevik.testgrader.newpdf.score.ExamUtils.defaultBorder(left);
   }
   
   public Borders(Borders borders, Format format) {

@@ -6,6 +6,8 @@ public class Color2 {
 
   public static final Color2 BLACK = gray(0d);
 
+  public static final Color2 DEFAULT = BLACK;
+
   private static final Color2 WHITE = gray(1d);
 
   private final double red;
@@ -54,6 +56,10 @@ public class Color2 {
     return new Color2(color.red, color.green, color.blue, color.origGrayscale, true);
   }
 
+  public static Color2 unwrap(Color2 color) {
+    return new Color2(color.red, color.green, color.blue, color.origGrayscale, false);
+  }
+
   private Color2(double r, double g, double b) {
     this(r, g, b, false, false);
   }
@@ -93,6 +99,10 @@ public class Color2 {
     }
     return Precision.equals(this.red, this.blue, 0.00001) &&
             Precision.equals(this.red, this.green, 0.00001) ? this.red : null;
+  }
+
+  public final boolean isGray() {
+    return getGray() != null;
   }
 
   public final boolean isInherit() {

@@ -16,7 +16,7 @@ public interface DrawingTarget {
 
 	public void setFormat(Format currentFormat);
 
-	public void setColor(Color newColor);
+	public void setColor(Color2 newColor);
 
 	public void pushFormat(Format format);
 
@@ -38,7 +38,7 @@ public interface DrawingTarget {
 
 	public void drawTextBox(Rectangle2D inRectangle, Side borderSide);
 
-	public void drawBorder(BorderStyle2 borderStyle, double width, Color color);
+	public void drawBorder(BorderStyle2 borderStyle, double width, Color2 color);
 
 	public void stroke();
 
@@ -66,7 +66,7 @@ public interface DrawingTarget {
 
 	public void drawImage(BufferedImage image, double x, double y, double width, double height);
 
-	public void setStrokeColor(Color color);
+	public void setStrokeColor(Color2 color);
 
 	public void setLineStyle(LineStyle lineStyle);
 

@@ -1,6 +1,6 @@
 package com.altevik.testgrader.newpdf.format;
 
-import com.altevik.testgrader.graphics.FontNames;
+import com.altevik.testgrader.pdfcontent.FontNameResolver;
 import com.altevik.testgrader.pdfcontent.FontStyle;
 import com.altevik.testgrader.newpdf.font.FontSet;
 
@@ -64,8 +64,8 @@ public class FontFormatBuilder {
 
     /** Sets the font family */
     public FontFormatBuilder fontNames(String names) {
-        // The string may list several fonts and is split by FontNames.parseFontNames.
-        return fontNames(FontNames.parseFontNames(names));
+        // The string may list several fonts and is split by FontNameResolver.parseFontNames.
+        return fontNames(FontNameResolver.parseFontNames(names));
     }
 
     /** Sets the  font family */

@@ -1,6 +1,6 @@
 package com.altevik.testgrader.newpdf.format;
 
-import com.altevik.testgrader.newpdf.font.FileInfo;
+import com.altevik.testgrader.newpdf.font.FontFileInfo;
 import com.altevik.testgrader.newpdf.font.FontSet;
 import com.altevik.testgrader.newpdf.font.SystemFontCache;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
@@ -40,7 +40,7 @@ public final class FontResolver {
       if (known != null) {
         return resolve(known, reqStyle);
       }
-      FileInfo fileInfo = SystemFontCache.findFont(reqName, reqStyle);
+      FontFileInfo fileInfo = SystemFontCache.findFont(reqName, reqStyle);
       if (fileInfo != null) {
         FontSet fontCache = font.getFontCache();
         return ExamUtils.loadFont(fileInfo, fontCache);

@@ -20,8 +20,8 @@ public final class Format {
     private final Length firstLineIndent;
     private final Double lineSpacing;
     private final FontFormat fontFormat;
-    private final Color color;
-    private final Color backgroundColor;
+    private final Color2 color;
+    private final Color2 backgroundColor;
     private final Length minWidth;
     private final Borders borders;
     private final Alignment textAlign;
@@ -32,18 +32,18 @@ public final class Format {
      * Margin and padding are copied and bound to this instance, so their em lengths resolve
      * against this format's font. A null margin or padding becomes all zero.
      */
-    public Format(Format parent, Margin margin, Margin padding, Length firstLineIndent, Double lineSpacing, FontFormat fontFormat, Color color, Color backgroundColor, Length minWidth, Borders borders, Alignment textAlign, Margin simpleBoxShadow, Map<String, OwnedFormat> typedFormats) {
+    public Format(Format parent, Margin margin, Margin padding, Length firstLineIndent, Double lineSpacing, FontFormat fontFormat, Color2 color, Color2 backgroundColor, Length minWidth, Borders borders, Alignment textAlign, Margin simpleBoxShadow, Map<String, OwnedFormat> typedFormats) {
         this.parent = parent;
         this.margin = new Margin(margin, this);
         this.padding = new Margin(padding, this);
-        this.firstLineIndent = ExamUtils.attachFormat(firstLineIndent, this);
+        this.firstLineIndent = ExamUtils.resolveLength(firstLineIndent, this);
         this.lineSpacing = lineSpacing;
         this.fontFormat = fontFormat;
         // A null or transparent color takes the nearest non-transparent color from the parent
         // chain. Text color is therefore inherited once, here, rather than on each read.
         this.color = resolveBackground(color, parent);
         this.backgroundColor = backgroundColor;
-        this.minWidth = ExamUtils.attachFormat(minWidth, this);
+        this.minWidth = ExamUtils.resolveLength(minWidth, this);
         this.borders = new Borders(borders, this);
         this.textAlign = textAlign;
         this.simpleBoxShadow = simpleBoxShadow;
@@ -94,10 +94,10 @@ public final class Format {
 
         return format.fontFormat;
     }
-    public final Color getColor() {
+    public final Color2 getColor() {
         return color;
     }
-    public final Color getBackgroundColor() {
+    public final Color2 getBackgroundColor() {
         return backgroundColor;
     }
     public final Length getMinWidth() {
@@ -126,7 +126,7 @@ public final class Format {
     }
 
     public final double getHorizontalInsets() {
-        return margin.getHorizontalSpace() + padding.getHorizontalSpace() + Border.totalWidth(borders.getWidths()) + Border.totalWidth(borders.getOffsets());
+        return margin.getHorizontalSpace() + padding.getHorizontalSpace() + borders.toMargin().getHorizontalSpace();
     }
 
     /**
@@ -202,11 +202,11 @@ public final class Format {
      * non-transparent ancestor color, unwrapped. With no parent, or none non-transparent, the
      * given color comes back unchanged, possibly null.
      */
-    private static Color resolveBackground(Color color, Format parent) {
+    private static Color2 resolveBackground(Color2 color, Format parent) {
         while (parent != null && isTransparent(color)) {
-            Color defined = parent.color;
+            Color2 defined = parent.color;
             if (!isTransparent(defined)) {
-                return Color.unwrap(defined);
+                return Color2.unwrap(defined);
             }
             parent = parent.parent;
         }
@@ -214,8 +214,8 @@ public final class Format {
         return color;
     }
 
-    private static boolean isTransparent(Color color) {
-        return color == null || color.isTransparent();
+    private static boolean isTransparent(Color2 color) {
+        return color == null || color.isInherit();
     }
 
     /**

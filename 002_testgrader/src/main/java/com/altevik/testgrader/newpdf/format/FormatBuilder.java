@@ -194,7 +194,7 @@ public class FormatBuilder implements ObjectBuilder<Format> {
                                    backgroundColor, minWidth, getBorders(), textAlign, boxShadow, typedFormats);
         // The cache is applied after construction, using whatever fontCache holds, which may be
         // null.
-        ExamUtils.applyFontCache(format, fontCache);
+        ExamUtils.attachFontOf(format, fontCache);
         return format;
     }
 
@@ -239,7 +239,7 @@ public class FormatBuilder implements ObjectBuilder<Format> {
     }
 
     private Color2 getColor() {
-        return (color != null) ? color : Color2.defaultColor();
+        return (color != null) ? color : Color2.inheritable();
     }
 
 }

@@ -22,7 +22,7 @@ public class HeaderShadowDrawer {
         if (format != null) {
             // The format's margin is applied before the shadow inset, so the image covers the box
             // left after both.
-            target = ExamUtils.applyMargin(format.getMargin(), target);
+            target = ExamUtils.applyMarginInsets(format.getMargin(), target);
         }
         target = RectangleUtils.insetRect(target, shadow);
 

@@ -32,7 +32,7 @@ public final class LengthEm implements Length {
 		// chain. A font-height IOException is wrapped the same way.
 		if (format != null && format.getFontFormat() != null) {
 			try {
-				return value * ExamUtils.getFontHeight(format.getFontFormat());
+				return value * ExamUtils.fontHeight(format.getFontFormat());
 			} catch (IOException e) {
 				throw new IllegalStateException("Unable to retrive font height.", e);
 			}

@@ -66,7 +66,7 @@ public final class LineLayout {
             boolean lastWasWhitespace = true;
             int runPos = 0;
             final FontFormat fmt = run.format().getFontFormat();
-            final PDFont font = ExamUtils.loadFont(fmt);
+            final PDFont font = ExamUtils.fontOf(fmt);
             final double fontSize = fmt.getFontSize();
             final int len = text.length();
             int i=0;
@@ -79,7 +79,7 @@ public final class LineLayout {
                 if (i > 0) {
                     if (isBlank != lastWasWhitespace) {
                         final String word = text.substring(runPos, i);
-                        final int width = (int) ExamUtils.measureWidth(font, word);
+                        final int width = (int) ExamUtils.measureText(font, word);
                         TextUnit segment = new TextUnit(measurement, word, runPos, width);
                         layout.segments.add(segment);
                         totalWidth += width;
@@ -92,7 +92,7 @@ public final class LineLayout {
 
             // Add any remaining segment not added yet
             final String word = text.substring(runPos);
-            final int width = (int) ExamUtils.measureWidth(font, word);
+            final int width = (int) ExamUtils.measureText(font, word);
             final TextUnit segment = new TextUnit(measurement, word, runPos, width);
             layout.segments.add(segment);
             totalWidth += width;
@@ -134,7 +134,7 @@ public final class LineLayout {
             // If the segment is blank, then just add it to the word buffer for potential inclusion in the current line
             if (segment.isWhitespace()) {
                 // Are there any new lines in the whitespace?
-                final int newLines = StringUtils.countMatches(segment.getText(), "\n");
+                final int newLines = StringUtils.countMatches(segment.text(), "\n");
                 if (newLines > 0) {
                     layout.paragraph.addLine(lineSegments, width);
                     lineSegments.clear();
@@ -207,7 +207,7 @@ public final class LineLayout {
     public static TextMeasure measureRun(final StyledText2 run) {
         // Determine the baseline for the text
         final FontFormat format = run.format().getFontFormat();
-        final PDFont font = ExamUtils.loadFont(format);
+        final PDFont font = ExamUtils.fontOf(format);
         PDFontDescriptor descriptor = font.getFontDescriptor();
         final double fontSize = format.getFontSize();
         final float ascent = descriptor.getAscent();

@@ -48,7 +48,7 @@ public final class LineStyle {
 	private final float[] dashPattern;
 	private final float dashPhase;
 	private final double thickness;
-	private final Color color;
+	private final Color2 color;
 	private final LineJoin joinStyle;
 	private final LineCap capStyle;
 
@@ -56,7 +56,7 @@ public final class LineStyle {
 	 * The dash array is kept and later returned without copying, so changes to it show in every
 	 * style that shares it.
 	 */
-	public LineStyle(float[] dashPattern, float dashPhase, double thickness, Color color, LineJoin lineJoin,
+	public LineStyle(float[] dashPattern, float dashPhase, double thickness, Color2 color, LineJoin lineJoin,
 			LineCap lineCap) {
 		this.dashPattern = dashPattern;
 		this.dashPhase = dashPhase;
@@ -70,7 +70,7 @@ public final class LineStyle {
 	 * Keeps the base dash pattern, phase, join and cap, and takes a new thickness and color. The
 	 * base must not be null.
 	 */
-	public LineStyle(LineStyle baseStyle, double thickness, Color color) {
+	public LineStyle(LineStyle baseStyle, double thickness, Color2 color) {
 		this(baseStyle.dashPattern, baseStyle.dashPhase, thickness, color, baseStyle.joinStyle, baseStyle.capStyle);
 	}
 
@@ -86,7 +86,7 @@ public final class LineStyle {
 		return thickness;
 	}
 
-	public final Color getColor() {
+	public final Color2 getColor() {
 		return color;
 	}
 

@@ -25,7 +25,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder topPt(double d) {
-        top = ExamUtils.ptLength(d);
+        top = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -40,7 +40,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder rightPt(double d) {
-        right = ExamUtils.ptLength(d);
+        right = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -55,7 +55,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder bottomPt(double d) {
-        bottom = ExamUtils.ptLength(d);
+        bottom = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -70,7 +70,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder leftPt(double d) {
-        left = ExamUtils.ptLength(d);
+        left = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -108,7 +108,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder vertPt(double d) {
-        this.top = this.bottom = ExamUtils.ptLength(d);
+        this.top = this.bottom = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -123,7 +123,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder horzPt(double d) {
-        this.right = this.left = ExamUtils.ptLength(d);
+        this.right = this.left = ExamUtils.pointsLength(d);
         return this;
     }
 
@@ -142,7 +142,7 @@ public class MarginBuilder {
     }
 
     public MarginBuilder allPt(double d) {
-        Length len = ExamUtils.ptLength(d);
+        Length len = ExamUtils.pointsLength(d);
         this.left = len;
         this.bottom = len;
         this.right = len;

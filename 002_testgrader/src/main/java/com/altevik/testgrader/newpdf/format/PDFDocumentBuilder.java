@@ -5,6 +5,8 @@ import com.altevik.testgrader.pdf.tools.PageLayout;
 
 import java.io.File;
 
+import lombok.SneakyThrows;
+
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 public class PDFDocumentBuilder {
@@ -56,6 +58,7 @@ public class PDFDocumentBuilder {
         return this;
     }
 
+    @SneakyThrows
     public PdfDocumentWrapper build() {
         return new PdfDocumentWrapper(file, paperSize, compressed, throwForMissingChars, throwOnMissingFonts);
     }

@@ -99,7 +99,7 @@ public final class ParagraphMeasure {
         double height = 0;
         // Sums only the trimmed lines, so leading and trailing blank lines add no height.
         for (LineMeasure line : getLines()) {
-            height += ExamUtils.heightOf(line).getHeight();
+            height += ExamUtils.widestMeasure(line).ascent();
         }
         return height;
     }

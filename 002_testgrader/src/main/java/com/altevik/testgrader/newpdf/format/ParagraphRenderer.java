@@ -25,7 +25,7 @@ public final class ParagraphRenderer {
         // An empty layout draws nothing and emits no save/restore pair.
         if (m.isEmpty()) return;
         ParagraphRenderer renderer = new ParagraphRenderer(writer, bounds, content, m);
-        double indent = ExamUtils.indentOf(renderer.content.getFormat());
+        double indent = ExamUtils.firstLineIndentOf(renderer.content.getFormat());
         // Every font, color and position change below is bracketed by this save and the restore at
         // the end.
         writer.save();
@@ -39,7 +39,7 @@ public final class ParagraphRenderer {
         int lineNo = 0;
         List<LineMeasure> lines = renderer.lines.getLines();
         for (LineMeasure line : lines) {
-            TextMeasure metrics = ExamUtils.measureLine(line);
+            TextMeasure metrics = ExamUtils.widestMeasure(line);
             double ascent = metrics.ascent();
             double descent = metrics.descent();
             // A line whose descent would cross the bottom edge is dropped, along with every line
@@ -52,7 +52,7 @@ public final class ParagraphRenderer {
             // The first-line indent goes on the right for text needing bidi handling, and on the
             // left otherwise.
             if (firstLine && indent != 0) {
-                String text = ExamUtils.lineText(line);
+                String text = ExamUtils.textOf(line);
                 if (ExamUtils.requiresBidi(text)) {
                     lineRight -= indent;
                 } else {
@@ -106,7 +106,7 @@ public final class ParagraphRenderer {
                     // Only the last line reaches here as JUSTIFY. Bidi text is right-aligned and
                     // other text starts at the left.
                     if (align == Alignment.JUSTIFY) {
-                        String text = ExamUtils.lineText(line);
+                        String text = ExamUtils.textOf(line);
                         if (ExamUtils.requiresBidi(text)) align = Alignment.RIGHT;
                         else lineStart = lineLeft;
                     }

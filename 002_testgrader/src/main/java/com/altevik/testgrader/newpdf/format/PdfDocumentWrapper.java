@@ -158,6 +158,7 @@ public final class PdfDocumentWrapper implements Closeable {
         return image;
     }
 
+    @SneakyThrows
     public ContentWriter newPage() {
         PDPage page = new PDPage(pageSize);
         // Every new page uses the primary page size.

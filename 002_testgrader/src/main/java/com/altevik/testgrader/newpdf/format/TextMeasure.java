@@ -34,6 +34,10 @@ public final class TextMeasure {
         return fontSize;
     }
 
+    public final int getWidth() {
+        return totalWidth;
+    }
+
     public final void setTotalWidth(int totalWidth) {
         this.totalWidth = totalWidth;
     }

@@ -13,7 +13,7 @@ public final class BubbleFormatBuilder implements IFormatBuilder {
 
     public BubbleFormatBuilder() {
         super();
-        radius = ExamUtils.lengthOf(3.25d);
+        radius = ExamUtils.pointsLength(3.25d);
         // These defaults meet BubbleFormat's solid, 0.75pt rule, so a plain build succeeds.
         lineStyleBuilder = new BorderBuilder().thicknessPt(.75).style(BorderStyle2.Solid).color(Color2.DEFAULT);
         fill = null;
@@ -23,14 +23,14 @@ public final class BubbleFormatBuilder implements IFormatBuilder {
         super();
         // The radius is copied so edits do not reach the source. The fill color is shared.
         radius = source.getRadius().copy();
-        lineStyleBuilder = source.getLineStyle().toBuilder();
+        lineStyleBuilder = source.getLineStyle().toBorderBuilder();
         fill = source.getFill();
     }
 
     public BubbleFormatBuilder radius(float radius) {
         // A zero or negative radius is ignored and the current radius is kept.
         if (radius <= 0) return this;
-        return radius(ExamUtils.lengthOf(radius));
+        return radius(ExamUtils.pointsLength(radius));
     }
 
     public BubbleFormatBuilder radius(Length radius) {

@@ -25,12 +25,12 @@ public class BubbleTableFormatBuilder implements IFormatBuilder {
 
     public BubbleTableFormatBuilder() {
         super();
-        spaceBetweenBubbles = ExamUtils.lengthOf(7d);
+        spaceBetweenBubbles = ExamUtils.pointsLength(7d);
         marginAroundBubblesBuilder = new MarginBuilder().horzPt(5.5).vertPt(4.0);
         // The inner lines default to dense dotted and the outer line to solid, both 0.5pt.
         innerLineBuilder = new BorderBuilder().thicknessPt(.5d).color(Color2.DEFAULT).style(BorderStyle2.DenseDotted);
         outerLineBuilder = new BorderBuilder().thicknessPt(.5d).color(Color2.DEFAULT).style(BorderStyle2.Solid);
-        minSpaceBetweenTables = ExamUtils.spacingOf(5.5);
+        minSpaceBetweenTables = ExamUtils.pointsLength(5.5);
         preferNumTables = -1;
     }
 
@@ -40,8 +40,8 @@ public class BubbleTableFormatBuilder implements IFormatBuilder {
         // the source.
         spaceBetweenBubbles = source.getSpaceBetweenBubbles().copy();
         marginAroundBubblesBuilder = source.getMarginAroundBubbles().toBuilder();
-        innerLineBuilder = source.getInnerLine().toBuilder();
-        outerLineBuilder = source.getOuterLine().toBuilder();
+        innerLineBuilder = source.getInnerLine().toBorderBuilder();
+        outerLineBuilder = source.getOuterLine().toBorderBuilder();
         minSpaceBetweenTables = source.getMinSpaceBetweenTables().copy();
         preferNumTables = source.getPreferNumTables();
     }
@@ -51,7 +51,7 @@ public class BubbleTableFormatBuilder implements IFormatBuilder {
         return this;
     }
     public BubbleTableFormatBuilder spaceBetweenBubbles(double length) {
-        return spaceBetweenBubbles(ExamUtils.lengthOf(length));
+        return spaceBetweenBubbles(ExamUtils.pointsLength(length));
     }
 
     public MarginBuilder getMarginAroundBubblesBuilder() {

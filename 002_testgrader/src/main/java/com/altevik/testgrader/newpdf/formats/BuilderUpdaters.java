@@ -97,7 +97,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-left", value, builder, Side.Left);
+                                            ExamUtils.applySide(propertyName + "-left", value, builder, Side.Left);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -108,7 +108,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-right", value, builder, Side.Right);
+                                            ExamUtils.applySide(propertyName + "-right", value, builder, Side.Right);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -119,7 +119,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-top", value, builder, Side.Top);
+                                            ExamUtils.applySide(propertyName + "-top", value, builder, Side.Top);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -130,7 +130,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-bottom", value, builder, Side.Bottom);
+                                            ExamUtils.applySide(propertyName + "-bottom", value, builder, Side.Bottom);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -143,8 +143,8 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-horz", value, builder, Side.Left);
-                                            ExamUtils.applyMargin(propertyName + "-horz", value, builder, Side.Right);
+                                            ExamUtils.applySide(propertyName + "-horz", value, builder, Side.Left);
+                                            ExamUtils.applySide(propertyName + "-horz", value, builder, Side.Right);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -156,8 +156,8 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             MarginBuilder builder = (MarginBuilder) method.invoke(target);
-                                            ExamUtils.applyMargin(propertyName + "-vert", value, builder, Side.Top);
-                                            ExamUtils.applyMargin(propertyName + "-vert", value, builder, Side.Bottom);
+                                            ExamUtils.applySide(propertyName + "-vert", value, builder, Side.Top);
+                                            ExamUtils.applySide(propertyName + "-vert", value, builder, Side.Bottom);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -173,7 +173,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             BorderBuilder builder = (BorderBuilder) method.invoke(target);
-                                            ExamUtils.applyBorder(BorderShorthandParser.parse(value), builder);
+                                            ExamUtils.applyBorderShorthand(BorderShorthandParser.parse(value), builder);
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -184,7 +184,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             BorderBuilder builder = (BorderBuilder) method.invoke(target);
-                                            builder.style(ExamUtils.parseBorderStyle(value, propertyName + "-style"));
+                                            builder.style(ExamUtils.parseStyle(value, propertyName + "-style"));
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -265,7 +265,7 @@ public final class BuilderUpdaters {
                                     public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                                         try {
                                             FontFormatBuilder builder = (FontFormatBuilder) method.invoke(target);
-                                            builder.fontSize(ExamUtils.parseFontSize(value, "Invalid font-size value of \"%s\" is specified."));
+                                            builder.fontSize(ExamUtils.parseNumberAttr(value, "Invalid font-size value of \"%s\" is specified."));
                                         } catch (Throwable ex) {
                                             throw sneakyRethrow(ex);
                                         }
@@ -344,11 +344,11 @@ public final class BuilderUpdaters {
                                             // PERCENT; any other mode, or no annotation, uses the
                                             // general number parse.
                                             if ( parseAs2 != null && NumberParseMode.NON_NEGATIVE == parseAs2.mode() ) {
-                                                number = ExamUtils.parseNonNegativeNumber(propertyName, value.getText(), value);
+                                                number = ExamUtils.parseNonNegative(propertyName, value.getText(), value);
                                             } else if ( parseAs2 != null && NumberParseMode.PERCENT == parseAs2.mode() ) {
                                                 number = ExamUtils.parsePercent(propertyName, value);
                                             } else {
-                                                number = ExamUtils.parseNumberValue(value.getText(), value,
+                                                number = ExamUtils.parseNumber(value.getText(), value,
                                                         "Invalid value of \"%s\" is specified for " + propertyName + ".");
                                             }
                                             method.invoke(target, number);
@@ -366,11 +366,11 @@ public final class BuilderUpdaters {
                                         try {
                                             double number;
                                             if ( parseAs2 != null && NumberParseMode.NON_NEGATIVE == parseAs2.mode() ) {
-                                                number = ExamUtils.parseNonNegativeNumber(propertyName, value.getText(), value);
+                                                number = ExamUtils.parseNonNegative(propertyName, value.getText(), value);
                                             } else if ( parseAs2 != null && NumberParseMode.PERCENT == parseAs2.mode() ) {
                                                 number = ExamUtils.parsePercent(propertyName, value);
                                             } else {
-                                                number = ExamUtils.parseNumberValue(value.getText(), value,
+                                                number = ExamUtils.parseNumber(value.getText(), value,
                                                         "Invalid value of \"%s\" is specified for " + propertyName + ".");
                                             }
                                             // Math.round returns a long that is narrowed to int:
@@ -475,7 +475,7 @@ public final class BuilderUpdaters {
                     BorderShorthandParser parsed = BorderShorthandParser.parse(value);
                     for ( Side side : sides ) {
                         BorderBuilder builder = (BorderBuilder) method.invoke(target, side);
-                        ExamUtils.applyBorder(parsed, builder);
+                        ExamUtils.applyBorderShorthand(parsed, builder);
                     }
                 } catch (Throwable ex) {
                     throw sneakyRethrow(ex);
@@ -486,7 +486,7 @@ public final class BuilderUpdaters {
             @Override
             public final void update(ObjectBuilder<?> target, StringToken ctx, StringToken value) {
                 try {
-                    BorderStyle2 parsed = ExamUtils.parseBorderStyle(value, propertyName + "-style");
+                    BorderStyle2 parsed = ExamUtils.parseStyle(value, propertyName + "-style");
                     for ( Side side : sides ) {
                         BorderBuilder builder = (BorderBuilder) method.invoke(target, side);
                         builder.style(parsed);

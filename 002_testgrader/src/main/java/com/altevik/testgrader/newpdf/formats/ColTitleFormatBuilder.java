@@ -14,7 +14,7 @@ public final class ColTitleFormatBuilder extends TitleFormatBuilder {
         super();
         // Defaults are Helvetica italic 8pt with a height of 17.25 from ExamUtils.lengthOf.
         fontFormatBuilder = new FontFormatBuilder().fontName(FontFamily.Helvetica).fontStyle(FontStyle.ITALIC).fontSize(8.0);
-        length = ExamUtils.lengthOf(17.25);
+        length = ExamUtils.pointsLength(17.25);
     }
 
     public ColTitleFormatBuilder(ColTitleFormat source) {

@@ -19,8 +19,8 @@ public final class IdBoxFormatBuilder extends TitleFormatBuilder {
                 .fontName(FontFamily.Times)
                 .fontStyle(FontStyle.BOLD_ITALIC)
                 .fontSize(11d);
-        this.color = Color2.rgb(44, 83, 158);
-        this.length = ExamUtils.scaledLength(7.5);
+        this.color = Color2.ofRgb(44, 83, 158);
+        this.length = ExamUtils.mmLength(7.5);
     }
 
     public IdBoxFormatBuilder(final IdBoxFormat format) {

@@ -19,7 +19,7 @@ public final class RowTitleFormatBuilder extends TitleFormatBuilder {
                 .fontName(FontFamily.Helvetica)
                 .fontStyle(FontStyle.ITALIC)
                 .fontSize(8d);
-        this.length = ExamUtils.lengthOf(30.0);
+        this.length = ExamUtils.pointsLength(30.0);
     }
 
     public RowTitleFormatBuilder(final RowTitleFormat format) {

@@ -11,6 +11,7 @@ import com.altevik.testgrader.model.PaperSize;
 import com.altevik.testgrader.model.PrintoutOptions;
 import com.altevik.testgrader.model.PrintoutOptionsBuilder;
 import com.altevik.testgrader.model.TestModel;
+import com.altevik.testgrader.model.inputs.InputDefn;
 import com.altevik.testgrader.model.inputs.InputDefnList;
 import com.altevik.testgrader.newpdf.format.PDFGenBuilder;
 import com.altevik.testgrader.newpdf.format.PDFGenResult;
@@ -149,7 +150,7 @@ public class AnswerSheetGenerator {
     // model unchanged.
     if (generationReport.isSuccess()) {
       if (updateInputDefns) {
-        InputDefnList extraDefns = generationReport.getInputDefns();
+        List<InputDefn> extraDefns = generationReport.getInputDefns();
         AnswerSheetDefinition inputDefnList = testModel.getAnswerSheetDefinition();
         InputDefnList list = inputDefnList.getInputDefnList();
         // The result records whether addAll actually changed the definition's list.
@@ -158,7 +159,7 @@ public class AnswerSheetGenerator {
       }
 
       if (saveCopy) {
-        ExamUtils.exportExam(pdfSaver, testModel);
+        ExamUtils.embedModel(pdfSaver, testModel);
       }
     }
 
@@ -246,7 +247,7 @@ public class AnswerSheetGenerator {
     String text;
     Footer fold= sheetDefinition.getFormatAndLayout();
 
-    if(ExamUtils.isFormatEmpty(fold)){
+    if(ExamUtils.isFormatBlank(fold)){
       text=baseText;
     }else {
       text = baseText + "\n\n" + fold.getFormat();
@@ -265,7 +266,7 @@ public class AnswerSheetGenerator {
 
     String text;
     Footer fold= sheetDefinition.getFormatAndLayout();
-    if (ExamUtils.isLayoutEmpty(fold)) {
+    if (ExamUtils.isLayoutBlank(fold)) {
       text = layoutText;
     } else {
       text = layoutText + "\n\n" + fold.getLayout();
@@ -348,7 +349,7 @@ public class AnswerSheetGenerator {
     if(opts==null){
       format=baseFormat;
     }else{
-      String options=ExamUtils.formatText(opts.getFormatAndLayout());
+      String options=ExamUtils.formatOrEmpty(opts.getFormatAndLayout());
       format= baseFormat+"\n\n"+options;
     }
     return FormatParser.parse(format);
@@ -365,7 +366,7 @@ public class AnswerSheetGenerator {
       layout=baseLayout;
     }else{
       Footer f=opts.getFormatAndLayout();
-      String options=ExamUtils.isLayoutEmpty(f)?"":f.getLayout();
+      String options=ExamUtils.isLayoutBlank(f)?"":f.getLayout();
       layout= baseLayout+"\n\n"+options;
     }
     return new LayoutParseBuilder()

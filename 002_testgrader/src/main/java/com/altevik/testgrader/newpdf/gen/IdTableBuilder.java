@@ -11,7 +11,7 @@ public final class IdTableBuilder {
   public IdTableBuilder(AnswerSheetDefinition sheetDefinition) {
     // Field names are joined with single spaces. The written name stays empty until set, as on a
     // blank sheet.
-    fieldNames = String.join(" ", sheetDefinition.getIdType().getFieldNames());
+    fieldNames = String.join(" ", sheetDefinition.getIdType().getCharacters());
     digits = sheetDefinition.getNumberOfIdRows();
     writtenName = "";
     showBarcode = sheetDefinition.isUseIdBoxes();

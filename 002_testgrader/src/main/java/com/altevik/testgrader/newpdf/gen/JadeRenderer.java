@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.util.Collections;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 public final class JadeRenderer {
   private static final ClasspathResourceLoader loader = new ClasspathResourceLoader();
 
@@ -23,6 +25,7 @@ public final class JadeRenderer {
     return renderWithModel(fileName, Collections.singletonMap("defn", model));
   }
 
+  @SneakyThrows
   public static String renderWithModel(String fileName,Map<String,Object> model) {
     // A fresh configuration is made on each call: XML mode with pretty printing.
     JadeConfiguration config = new JadeConfiguration();

@@ -86,7 +86,7 @@ public class PrintoutDocBuilder {
   public PrintoutDocBuilder setStudent(GradedSheet student) {
     studentName =student.getStudentName();
     studentId=student.getId().toLowerCase();
-    String[] lines=ExamUtils.buildAnswerLines(testModel,grader,student);
+    String[] lines=ExamUtils.scoreLines(testModel,grader,student);
 
     // buildAnswerLines must return at least three entries. Entries 1 and 2 are wrapped in bold.
     answerLine=lines[0] + TextUtils.wrapTag("b",lines[1]);
@@ -140,7 +140,7 @@ public class PrintoutDocBuilder {
 
   private String footnoteText(GradedSheet student) {
     try {
-      return ExamUtils.buildFootnote(testModel.getAnswerSheetDefinition(), grader.getQuestions(), student);
+      return ExamUtils.correctAnswersHint(testModel.getAnswerSheetDefinition(), grader.getQuestions(), student);
     } catch (UiIOException e) {
       // A failed footnote becomes "" so the page still renders.
       log.info("Failed to prepare footnote.", e);

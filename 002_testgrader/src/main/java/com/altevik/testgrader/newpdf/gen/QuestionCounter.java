@@ -27,7 +27,7 @@ public final class QuestionCounter {
       InputDefnList defns=exam.getAnswerSheetDefinition().getInputDefnList();
       if(defns.hasDefn(studentBarcode)){
         InputDefn defn = defns.getDefn(studentBarcode);
-        int questionCount=ExamUtils.questionCountOf(defn);
+        int questionCount=ExamUtils.countAnswerParts(defn);
         if(questionCount >0) return questionCount;
       }
     }
@@ -39,7 +39,7 @@ public final class QuestionCounter {
       InputDefn last = defns.getLast();
       // The fallback uses the last input definition. If its count is not positive, the row
       // calculator's chosen index is used instead.
-      int qc=ExamUtils.questionCountOf(last);
+      int qc=ExamUtils.countAnswerParts(last);
       if(qc >0){
         largestQuestionCount=qc;
       }else{

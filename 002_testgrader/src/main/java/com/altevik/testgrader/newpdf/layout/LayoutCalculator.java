@@ -174,8 +174,8 @@ public class LayoutCalculator
 		else
 		{
 			Box buildBoxesP = LayoutGenerator.layoutBoxes(context, layout);
-			int calculateEndSectionSpace = ExamUtils.buildScoreInfo(buildBoxesP);
-			int usedspace = ExamUtils.buildScore(buildBoxesP);
+			int calculateEndSectionSpace = ExamUtils.footerSpan(buildBoxesP);
+			int usedspace = ExamUtils.answersSpan(buildBoxesP);
 			
 			if (calculateEndSectionSpace > usedspace)
 			{
@@ -219,7 +219,7 @@ public class LayoutCalculator
 		Box boxLower = LayoutGenerator.layoutBoxes(context, layout);
 		// Remaining space minus the reserved target is what the rows absorb. A negative value
 		// shrinks them.
-		int decrease = ExamUtils.buildCorrectAnswers(boxLower);
+		int decrease = ExamUtils.totalSpan(boxLower);
 		
 		decrease -= layout.targetEndSectionSpace;
 		
@@ -267,7 +267,7 @@ public class LayoutCalculator
 	 */
 	private static void setStudentInfoMargin(Box buildBoxesP, LayoutInfo2 layout)
 	{
-		int totalEndSectionSpace = ExamUtils.buildCorrectAnswers(buildBoxesP);
+		int totalEndSectionSpace = ExamUtils.totalSpan(buildBoxesP);
 		
 		log.debug("totalEndSectionSpace (equalizeEndSectionSpace()) = {}.", totalEndSectionSpace);
 		

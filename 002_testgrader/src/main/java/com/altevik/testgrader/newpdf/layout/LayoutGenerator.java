@@ -90,7 +90,7 @@ public class LayoutGenerator {
 	private boolean needsMoreSpace() {
 		final boolean hasFooter = !StringUtils.isEmpty(this.context.getModel().getFooter());
 		final int expectedTargetInc = hasFooter ? MinFootHeight : 0;
-		if (ExamUtils.buildScore(this.currentBox) >= expectedTargetInc) {
+		if (ExamUtils.footerSpan(this.currentBox) >= expectedTargetInc) {
 			return false;
 		}
 		return true;

@@ -7,7 +7,7 @@ import java.util.HashMap;
  *
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public final class DefaultingMap<T> extends HashMap {
+public final class DefaultingMap<T> extends HashMap<String, ElementHandler<T>> {
 	public final ElementHandler<T> getOrCreate(final Object tag) {
 		// Looking up a missing key inserts a new handler, so get also changes the map and never
 		// returns null.
@@ -21,7 +21,7 @@ public final class DefaultingMap<T> extends HashMap {
 	}
 
 	@Override
-	public final Object get(final Object key) {
+	public final ElementHandler<T> get(final Object key) {
 		return this.getOrCreate(key);
 	}
 }

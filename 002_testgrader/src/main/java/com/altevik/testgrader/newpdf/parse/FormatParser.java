@@ -1,5 +1,6 @@
 package com.altevik.testgrader.newpdf.parse;
 
+import com.altevik.testgrader.newpdf.format.Format;
 import com.altevik.testgrader.newpdf.format.FormatBuilder;
 import com.altevik.testgrader.newpdf.formats.BuilderUpdaters;
 import com.altevik.testgrader.newpdf.formats.FormatRegistry;
@@ -94,24 +95,24 @@ public final class FormatParser {
         // Blank input returns before the format-info check, so empty text yields EMPTY instead of
         // an error.
         if (StringUtils.isBlank(text)) {
-            return ParseContext.EMPTY;
+            return ParseContext.DEFAULT;
         }
 
         FormatParser parser = new FormatParser(text, version, initialPos, null);
 
-        RuleSet ruleSet = new RuleSet();
+        ConditionalFormatBuilder ruleSet = new ConditionalFormatBuilder();
         Map<String, DefaultingMap<OwnedFormat>> typedFormats = new HashMap<>();
 
         for (IndexedEntryMap.Entry<IndexedEntryMap<StringToken>> block : parser.blocks.getEntries()) {
             StringToken blockSelectors = block.getKey();
             // Only a directive sets a flag. Plain blocks pass a null flag into their options.
             Flag flag = null;
-            Directive directive = DirectiveParser.parseDirective(blockSelectors);
+            Directive directive = DirectiveParser.parse(blockSelectors);
             if (directive != null) {
                 // The directive's inner token replaces the key before the format-info test, so a
                 // format-info block wrapped in a directive is still recognized.
-                blockSelectors = directive.getToken();
-                flag = new Flag(directive.getName());
+                blockSelectors = directive.body();
+                flag = new Flag(directive.name());
             }
 
             IndexedEntryMap<StringToken> blockProperties = block.getValue();
@@ -120,7 +121,7 @@ public final class FormatParser {
             if ("format-info".equals(blockSelectors.getText())) {
                 parser.readVersion(blockSelectors, blockProperties);
             } else {
-                List<StringToken> selectorsLeft = Tokenizer.splitSelectors(blockSelectors);
+                List<StringToken> selectorsLeft = Tokenizer.splitCommas(blockSelectors);
 
                 // Typed selectors (those containing ':') are removed while looping, so only plain
                 // selectors remain for FormatBuilder.
@@ -144,22 +145,22 @@ public final class FormatParser {
                     Map<String, Updatable> propertyMap = BuilderUpdaters.buildUpdaters(builder.getClass());
 
                     // One options object is shared by all plain selectors of this block.
-                    ElementOptions<FormatBuilder> options = new ElementOptions<FormatBuilder>(flag, builder);
+                    ElementOptions<Format> options = new ElementOptions<Format>(flag, builder);
                     for (IndexedEntryMap.Entry<StringToken> property : blockProperties.getEntries()) {
                         StringToken name = property.getKey();
                         StringToken value = property.getValue();
 
-                        String propName = ExamUtils.propertyNameOf(name);
+                        String propName = ExamUtils.propertyName(name);
                         Updatable updatable = propertyMap.get(propName);
                         if (updatable == null) {
                             throw new SpecException(new MessageBuilder().append("Unable to recognize property name:")
                                     .appendQuoted(propName).append(".").build(), name);
                         }
-                        options.add(new PropUpdater(name, value, updatable));
+                        options.addHandler(new PropUpdater(name, value, updatable));
                     }
 
                     for (StringToken selector : selectorsLeft) {
-                        ruleSet.ruleFor(selector.getText()).addOptions(options);
+                        ruleSet.builderFor(selector.getText()).add(options);
                     }
                 }
             }
@@ -177,11 +178,25 @@ public final class FormatParser {
             for (Map.Entry<String, DefaultingMap<OwnedFormat>> entry : typedFormats.entrySet()) {
                 String selector = entry.getKey();
                 DefaultingMap<OwnedFormat> formats = entry.getValue();
-                ruleSet.ruleFor(selector).addOptions(formats);
+                ruleSet.builderFor(selector).addTypedBuilders(formats);
             }
         }
 
         return new ParseContext(parser.version, ruleSet, parser.flags);
+    }
+
+    /**
+     * Reads layout spec text: its C comments are left out.
+     */
+    public static CommentStripper readLayout(String text) {
+        return CommentStripper.stripCComments(text);
+    }
+
+    /**
+     * Reads tagged content text: its XML comments are left out.
+     */
+    public static CommentStripper readContent(String text) {
+        return CommentStripper.stripXmlComments(text);
     }
 
     /**
@@ -199,7 +214,7 @@ public final class FormatParser {
      *      the flags-table, or {@code null} to create an empty one.
      */
     private FormatParser(String text, DocumentVersion defaultVersion, int initialPos, FlagsTable flags) {
-        source = new SourceText(SourceType.FORMAT, text, initialPos, CommentStripper.stripCComments(text));
+        source = new SourceText(SourceKind.FORMAT, text, initialPos, CommentStripper.stripCComments(text));
         blocks = BlockParser.parse(source);
         this.flags = flags == null ? new FlagsTable() : flags;
         // May be null. In that case parsing requires a format-info block with a version.
@@ -241,18 +256,18 @@ public final class FormatParser {
 
         IFormatBuilder builder = fm.getBuilder();
         Map<String, Updatable> propertyMap = BuilderUpdaters.buildUpdaters(builder.getClass());
-        ElementOptions<IFormatBuilder> options = new ElementOptions<IFormatBuilder>(flag, builder);
+        ElementOptions<OwnedFormat> options = new ElementOptions<OwnedFormat>(flag, builder);
 
         for (IndexedEntryMap.Entry<StringToken> property : propMap.getEntries()) {
             StringToken name = property.getKey();
             StringToken value = property.getValue();
-            String propName = ExamUtils.propertyNameOf(name);
+            String propName = ExamUtils.propertyName(name);
             Updatable updatable = propertyMap.get(propName);
             if (updatable == null) {
                 throw new SpecException(new MessageBuilder().append("Unable to recognize property name:")
                         .appendQuoted(propName).append(".").build(), name);
             }
-            options.add(new PropUpdater(name, value, updatable));
+            options.addHandler(new PropUpdater(name, value, updatable));
         }
 
         // Formats are grouped by type selector and then by format name, so repeated "p:bold"
@@ -262,7 +277,7 @@ public final class FormatParser {
             vals = new DefaultingMap<>();
             formats.put(typeSelector, vals);
         }
-        vals.getOrCreate(textFormatName).addOptions(options);
+        vals.getOrCreate(textFormatName).add(options);
     }
 
     /**
@@ -287,7 +302,7 @@ public final class FormatParser {
         try {
             // Any IllegalArgumentException, including DocumentVersion rejecting an unsupported
             // number, is rethrown as a SpecException pointing at the version token.
-            version = new DocumentVersion(ExamUtils.parseDouble(versionToken, "Invalid format-info version \"%s\" is specified."));
+            version = new DocumentVersion(ExamUtils.parseNumberAttr(versionToken, "Invalid format-info version \"%s\" is specified."));
         } catch (IllegalArgumentException e) {
             throw new SpecException(e.getMessage(), versionToken);
         }

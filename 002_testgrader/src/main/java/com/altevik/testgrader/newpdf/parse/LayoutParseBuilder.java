@@ -11,7 +11,7 @@ public final class LayoutParseBuilder {
 
     private String text = "";
     private DocumentVersion version = null;
-    private FlagTable flags = null;
+    private FlagsTable flags = null;
 
     public final LayoutParseBuilder setText(String text) {
         this.text = text;
@@ -31,7 +31,7 @@ public final class LayoutParseBuilder {
      * Each call parses the text again and returns a fresh builder with a new flag table.
      */
     public final DocLayoutBuilder buildLayout() {
-        return LayoutSpecParser.parse(text, version).setFlags(new FlagTable());
+        return LayoutSpecParser.parse(text, version).setFlags(new FlagsTable());
     }
     
 }

@@ -1,6 +1,7 @@
 package com.altevik.testgrader.newpdf.parse;
 
 import com.altevik.testgrader.model.PaperSize;
+import com.altevik.testgrader.newpdf.flex.options.LayoutOptions;
 import com.altevik.testgrader.newpdf.flex.options.LayoutOptionsBuilder;
 import com.altevik.testgrader.newpdf.format.Margin;
 import com.altevik.testgrader.newpdf.format.MarginBuilder;
@@ -25,7 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 public final class LayoutSpecParser {
 
     private final SourceText source;
-    private final IndexedEntryMap<IndexedEntryMap<Fragment>> tree;
+    private final IndexedEntryMap<IndexedEntryMap<StringToken>> tree;
     private final DocLayoutBuilder layout = new DocLayoutBuilder();
     private DocumentVersion version;
 
@@ -37,27 +38,27 @@ public final class LayoutSpecParser {
         LayoutSpecParser parser = new LayoutSpecParser(spec, docVer);
 
         // Later blocks override earlier ones where they set the same page property.
-        for (IndexedEntryMap.Entry<Fragment, IndexedEntryMap<Fragment>> entry : parser.tree.getEntries()) {
-            final Fragment name = entry.getKey();
-            final IndexedEntryMap<Fragment> content = entry.getValue();
+        for (IndexedEntryMap.Entry<IndexedEntryMap<StringToken>> entry : parser.tree.getEntries()) {
+            final StringToken name = entry.getKey();
+            final IndexedEntryMap<StringToken> content = entry.getValue();
 
             if ("layout-info".equals(name.getText())) {
                 parser.readVersion(name, content);
             } else if ("page-info".equals(name.getText())) {
-                for (IndexedEntryMap.Entry<Fragment, Fragment> e1 : content.getEntries()) {
-                    final Fragment n = e1.getKey();
-                    final Fragment v = e1.getValue();
+                for (IndexedEntryMap.Entry<StringToken> e1 : content.getEntries()) {
+                    final StringToken n = e1.getKey();
+                    final StringToken v = e1.getValue();
 
                     // Page-info keys must be one of the three below; any other key fails the whole
                     // parse.
-                    switch (ExamUtils.toVisualOrder(n)) {
+                    switch (ExamUtils.propertyName(n)) {
                         case "margin":
                             MarginBuilder b = new MarginBuilder();
                             MarginParser.parse(v, b);
                             Margin value = b.build();
                             // The page margin is applied before any content exists, so relative
                             // units such as em are rejected.
-                            if (value.hasRelativeUnits()) {
+                            if (value.hasRelativeSide()) {
                                 throw new SpecException("Only fixed units are allowed in page margin spec.", v);
                             }
                             parser.layout.setFormat(value);
@@ -74,8 +75,8 @@ public final class LayoutSpecParser {
                             break;
 
                         case "shrink-height-to-content":
-                            Boolean b2 = FragmentUtils.parseBoolean(v);
-                            // FragmentUtils.parseBoolean returns null for text it cannot read as a
+                            Boolean b2 = Tokenizer.parseBoolean(v);
+                            // Tokenizer.parseBoolean returns null for text it cannot read as a
                             // boolean.
                             if (b2 == null) {
                                 throw new SpecException("Invalid boolean value is specified: \"" + v.getText() + "\".", v);
@@ -97,7 +98,7 @@ public final class LayoutSpecParser {
         // neither supplied it. The error token has empty text and position -1 because no source
         // fragment exists for it.
         if (parser.version == null) {
-            throw new SpecException("Required layout-info is not specified.", new Fragment(parser.source, "", -1));
+            throw new SpecException("Required layout-info is not specified.", new StringToken(parser.source, "", -1));
         }
 
         return parser.layout;
@@ -108,44 +109,44 @@ public final class LayoutSpecParser {
      * and all of them share the same option list. Every property name is checked before any
      * handler runs, so an unknown property leaves the layout untouched for this block.
      */
-    private void readElement(Fragment token, IndexedEntryMap<Fragment> entries) throws SpecException, IllegalAccessException, InstantiationException {
+    private void readElement(StringToken token, IndexedEntryMap<StringToken> entries) throws SpecException, IllegalAccessException, InstantiationException {
 
         Directive directive = DirectiveParser.parse(token);
         Flag flag = null;
         // When a directive is present, the name list comes from the token inside it, and its value
         // becomes the flag for these options.
         if (directive != null) {
-            token = directive.getToken();
-            flag = new Flag(directive.getValue());
+            token = directive.body();
+            flag = new Flag(directive.name());
         }
 
-        List<Fragment> sizes = FragmentUtils.splitNames(token);
+        List<StringToken> sizes = Tokenizer.splitCommas(token);
 
         Class<LayoutOptionsBuilder> cls = LayoutOptionsBuilder.class;
 
-        Map<String, Updatable<LayoutOptionsBuilder>> table = BuilderUpdaters.buildUpdaters(cls);
+        Map<String, Updatable> table = BuilderUpdaters.buildUpdaters(cls);
 
-        ElementOptions<LayoutOptionsBuilder> opts
+        ElementOptions<LayoutOptions> opts
                 = new ElementOptions<>(flag, new LayoutOptionsBuilder());
 
-        for (IndexedEntryMap.Entry<Fragment, Fragment> e : entries.getEntries()) {
-            final Fragment name = e.getKey();
-            final Fragment value = e.getValue();
+        for (IndexedEntryMap.Entry<StringToken> e : entries.getEntries()) {
+            final StringToken name = e.getKey();
+            final StringToken value = e.getValue();
 
             // Property names are keyed the same way as page-info keys before the updater lookup.
-            String key = ExamUtils.toVisualOrder(name);
-            Updatable<LayoutOptionsBuilder> up = table.get(key);
+            String key = ExamUtils.propertyName(name);
+            Updatable up = table.get(key);
             if (up == null) {
                 throw new SpecException(
-                        new MessageBuilder().append("Unable to recognize property name:").appendText(key).append(".").build(), name);
+                        new MessageBuilder().append("Unable to recognize property name:").appendQuoted(key).append(".").build(), name);
             }
 
-            opts.add(new PropUpdater(name, value, up));
+            opts.addHandler(new PropUpdater(name, value, up));
         }
 
-        for (Fragment size : sizes) {
-            ElementHandler h = layout.getElementHandler(size.getText());
-            h.handle(opts);
+        for (StringToken size : sizes) {
+            ElementHandler h = layout.getOrCreateBuilder(size.getText());
+            h.add(opts);
         }
 
     }
@@ -160,9 +161,9 @@ public final class LayoutSpecParser {
         this.version = ver;
     }
 
-    private void readVersion(Fragment name, IndexedEntryMap<Fragment> entries) throws SpecException {
+    private void readVersion(StringToken name, IndexedEntryMap<StringToken> entries) throws SpecException {
 
-        Fragment ver = entries.getValue("version");
+        StringToken ver = entries.getValue("version");
         if (ver == null) {
             throw new SpecException("Layout-info version is not specified.", name);
         }
@@ -170,7 +171,7 @@ public final class LayoutSpecParser {
         // Version-format errors arrive as IllegalArgumentException and are rethrown as a
         // SpecException pointing at the version token.
         try {
-            this.version = new DocumentVersion(ExamUtils.readVersion(ver, "Invalid layout-info version \"%s\" is specified."));
+            this.version = new DocumentVersion(ExamUtils.parseNumberAttr(ver, "Invalid layout-info version \"%s\" is specified."));
         } catch (IllegalArgumentException _ex) {
             throw new SpecException(_ex.getMessage(), ver);
         }

@@ -23,7 +23,7 @@ public final class MarginParser {
     private static final Pattern WHITESPACE = Pattern.compile("\\s+");
 
     @SneakyThrows
-    public static void parse(Fragment s, MarginBuilder builder) {
+    public static void parse(StringToken s, MarginBuilder builder) {
         
         if(StringUtils.isBlank(s.getText())) {
             throw new SpecException("Missing margin format definition.", s);
@@ -31,15 +31,15 @@ public final class MarginParser {
 
         // A separate unit token such as "12 pt" is joined to the number before it. "12 pt 1 in" is
         // therefore two lengths, not four.
-        List<Fragment> tokens = FragmentUtils.splitTokens(s, WHITESPACE, false);
+        List<StringToken> tokens = Tokenizer.split(s, WHITESPACE, false);
         List<Length> units = new ArrayList<>(tokens.size());
         for(int i = 0; i < tokens.size(); i++) {
-            Fragment n = tokens.get(i);
-            Fragment u = (i + 1 < tokens.size()) ? tokens.get(i + 1) : null;
+            StringToken n = tokens.get(i);
+            StringToken u = (i + 1 < tokens.size()) ? tokens.get(i + 1) : null;
         
             // A number followed by a separate unit token is joined into one size.
             if((u != null) && (SizeParser.isUnit(u.getText())) && (NumberUtils.isCreatable(n.getText()))) {
-                n = new Fragment(n.getSource(), n.getText() + " " + u.getText(), n.getPos());
+                n = new StringToken(n.getSource(), n.getText() + " " + u.getText(), n.getPos());
                 i += 1;
             }
 

@@ -44,7 +44,7 @@ public final class NamedColors {
                 // The first character of the hex field is dropped before parsing in base 16, so
                 // "#ff0000" is read as 0xFF0000.
                 String hex = fields[1].trim().substring(1);
-                Color2 c = Color2.parse(Integer.parseInt(hex, 16));
+                Color2 c = Color2.fromHex(Integer.parseInt(hex, 16));
 
                 // With a duplicate name, the later row wins.
                 colors.put(name, c);

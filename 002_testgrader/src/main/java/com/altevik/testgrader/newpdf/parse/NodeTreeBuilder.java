@@ -17,14 +17,14 @@ public class NodeTreeBuilder {
     private static final Logger LOG = LoggerFactory.getLogger(NodeTreeBuilder.class);
     
     
-    private final ParseContext context;
+    private final ImageLoader context;
     private final DocLayout format;
     
-    private List<Tag> stack;
+    private List<TagToken> stack;
     private RootNode<ViewportInfo> root;
     
     
-    public NodeTreeBuilder(List<Tag> stack, DocLayout format, ParseContext context) {
+    public NodeTreeBuilder(List<TagToken> stack, DocLayout format, ImageLoader context) {
         super();
         this.stack = stack;
         this.format = format;
@@ -36,12 +36,12 @@ public class NodeTreeBuilder {
      * The first tag always becomes the root. After the root is closed, any further tag is an
      * error.
      */
-    public final void add(Tag tag) {
+    public final void add(TagToken tag) {
         if(root == null) {
             root = new RootNode<ViewportInfo>(format, tag, context);
-        } else if(!root.isClosed()) {
+        } else if(!root.hasEndTag()) {
              // The last stack entry is excluded from the ancestor path passed to the root.
-             root.add(tag, stack.subList(0, stack.size() - 1));
+             root.addTagChild(tag, stack.subList(0, stack.size() - 1));
         } else {
             throw new IllegalStateException("Cannot add " + tag.getName() + ". Root is" 
                             + " already closed.");
@@ -52,18 +52,18 @@ public class NodeTreeBuilder {
      * Index 0 means the root's own end tag. It is accepted only when the stack holds just the
      * root's node.
      */
-    public final void close(Tag tag, int index) {
+    public final void close(TagToken tag, int index) {
         if(index == 0) {
-            boolean closingRoot = (stack.size() == 1) && (root.getNode() == stack.get(0));
+            boolean closingRoot = (stack.size() == 1) && (root.getTag() == stack.get(0));
             if(!closingRoot) {
                 throw new IllegalStateException("Cannot close root unless it is last element on the"
                                 + " stack.");
             }
             
-            root.close(tag);
+            root.setEndTagInternal(tag);
             LOG.debug("NodeTreeBuilder: completed parsing.");
         } else {
-            root.close(tag, stack, index);
+            root.closeTags(tag, stack, index);
         }
     }
     
@@ -72,7 +72,7 @@ public class NodeTreeBuilder {
      * Requires a root; calling this before the first add fails.
      */
     public final void addFormat(StyledText2 format) {
-        root.addFormat(format, stack);
+        root.addTextChild(format, stack);
     }
 
 

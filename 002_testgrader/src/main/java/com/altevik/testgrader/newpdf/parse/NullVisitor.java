@@ -14,8 +14,8 @@ public class NullVisitor<T> implements NodeVisitor<T> {
 
     @Override
     public StringBuilder visitTagNode(TagNode<T> item) {
-        for (Tree n : item.getChildren()) {
-            n.accept(this);
+        for (Provider n : item.getChildren()) {
+            n.setListener(this);
         }
 
         return null;

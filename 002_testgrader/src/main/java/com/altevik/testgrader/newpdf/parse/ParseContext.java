@@ -63,7 +63,7 @@ public final class ParseContext {
 		// Build.
 		result = this.formatBuilder.format(normName, this.flagsTable);
 		if (result != null) {
-			ExamUtils.applyFontSet(result, this.fontCache);
+			ExamUtils.attachFontOf(result, this.fontCache);
 		}
 		return result;
 	}
@@ -74,7 +74,7 @@ public final class ParseContext {
 	public final Format getFormat(final String name, final String[] extraFormatNames) {
 		final String normName = name.trim().toLowerCase();
 		final Format result = this.formatBuilder.format(normName, extraFormatNames, this.flagsTable);
-		ExamUtils.applyFontSet(result, this.fontCache);
+		ExamUtils.attachFontOf(result, this.fontCache);
 		return result;
 	}
 
@@ -98,7 +98,7 @@ public final class ParseContext {
 			return result;
 		}
 		final Format defaultFormat = defaultFormat();
-		ExamUtils.applyFontSet(defaultFormat, this.fontCache);
+		ExamUtils.attachFontOf(defaultFormat, this.fontCache);
 		return defaultFormat;
 	}
 

@@ -33,8 +33,8 @@ public final class Parser {
 			final List<Token> tokens = TagScanner.scan(parser.source);
 
 			// Wrap the content in a virtual root tag.
-			tokens.add(0, TagTokenBuilder.forRoot(parser.source, true, 0).build());
-			tokens.add(TagTokenBuilder.forRoot(parser.source, false,
+			tokens.add(0, TagBuilder.forRoot(parser.source, true, 0).build());
+			tokens.add(TagBuilder.forRoot(parser.source, false,
 					parser.source.getText().length()).build());
 
 			// Iterate over each token.
@@ -61,7 +61,7 @@ public final class Parser {
 						// Stray text?
 						if (!StringUtils.isBlank(text.getText())) {
 							throw new SpecException(new MessageBuilder().append("Unexpected text ")
-									.appendString(text.getText())
+									.appendQuoted(text.getText())
 									.append(" with no tag.").build(), text.getSpan());
 						}
 						continue;
@@ -73,11 +73,11 @@ public final class Parser {
 
 			// Create the document and apply context
 			final RootNode<ViewportInfo> doc = parser.treeBuilder.getRoot();
-			ExamUtils.applyContext(doc, context);
+			ExamUtils.applyFormats(doc, context);
 			TempFileFactory.addVisitor(doc, layout);
 			return doc;
 		} catch (final SpecException exc) {
-			exc.setKind(ErrorKind.CONTENT);
+			exc.setKind(SourceKind.CONTENT);
 			throw exc;
 		}
 	}
@@ -107,7 +107,7 @@ public final class Parser {
 		// No open tag?
 		if (index == -1) {
 			throw new SpecException(new MessageBuilder().append("End tag ")
-					.appendString(end.getName())
+					.appendQuoted(end.getName())
 					.append(" has no matching start tag.").build(), end.getSpan());
 		}
 
@@ -120,7 +120,7 @@ public final class Parser {
 				final TagToken last = this.openTags.get(this.openTags.size() - 1);
 
 				throw new SpecException(
-						new MessageBuilder("Start tag ").appendString(last.getName())
+						new MessageBuilder("Start tag ").appendQuoted(last.getName())
 								.append(" has no matching end tag.").build(),
 						last.getSpan());
 			}

@@ -30,7 +30,7 @@ public final class QualifiedName implements InputValue {
     
     @Override
     public final int contentHash() {
-        return ExamUtils.identityIndices(parts);
+        return ExamUtils.hashStrings(parts);
     }
 
     /**

@@ -3,16 +3,16 @@ package com.altevik.testgrader.newpdf.parse;
 import com.altevik.testgrader.newpdf.viewport.DocLayout;
 
 /**
- * The root of a node tree. It has no parent and carries the layout and parse context for the whole
+ * The root of a node tree. It has no parent and carries the layout and image loader for the whole
  * tree.
  */
 public final class RootNode<T> extends TagNode<T> {
 
     private final DocLayout format;
-    private final ParseContext context;
+    private final ImageLoader context;
 
     
-    public RootNode(DocLayout format, Tag tag, ParseContext context) {
+    public RootNode(DocLayout format, TagToken tag, ImageLoader context) {
         super(null, tag);
         this.format = format;
         this.context = context;
@@ -23,7 +23,7 @@ public final class RootNode<T> extends TagNode<T> {
     }
 
 
-    public final ParseContext getContext() {
+    public final ImageLoader getContext() {
         return context;
     }
 

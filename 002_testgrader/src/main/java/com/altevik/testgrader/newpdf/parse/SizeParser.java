@@ -26,7 +26,7 @@ public final class SizeParser {
      * points. Example: "2cm" gives 2 * 28.3465 = 56.69 pt. "1in" gives 72 pt.
      */
     @SneakyThrows
-    public static Length parseSize(Fragment s) {
+    public static Length parseSize(StringToken s) {
                     String val;
                     
                     if(StringUtils.isBlank(s.getText())) {
@@ -66,7 +66,7 @@ public final class SizeParser {
     /**
      * Parses a size, mapping tiny negative values to zero and rejecting other negative values.
      */
-    public static Length parseNonNegativeSize(Fragment token) throws SpecException {
+    public static Length parseNonNegativeSize(StringToken token) throws SpecException {
         Length x = parseSize(token);
         // Raw values down to -0.000001 are treated as rounding noise. For example, -0.0000004
         // becomes 0 pt.
@@ -85,9 +85,9 @@ public final class SizeParser {
     /**
      * Parses the token text as a number after dropping the given number of trailing unit characters.
      */
-    private static double parseNumber(Fragment token, int start) throws SpecException {
+    private static double parseNumber(StringToken token, int start) throws SpecException {
                     String img = token.getText().substring(0, token.getText().length() - start);
-                    return ExamUtils.parseDouble(img, token, "Invalid value of \"%s\" is specified for size/length.");
+                    return ExamUtils.parseNumber(img, token, "Invalid value of \"%s\" is specified for size/length.");
     }
     
     

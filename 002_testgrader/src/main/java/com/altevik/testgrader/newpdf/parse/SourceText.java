@@ -6,7 +6,7 @@ public final class SourceText {
      * Builds a content source. Positions map back through the content reader's position map.
      */
     public static SourceText forContent(String text) {
-        FormatParser reader = FormatParser.readContent(text);
+        CommentStripper reader = FormatParser.readContent(text);
         return new SourceText(SourceKind.CONTENT, text, reader);
     }
     
@@ -15,7 +15,7 @@ public final class SourceText {
     private final PositionMap positions;
     private int offset;
 
-    public SourceText(SourceKind kind, String text, int offset, FormatParser reader) {
+    public SourceText(SourceKind kind, String text, int offset, CommentStripper reader) {
         super();
         this.kind = kind;
         this.offset = offset;
@@ -24,7 +24,7 @@ public final class SourceText {
     }
 
     
-    public SourceText(SourceKind kind, String text, FormatParser reader) {
+    public SourceText(SourceKind kind, String text, CommentStripper reader) {
         this(kind, text, 0, reader);
     }
 

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class SpecException extends IOException {
 
-    private final Fragment token;
+    private final StringToken token;
     private SourceKind kind;
 
     /**
@@ -17,12 +17,12 @@ public final class SpecException extends IOException {
      * @param message The error message.
      * @param token The token where the failure occured.
      */
-    public SpecException(String message, Fragment token) {
+    public SpecException(String message, StringToken token) {
         super(message);
         this.token = token;
     }
 
-    public final Fragment getToken() {
+    public final StringToken getToken() {
         return token;
     }
 

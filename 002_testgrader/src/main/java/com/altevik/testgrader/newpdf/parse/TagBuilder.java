@@ -8,7 +8,7 @@ public final class TagBuilder {
 	private int pos;
 	private int endPos;
 
-	private Tag parent;
+	private TagToken parent;
 	private Attribs attribs;
 
 	private String spanText;
@@ -25,7 +25,7 @@ public final class TagBuilder {
 	 * @param tag - the tag to copy
 	 * @param pos - the position where the tag starts and ends
 	 */
-	public static TagBuilder fromTag(final boolean start, final Tag tag, final int pos) {
+	public static TagBuilder fromTag(final boolean start, final TagToken tag, final int pos) {
 		TagBuilder builder = new TagBuilder();
 		builder.source = tag.getSource();
 		builder.name = tag.getName();
@@ -48,12 +48,12 @@ public final class TagBuilder {
 	public static TagBuilder forRoot(final SourceText source, final boolean start, final int pos) {
 		final TagBuilder builder = new TagBuilder();
 		builder.source = source;
-		builder.name = Tag.ROOT_TAG_NAME;
+		builder.name = TagToken.ROOT_TAG_NAME;
 		builder.isStart = start;
 		builder.pos = pos;
 		builder.endPos = pos;
 
-		// Parent stays null and attribs stay EMPTY. Tag.isRoot matches because the name is
+		// Parent stays null and attribs stay EMPTY. TagToken.isRoot matches because the name is
 		// ROOT_TAG_NAME itself.
 		return builder;
 	}
@@ -93,10 +93,10 @@ public final class TagBuilder {
 		return this;
 	}
 
-	public final Tag build() {
+	public final TagToken build() {
 		// The span starts at pos and runs for the length of spanText, so it can differ from
 		// endPos. The format is always null here.
-		final Tag tagToken = new Tag(source, name, isStart, null, pos, endPos, parent, new StringToken(source, spanText, pos), attribs);
+		final TagToken tagToken = new TagToken(source, name, isStart, null, pos, endPos, parent, new StringToken(source, spanText, pos), attribs);
 		tagToken.setFlexOptions(null);
 		return tagToken;
 	}

@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class TagNode<T> implements Provider<T> {
 	private final TagNode<T> parent;
-	private final Tag tag;
-	private Tag endTag;
+	private final TagToken tag;
+	private TagToken endTag;
 	private final List<Provider<T>> children;
 	private T data;
 
-	TagNode(final TagNode<T> parent, final Tag tag) {
+	TagNode(final TagNode<T> parent, final TagToken tag) {
 		this.children = new ArrayList<>();
 
 		this.parent = parent;
@@ -29,18 +29,18 @@ public class TagNode<T> implements Provider<T> {
 		}
 	}
 
-	final void setEndTagInternal(Tag pos) {
+	final void setEndTagInternal(TagToken pos) {
 		this.endTag = pos;
 	}
 
-	public final TagNode<T> addTagChild(final Tag tag, final List<Tag> parents) {
+	public final TagNode<T> addTagChild(final TagToken tag, final List<TagToken> parents) {
 		return this.appendTagChild(tag, pathIterator(parents));
 	}
 
 	/**
 	 * Each remaining path element moves one level down, to the newest child whose tag matches it.
 	 */
-	private TagNode<T> appendTagChild(final Tag tag, final Iterator<Tag> parents) {
+	private TagNode<T> appendTagChild(final TagToken tag, final Iterator<TagToken> parents) {
 		TagNode<T> node = this;
 		while (parents.hasNext()) {
 			node = node.findMatchingChild(parents);
@@ -48,11 +48,11 @@ public class TagNode<T> implements Provider<T> {
 		return new TagNode<>(node, tag);
 	}
 
-	public final TagNode<T> addTextChild(final StyledText2 format, final List<Tag> parents) {
+	public final TagNode<T> addTextChild(final StyledText2 format, final List<TagToken> parents) {
 		return this.appendTextChild(format, pathIterator(parents));
 	}
 
-	private TagNode<T> appendTextChild(final StyledText2 format, final Iterator<Tag> parents) {
+	private TagNode<T> appendTextChild(final StyledText2 format, final Iterator<TagToken> parents) {
 		TagNode<T> node = this;
 		while (parents.hasNext()) {
 			node = node.findMatchingChild(parents);
@@ -62,8 +62,8 @@ public class TagNode<T> implements Provider<T> {
 		return node;
 	}
 
-	private TagNode<T> findMatchingChild(final Iterator<Tag> parents) {
-		final Tag that = parents.next();
+	private TagNode<T> findMatchingChild(final Iterator<TagToken> parents) {
+		final TagToken that = parents.next();
 		TagNode<T> lastMatch = null;
 
 		// Searches from the newest child backwards, so the most recently opened matching tag wins
@@ -98,10 +98,10 @@ public class TagNode<T> implements Provider<T> {
 	 * reopened as a new chain of nodes after it.
 	 *
 	 */
-	public final void closeTags(Tag w, List<Tag> parents, int level) {
+	public final void closeTags(TagToken w, List<TagToken> parents, int level) {
 		assert !w.isStart();
 
-		final Iterator<Tag> it = pathIterator(parents);
+		final Iterator<TagToken> it = pathIterator(parents);
 		TagNode<T> v = this;
 		// level is how many path steps to descend. A shorter path stops at the deepest node
 		// reached.
@@ -122,16 +122,16 @@ public class TagNode<T> implements Provider<T> {
 	 * start. It then opens a copy at the closing tag's end, as a chain under v's parent. Example:
 	 * with root > b > i, closing b ends i and adds a new i as a sibling of b.
 	 */
-	private static <T> void duplicateTail(final Tag w, final Iterator<Tag> it, final TagNode<T> v) {
+	private static <T> void duplicateTail(final TagToken w, final Iterator<TagToken> it, final TagNode<T> v) {
 		TagNode<T> now = v;
 		TagNode<T> prev = v.parent;
 		while (it.hasNext()) {
 			now = now.findMatchingChild(it);
 			// Built with start = false, so despite the name this is the end tag, and end below is
 			// the reopening start tag.
-			Tag start = TagBuilder.fromTag(false, now.tag, w.getPos()).build();
+			TagToken start = TagBuilder.fromTag(false, now.tag, w.getPos()).build();
 			now.endTag = start;
-			Tag end = TagBuilder.fromTag(true, now.tag, w.getEndPos()).build();
+			TagToken end = TagBuilder.fromTag(true, now.tag, w.getEndPos()).build();
 			prev = new TagNode<>(prev, end);
 		}
 	}
@@ -139,11 +139,11 @@ public class TagNode<T> implements Provider<T> {
 	/**
 	 * Returns an iterator over the given tag path, positioned after its first element, which is expected to be the tag of this node.
 	 */
-	private Iterator<Tag> pathIterator(final List<Tag> parents) {
-		final Iterator<Tag> it = parents.iterator();
+	private Iterator<TagToken> pathIterator(final List<TagToken> parents) {
+		final Iterator<TagToken> it = parents.iterator();
 		assert it.hasNext();
-		final Tag first = it.next();
-		// Compared by reference, so the path must hold this node's own Tag instance.
+		final TagToken first = it.next();
+		// Compared by reference, so the path must hold this node's own TagToken instance.
 		assert first == this.tag;
 		return it;
 	}
@@ -156,11 +156,11 @@ public class TagNode<T> implements Provider<T> {
 		return this.parent;
 	}
 
-	public final Tag getTag() {
+	public final TagToken getTag() {
 		return this.tag;
 	}
 
-	public final Tag getEndTag() {
+	public final TagToken getEndTag() {
 		return this.endTag;
 	}
 

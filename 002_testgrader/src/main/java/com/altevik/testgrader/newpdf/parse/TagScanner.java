@@ -35,7 +35,7 @@ public final class TagScanner {
 			final int pos = matcher.start();
 			final TagContent tagPlus = TagParser.parseTag(tagPlusString, pos);
 			// Flag the token as start or end.
-			final TagTokenBuilder builder = new TagTokenBuilder()
+			final TagBuilder builder = new TagBuilder()
 					.setSource(scanner.source)
 					// Tag names are case insensitive.
 					.setName(tagPlus.getTagContent().toLowerCase())

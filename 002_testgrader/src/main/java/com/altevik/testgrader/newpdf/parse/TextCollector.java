@@ -10,14 +10,14 @@ public class TextCollector<T> implements NodeVisitor<T> {
     @Override
     public StringBuilder visitTextNode(TextNode<T> text) {
         
-        buf.append(text.getFormat().getText());
+        buf.append(text.getFormat().text());
         return buf;
     }
 
     @Override
     public StringBuilder visitTagNode(TagNode<T> item) {
-        for (Tree n : item.getChildren()) {
-            n.accept(this);
+        for (Provider n : item.getChildren()) {
+            n.setListener(this);
         }
 
         return buf;
@@ -27,8 +27,8 @@ public class TextCollector<T> implements NodeVisitor<T> {
      * The buffer is never cleared, so a second visit on the same collector appends to the earlier
      * text.
      */
-    public StringBuilder visit(Tree<T> root) {
-        root.accept(this);
+    public StringBuilder visit(Provider<T> root) {
+        root.setListener(this);
         return buf;
     }
 

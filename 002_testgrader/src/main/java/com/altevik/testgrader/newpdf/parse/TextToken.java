@@ -9,7 +9,7 @@ public final class TextToken implements Token {
 	public TextToken(final SourceText source, final String text, final int pos) {
 		this.source = source;
 		// Stored text is the normalized content.
-		this.text = TextContents.forContent(text);
+		this.text = EntityDecoder.decode(text);
 		this.pos = pos;
 		// endPos uses the length of the raw text passed in, not of the stored text.
 		this.endPos = pos + text.length();

@@ -14,14 +14,14 @@ public final class TextTreePrinter<T> implements NodeVisitor<T> {
 
         // A text node that is its parent's only child is printed on the tag's own line, with no
         // indent and no newline.
-        boolean inline = hasSingleTextChild(text.getParent());
+        boolean inline = hasSingleTextChild(text.getResult());
         if (!inline) {
             out.append(indent);
         }
         
         out.append('[');
         // Newlines are shown as <nl/> so each text node stays on one line.
-        out.append(text.getFormat().getText().replaceAll("\r?\n", "<nl/>"));
+        out.append(text.getFormat().text().replaceAll("\r?\n", "<nl/>"));
         out.append(']');
 
         if (!inline) {
@@ -39,14 +39,14 @@ public final class TextTreePrinter<T> implements NodeVisitor<T> {
         out.append(" {");
 
         if (hasSingleTextChild(item)) {
-            item.getChildren().get(0).accept(this);
+            item.getChildren().get(0).setListener(this);
             appendCloseTag(item);
         } else {
             out.append('\n');
             indent.append("   ");
     
-            for (Tree n : item.getChildren()) {
-                n.accept(this);
+            for (Provider n : item.getChildren()) {
+                n.setListener(this);
             }
 
             // This must undo exactly the three spaces added above, or later siblings print at the

@@ -45,9 +45,9 @@ import com.altevik.testgrader.model.inputs.MultiChoiceTableInput;
 import com.altevik.testgrader.model.inputs.QuestionNumber;
 import com.altevik.testgrader.model.inputs.QuestionRef;
 import com.altevik.testgrader.model.inputs.TextInputElement;
-import com.altevik.testgrader.newpdf.barcode.Arrow;
-import com.altevik.testgrader.newpdf.barcode.ArrowSide;
-import com.altevik.testgrader.newpdf.barcode.DigitCodec;
+import com.altevik.testgrader.newpdf.barcode.BarCodeBoxCandidate;
+import com.altevik.testgrader.newpdf.barcode.BarCodeTable;
+import com.altevik.testgrader.newpdf.barcode.BoxSide;
 import com.altevik.testgrader.newpdf.barcode.NumberingSequence;
 import com.altevik.testgrader.newpdf.exec.CommandResult;
 import com.altevik.testgrader.newpdf.flex.BoxFactory;
@@ -94,11 +94,10 @@ import com.altevik.testgrader.newpdf.formats.StretchOption;
 import com.altevik.testgrader.newpdf.layout.Box;
 import com.altevik.testgrader.newpdf.parse.BorderShorthandParser;
 import com.altevik.testgrader.newpdf.parse.ImageLoader;
-import com.altevik.testgrader.newpdf.parse.LayoutData;
 import com.altevik.testgrader.newpdf.parse.ParseContext;
 import com.altevik.testgrader.newpdf.parse.Provider;
 import com.altevik.testgrader.newpdf.parse.QualifiedName;
-import com.altevik.testgrader.newpdf.parse.QualifiedNameBuilder;
+import com.altevik.testgrader.newpdf.parse.PathBuilder;
 import com.altevik.testgrader.newpdf.parse.RootNode;
 import com.altevik.testgrader.newpdf.parse.SizeParser;
 import com.altevik.testgrader.newpdf.parse.SpecException;
@@ -108,12 +107,12 @@ import com.altevik.testgrader.newpdf.parse.TagParser;
 import com.altevik.testgrader.newpdf.parse.TextCollector;
 import com.altevik.testgrader.newpdf.parse.TextToken;
 import com.altevik.testgrader.newpdf.parse.Token;
+import com.altevik.testgrader.newpdf.parse.ViewportInfo;
 import com.altevik.testgrader.newpdf.viewport.CompositeViewport;
 import com.altevik.testgrader.newpdf.viewport.DocLayout;
 import com.altevik.testgrader.newpdf.viewport.ParagraphViewport;
 import com.altevik.testgrader.newpdf.viewport.ViewportNode;
 import com.altevik.testgrader.omr.Candidate;
-import com.altevik.testgrader.omr.Direction;
 import com.altevik.testgrader.omr.Dpi;
 import com.altevik.testgrader.omr.ImageSource;
 import com.altevik.testgrader.omr.Predicate2;
@@ -159,6 +158,7 @@ import com.altevik.testgrader.ui.ids.StudentIdError;
 import com.altevik.testgrader.ui.loadsheets.edit.SupportedImageFormats;
 import com.altevik.testgrader.ui.menu.MRUFileManager;
 import com.altevik.testgrader.ui.prepsheet.IdTypeField;
+import com.altevik.testgrader.ui.register.ActivationMode;
 import com.altevik.testgrader.ui.register.LicenseMessageBuilder;
 import com.altevik.testgrader.ui.register.LicenseStatus;
 import com.altevik.testgrader.util.BoundingBox;
@@ -337,7 +337,7 @@ public class ExamUtils {
     StringBuilder full = new StringBuilder();
     for (TextUnit r : runs) {
       int start = full.length();
-      full.append(r.getText());
+      full.append(r.text());
       segments.add(new TextSegment(r, start, full.length() - start));
     }
     String logical = full.toString();
@@ -359,7 +359,7 @@ public class ExamUtils {
       int limit = bidi.getRunLimit(runIdx);
       boolean rtl = (bidi.getRunLevel(runIdx) & 1) == 1;
 
-      int i = EnumLookup.binarySearch(segments, new ElementComparator(start));
+      int i = EnumLookup.binarySearch(segments, new SegmentPositionComparator(start));
       for (TextSegment part = segments.get(i).intersect(start, limit); part != null; part = segments.get(i).intersect(start, limit)) {
         acc.add(part);
         i++;
@@ -434,7 +434,7 @@ public class ExamUtils {
     Set<Integer> multiChoice = model.getAnswerSheetDefinition().getMultiCircleQuestions();
     Set<Integer> ignore = gradingInfo.getBonusQuestions();
 
-    Map<Integer, String[]> choicesByColNumber = gradingInfo.getScoring().getColumnsByIndex();
+    Map<Integer, String[]> choicesByColNumber = gradingInfo.getScoring().getSplitAnswers();
     CorrectAnswersBuilder builder = new CorrectAnswersBuilder();
     for (int index = 0; index < numQuest; index++) {
       AnswerKeyBuilder kb = builder.keyAt(index);
@@ -462,7 +462,7 @@ public class ExamUtils {
     if (sel.getNumberOfSkippedQuestions() == 0) return true;
 
     Set<Integer> skippedQs = sel.getSkippedQuesions(); // as 0-based numbers
-    skippedQs.removeAll(gradingInfo.getScoring().getSkippedIds());
+    skippedQs.removeAll(gradingInfo.getScoring().getQuestionNumbers());
     if (skippedQs.isEmpty()) return true;
 
     // remove the bonus qustions; any that remain are unanswered questions
@@ -582,7 +582,7 @@ public class ExamUtils {
   public static String normalizeId(String id) {
     if (id == null) return "";
 
-    return TextUtils.indexOfNonWhitespace(id).toUpperCase();
+    return TextUtils.stripSpecialChars(id).toUpperCase();
   }
 
   public static boolean sameId(String id1, String id2) {
@@ -683,7 +683,7 @@ public class ExamUtils {
   public static TextInputElement findNameField(InputDefn defn) {
     for (InputElement el : defn.getElems()) {
       if (el.getType() != InputElemType.TEXT_INPUT) continue;
-      if (!el.getPage().getName().contains("name")) continue;
+      if (!el.getPage().getLast().contains("name")) continue;
       TextInputElement tif = (TextInputElement) el;
       return tif;
     }
@@ -779,13 +779,13 @@ public class ExamUtils {
 
   /** Encodes a non-negative number as digit codes, most significant first. */
   public static int[] encodeNumber(BigInteger value) {
-    BigInteger base = BigInteger.valueOf(DigitCodec.BASE);
+    BigInteger base = BigInteger.valueOf(BarCodeTable.VALID_COUNT);
     int count = 200;
     int[] digits = new int[count];
     int p = 0;
     do {
       BigInteger[] r = value.divideAndRemainder(base);
-      int vi = DigitCodec.toCode(r[1].intValue());
+      int vi = BarCodeTable.decode(r[1].intValue());
       if (digits.length == p) digits = Arrays.copyOf(digits, p + count);
       digits[p++] = vi;
       value = r[0];
@@ -799,13 +799,13 @@ public class ExamUtils {
   public static int[] mapDigits(int[] a) {
     int[] digits = new int[a.length];
     for (int i = 0; i < digits.length; i++)
-      digits[i] = DigitCodec.fromCode(a[i]);
+      digits[i] = BarCodeTable.encode(a[i]);
     
     return digits;
   }
   
   public static BigInteger fromDigits(int[] digits) {
-    BigInteger base = BigInteger.valueOf(DigitCodec.BASE);
+    BigInteger base = BigInteger.valueOf(BarCodeTable.VALID_COUNT);
     BigInteger value = BigInteger.ZERO;
     for (int i : digits) {
       if (i == -1) return null;
@@ -831,7 +831,7 @@ public class ExamUtils {
     return percent;
   }
 
-  public static NumberingSequence buildSides(Point expected, List<Arrow> arrows) {
+  public static NumberingSequence buildSides(Point expected, List<BarCodeBoxCandidate> arrows) {
     int[] si = new int[arrows.size()];
     for (int i = 0; i < si.length; i++) {
       PointRegion pr = arrows.get(i).getRegion();
@@ -853,19 +853,19 @@ public class ExamUtils {
     int s = 0;
     for (ThickAxisLine l : vl) {
       int c1 = (l.getStart() + l.getEnd()+1) / 2;
-      ArrowSide side;
-      if (c1 < bounds.getMinX()+bounds.getWidth()/3) side = ArrowSide.LEFT;
-      else if (c1 > bounds.getMaxX()-bounds.getWidth()/3) side = ArrowSide.RIGHT;
-      else side = ArrowSide.VERT;
-      s |= side.getMask();
+      BoxSide side;
+      if (c1 < bounds.getMinX()+bounds.getWidth()/3) side = BoxSide.LEFT;
+      else if (c1 > bounds.getMaxX()-bounds.getWidth()/3) side = BoxSide.RIGHT;
+      else side = BoxSide.VERT;
+      s |= side.getFlag();
     }
     for (ThickAxisLine l : hl) {
       int c1 = (l.getStart() + l.getEnd()+1) / 2;
-      ArrowSide side2;
-      if (c1 < bounds.getMinY()+bounds.getHeight()/3) side2 = ArrowSide.TOP;
-      else if (c1 > bounds.getMaxY()-bounds.getHeight()/3) side2 = ArrowSide.BOTTOM;
-      else side2 = ArrowSide.HORZ;
-      s |= side2.getMask();
+      BoxSide side2;
+      if (c1 < bounds.getMinY()+bounds.getHeight()/3) side2 = BoxSide.TOP;
+      else if (c1 > bounds.getMaxY()-bounds.getHeight()/3) side2 = BoxSide.BOTTOM;
+      else side2 = BoxSide.HORZ;
+      s |= side2.getFlag();
     }
     return s;
   }
@@ -878,7 +878,7 @@ public class ExamUtils {
     copy.setPrintoutOptions(model.getPrintoutOptions());
     copy.setNotes(model.getNotes());
 
-    File etmp_model = new TempFileFactory().setPrefix("GYTEmbed-").setSuffix("").createTempFile();
+    File etmp_model = new TempFileFactory().setPrefix("GYTEmbed-").setSuffix(".gyt").createTempFile();
     try {
       // save the model as a serialized form and embed this into the pdf
       ModelFiles.save(etmp_model, copy);
@@ -989,7 +989,7 @@ public class ExamUtils {
 
   @SneakyThrows
   private static TestModel loadModelFromEmbedded(PDEmbeddedFile fs) {
-    File efile = new TempFileFactory().setPrefix("GYTEmbedLoad-").setSuffix("").createTempFile();
+    File efile = new TempFileFactory().setPrefix("GYTEmbedLoad-").setSuffix(".gyt").createTempFile();
     try (InputStream is = fs.createInputStream()) {
       FileUtils.copyToFile(is, efile);
     }
@@ -1001,9 +1001,9 @@ public class ExamUtils {
     }
   }
 
-  public static String[] expandChoices(TagNode<LayoutData> ctgrNode) {
+  public static String[] expandChoices(TagNode<ViewportInfo> ctgrNode) {
     String ctgrText = getChildText(ctgrNode, "choices");
-    String[] aChoices = TextUtils.split(ctgrText, "", false);
+    String[] aChoices = TextUtils.split(ctgrText, "\\s+", false);
     String[] choices = aChoices;
     // search for ranges to expand, specified as A-F, 1-5, etc.
     for (int index = findRangeToken(aChoices, 0); index != -1; index = findRangeToken(choices, index + aChoices.length)) {
@@ -1053,16 +1053,16 @@ public class ExamUtils {
     return -1; // not found
   }
 
-  public static FilledAnswers buildFilledAnswers(TagNode<LayoutData> valuesNode, String[] choices) {
+  public static FilledAnswers buildFilledAnswers(TagNode<ViewportInfo> valuesNode, String[] choices) {
     String filled = getChildText(valuesNode, "filled");
-    TagNode<LayoutData> checkedAnswers = getChild(valuesNode, "checkedAnswers");
+    TagNode<ViewportInfo> checkedAnswers = getChild(valuesNode, "checkedAnswers");
     String tn = "checkedAnswer";
-    List<TagNode<LayoutData>> nodes = new ArrayList<>();
+    List<TagNode<ViewportInfo>> nodes = new ArrayList<>();
     if (checkedAnswers != null) {
       String tagNameNorm = TagParser.normalizeTagName(tn);
-      for (Provider<LayoutData> answer : checkedAnswers.getChildren()) {
+      for (Provider<ViewportInfo> answer : checkedAnswers.getChildren()) {
         if (!(answer instanceof TagNode)) continue;
-        TagNode<LayoutData> an = (TagNode) answer;
+        TagNode<ViewportInfo> an = (TagNode) answer;
         if (!tagNameNorm.equals(an.getTag().getName())) continue;
         nodes.add(an);
       }
@@ -1070,7 +1070,7 @@ public class ExamUtils {
 
     String[] chanswers = new String[nodes.size()];
     int ci = 0;
-    for (TagNode<LayoutData> node : nodes) {
+    for (TagNode<ViewportInfo> node : nodes) {
       String ca = nodeText(node);
       chanswers[ci++] = ca;
     }
@@ -1078,21 +1078,21 @@ public class ExamUtils {
     return ChoiceTableParser.parse(filled, choices, chanswers);
   }
 
-  public static LayoutBox buildLayoutBox(TagNode<LayoutData> arg) {
+  public static LayoutBox buildLayoutBox(TagNode<ViewportInfo> arg) {
     if (arg == null) return null;
 
-    LayoutOptions opts = arg.getTag().getOptions();
+    LayoutOptions opts = arg.getTag().getFlexOptions();
     BoxFactory boxFactory = null;
-    if (opts != null && (boxFactory = opts.getBoxFactory()) != null) {
+    if (opts != null && (boxFactory = opts.getElemBoxBuilder()) != null) {
       return boxFactory.createBox(arg);
 
     } else {
-      List<Provider<LayoutData>> children = arg.getChildren();
+      List<Provider<ViewportInfo>> children = arg.getChildren();
       List<LayoutBox> cbs = new ArrayList<>();
-      for (Provider<LayoutData> child : children) {
+      for (Provider<ViewportInfo> child : children) {
         if (!(child instanceof TagNode)) continue;
 
-        LayoutBox lb = buildLayoutBox((TagNode<LayoutData>) child);
+        LayoutBox lb = buildLayoutBox((TagNode<ViewportInfo>) child);
         cbs.add(lb);
       }
       return new CompositeBox(arg, cbs);
@@ -1100,17 +1100,17 @@ public class ExamUtils {
   }
 
   public static void paintWithFormat(DrawingTarget g, Rectangle2D rect, Format format) {
-    g.saveState();
+    g.stroke();
     try {
       HeaderShadowDrawer.drawHeaderShadow(g, rect, format);
       if (format != null && format.getBackgroundColor() != null) {
         // the background covers the area inside the margin and the border width
         Rectangle2D bgRect = applyMarginInsets(format.getMargin(), rect);
-        bgRect = applyMarginInsets(format.getBorders().getWidths(), bgRect);
+        bgRect = applyMarginInsets(format.getBorders().toMargin(), bgRect);
 
-        g.addRect(bgRect);
-        g.setFillColor(format.getBackgroundColor());
-        g.fill();
+        g.strokeRect(bgRect);
+        g.setStrokeColor(format.getBackgroundColor());
+        g.endPath();
       }
 
       if (format != null) {
@@ -1120,23 +1120,23 @@ public class ExamUtils {
           Rectangle2D borderRect = applyMarginInsets(format.getMargin(), rect);
           // half of the pen width falls on the inner side of the edge and the other half
           // on the outer side; thus, we move the line by half of the width
-          borderRect = applyMarginInsets(new MarginBuilder().all(format.getBorders().getWidths()).multiply(0.5).build(), borderRect);
+          borderRect = applyMarginInsets(new MarginBuilder().all(format.getBorders().toMargin()).multiply(0.5).build(), borderRect);
           if (border.isUniform()) {
-            Border ss = border.getSide(Side.Top);
-            g.setStroke(ss.getStyle(), ss.getWidth(), ss.getColor());
-            g.strokeRect(borderRect);
+            Border ss = border.get(Side.Top);
+            g.drawBorder(ss.getStyle(), ss.getThickness(), ss.getColor());
+            g.fillRect(borderRect);
 
           } else for (Side side : Side.values()) {
-            Border bside = border.getSide(side);
-            if (bside.getStyle() == BorderStyle2.None || bside.getWidth() == 0) continue;
+            Border bside = border.get(side);
+            if (bside.getStyle() == BorderStyle2.None || bside.getThickness() == 0) continue;
 
-            g.setStroke(bside.getStyle(), bside.getWidth(), bside.getColor());
-            g.strokeSide(borderRect, side);
+            g.drawBorder(bside.getStyle(), bside.getThickness(), bside.getColor());
+            g.drawTextBox(borderRect, side);
           }
         }
       }
     } finally {
-      g.restoreState();
+      g.fill();
     }
   }
 
@@ -1168,7 +1168,7 @@ public class ExamUtils {
 
   /** Read the font file archive */
   @SneakyThrows
-  public static List<FontFileInfo> readFontFileInfos(File gytf) {
+  public static List<FontFileInfo> readFontFileInfos(File gytf) throws IOException {
     List<FontFileInfo> finfos = new ArrayList<FontFileInfo>();
     try (ZipInputStream zis = new ZipInputStream(new FileInputStream(gytf))) {
       zis.getNextEntry();
@@ -1197,7 +1197,7 @@ public class ExamUtils {
   }
 
   public static Border defaultBorder(Border bnd) {
-    if (bnd == null) return Border.zero;
+    if (bnd == null) return Border.DEFAULT;
 
     return bnd;
   }
@@ -1206,7 +1206,7 @@ public class ExamUtils {
     if (format == null) return rect;
 
     rect = applyMarginInsets(format.getMargin(), rect);
-    rect = applyMarginInsets(format.getBorders().getWidths(), rect);
+    rect = applyMarginInsets(format.getBorders().toMargin(), rect);
     rect = applyMarginInsets(format.getPadding(), rect);
     return rect;
   }
@@ -1218,7 +1218,7 @@ public class ExamUtils {
         .setX(rect.getMinX() + margin.getLeft())
         .setWidth(rect.getWidth() - (margin.getLeft() + margin.getRight()))
         .setY(rect.getMinY() + margin.getTop())
-        .setHeight(rect.getHeight() - margin.getBottom())
+        .setHeight(rect.getHeight() - (margin.getTop() + margin.getBottom()))
         .build();
     return margined;
   }
@@ -1282,7 +1282,7 @@ public class ExamUtils {
     if (units == null || units.isEmpty()) return "";
 
     StringBuilder sb = new StringBuilder();
-    for (TextUnit tu : units) sb.append(tu.getText());
+    for (TextUnit tu : units) sb.append(tu.text());
 
     return sb.toString();
   }
@@ -1293,13 +1293,13 @@ public class ExamUtils {
     List<TextUnit> units = lineMeasure.getLines();
     if (units.isEmpty()) return null;
 
-    TextMeasure best = units.get(0).getMeasure();
+    TextMeasure best = units.get(0).measure();
 
     double widest = best.getWidth();
     TextMeasure lastTM = best;
     for (TextUnit unit : units) {
-      if (unit.isBlank()) continue;
-      TextMeasure tm = unit.getMeasure();
+      if (unit.isWhitespace()) continue;
+      TextMeasure tm = unit.measure();
       if (tm == best || tm == lastTM) continue; // already processed
       double width = tm.getWidth();
       if (width > widest) {
@@ -1319,30 +1319,30 @@ public class ExamUtils {
 
   @SneakyThrows
   public static PDFGenResult generatePdf(String[] texts, ParseContext ctx, DocLayout layout, ImageLoader imageLoader, Selectable token, FormatFilter formatFilter, boolean compress, boolean throwOnMissingFonts) {
-    if (token.isCancelled()) return PDFGenResult.EMPTY;
+    if (token.isSelected()) return PDFGenResult.EMPTY;
 
     try (PdfDocumentWrapper sdoc = new PDFDocumentBuilder().paperSize(layout.getPaperSize()).compressPdf(compress).isThrowOnMissingFonts(throwOnMissingFonts).build()) {
-      ctx.setFontSet(sdoc.getFontSet());
+      ctx.setFontCache(sdoc.getResourceCache());
 
       Map<Integer, InputDefn> barcodeIds = new LinkedHashMap<>();
       int index = 0;
       for (String iroot : texts) {
-        if (token.isCancelled()) return PDFGenResult.EMPTY;
+        if (token.isSelected()) return PDFGenResult.EMPTY;
 
         try (ContentWriter writer = sdoc.newPage()) {
-          if (token != null) token.setProgress(index);
+          if (token != null) token.select(index);
           LayoutRunner runner = new LayoutRunner(iroot, ctx, layout, imageLoader);
-          writer.render(runner);
-          InputDefn inputDefn = runner.getInputDefn();
+          writer.apply(runner);
+          InputDefn inputDefn = runner.getResult();
           barcodeIds.put(inputDefn.getBarCodeValue(), inputDefn);
           index++;
         }
       }
-      if (token.isCancelled()) return PDFGenResult.EMPTY;
+      if (token.isSelected()) return PDFGenResult.EMPTY;
 
-      formatFilter.apply(sdoc);
-      MissingCharsManager missingChars = sdoc.getMissingChars().hasMissing() ? sdoc.getMissingChars() : null;
-      MissingFontsManager missingFonts = sdoc.getMissingFonts().hasMissing() ? sdoc.getMissingFonts() : null;
+      formatFilter.accept(sdoc);
+      MissingCharsManager missingChars = sdoc.getFontSupport().hasMissingChars() ? sdoc.getFontSupport() : null;
+      MissingFontsManager missingFonts = sdoc.getImageSupport().hasMissingFonts() ? sdoc.getImageSupport() : null;
       return new PDFGenResult(true, missingChars, missingFonts, new ArrayList<>(barcodeIds.values()));
     }
   }
@@ -1388,7 +1388,7 @@ public class ExamUtils {
     int p = 0;
     lines[p++] = scorePart1 + scorePart2 + "= ";
     lines[p++] = String.format("", total*100);
-    lines[p++] = model.getLetterGradeTable().gradeFor(total);
+    lines[p++] = model.getLetterGradeTable().format(total);
     return lines;
   }
 
@@ -1397,12 +1397,12 @@ public class ExamUtils {
   }
 
   public static int answersSpan(Box box) {
-    return box.find("answers").getTop() - box.find("studentInfo.idTable").getBottom();
+    return box.findBox("answers").getContentTop() - box.findBox("studentInfo.idTable").getBottom();
 
   }
 
   public static int footerSpan(Box box) {
-    return box.find("footer").getTop() - box.find("answers.answerTables").getBottom();
+    return box.findBox("footer").getContentTop() - box.findBox("answers.answerTables").getBottom();
   }
 
   // border="solid 2mm black"
@@ -1443,10 +1443,10 @@ public class ExamUtils {
       pwidth = Double.parseDouble(nn);
       if (pwidth < 0)
         throw new SpecException(new MessageBuilder("Invalid Negative value of ")
-            .appendValue(nn).append(" is specified for ").append(propname).append(".").build(), token);
+            .appendQuoted(nn).append(" is specified for ").append(propname).append(".").build(), token);
 
     } catch (NumberFormatException e) {
-      throw new SpecException(new MessageBuilder("Invalid ").append(propname).append(" value of ").appendValue(nn).append(" is specified.").build(), token);
+      throw new SpecException(new MessageBuilder("Invalid ").append(propname).append(" value of ").appendQuoted(nn).append(" is specified.").build(), token);
     }
     return pwidth;
   }
@@ -1468,10 +1468,10 @@ public class ExamUtils {
       pwidth = Double.parseDouble(number);
       if (pwidth < 0)
         throw new SpecException(new MessageBuilder("Invalid negative percent value of ")
-            .appendValue(text).append(" is specified for ").append(propname).append(".").build(), token);
+            .appendQuoted(text).append(" is specified for ").append(propname).append(".").build(), token);
 
     } catch (NumberFormatException e) {
-      throw new SpecException(new MessageBuilder("Invalid ").append(propname).append(" value of ").appendValue(text)
+      throw new SpecException(new MessageBuilder("Invalid ").append(propname).append(" value of ").appendQuoted(text)
           .append(" is specified.").build(), token);
     }
 
@@ -1499,7 +1499,7 @@ public class ExamUtils {
     while (node != null) {
       if (node instanceof RootNode) return (RootNode) node;
 
-      node = node.getParent();
+      node = node.getResult();
     }
 
     return null;
@@ -1532,10 +1532,10 @@ public class ExamUtils {
   }
 
   public static QualifiedName qualifiedNameOf(Provider<?> node) {
-    QualifiedNameBuilder l = new QualifiedNameBuilder();
+    PathBuilder l = new PathBuilder();
     while (node != null) {
       if (node instanceof TagNode) l.prepend(((TagNode) node).getTag().getName());
-      node = node.getParent();
+      node = node.getResult();
     }
     return l.build();
   }
@@ -1619,7 +1619,7 @@ public class ExamUtils {
 
     } else if (root instanceof ParagraphViewport) {
       result.append("PARA:");
-      for (StyledText2 text : ((ParagraphViewport) root).getParagraph().getTexts()) result.append(text.text());
+      for (StyledText2 text : ((ParagraphViewport) root).getParagraph().getRuns()) result.append(text.text());
       result.append('\n');
     }
   }
@@ -1681,12 +1681,12 @@ public class ExamUtils {
       Rectangle rect = new Rectangle(cell.getX(), cell.getY(), 0, 0);
       rect.grow(dx, dy);
       drawables.add(new ClipRect(rect));
-      addNeighborLink(drawables, cell, Direction.LEFT);
-      addNeighborLink(drawables, cell, Direction.TOP);
+      addNeighborLink(drawables, cell, com.altevik.testgrader.omr.Side.LEFT);
+      addNeighborLink(drawables, cell, com.altevik.testgrader.omr.Side.TOP);
     }
   }
 
-  private static void addNeighborLink(List<Drawable> drawables, Cell2 cell, Direction side) {
+  private static void addNeighborLink(List<Drawable> drawables, Cell2 cell, com.altevik.testgrader.omr.Side side) {
     Cell2 neighbor = cell.getNeighbor(side);
     if (neighbor == null) return;
     Segment seg = new Segment(neighbor.getLocation(), cell.getLocation());
@@ -1742,7 +1742,7 @@ public class ExamUtils {
     for (int x = valueRect.x; x < maxx; x++)
       for (int y = valueRect.y; y < maxy; y++) {
 
-        if (RegionFinder.isDarkPixel(iis, x, y))
+        if (RegionFinder.isDarkAt(iis, x, y))
           plb.add(x, y);
       }
 
@@ -1756,7 +1756,7 @@ public class ExamUtils {
     finder.setThreshold(threshold);
     for (Point point : available.getPoints())
       if (finder.isDark(point.x, point.y))
-        builder.addPoint(point);
+        builder.add(point);
 
     return new PointRegion(builder);
   }
@@ -1786,7 +1786,13 @@ public class ExamUtils {
     return false;
   }
 
-  public static String correctAnswersHint(AnswerSheetDefinition ad, AnswerKeyList keys, GradedSheet sel) {
+  public static boolean isCorrectAnswer(AnswerKey2 key, GradedSheet sel, int qindex) throws UiIOException {
+    if (key == null || !key.isMultipleChoice()) return false;
+
+    return key.accepts(AnswerNormalizer.normalize(sel.getAnswer(qindex)));
+  }
+
+  public static String correctAnswersHint(AnswerSheetDefinition ad, AnswerKeyList keys, GradedSheet sel) throws UiIOException {
     StringBuilder mismatches = new StringBuilder();
     int numQuest = ad.getNumberOfQuestions();
     for (int qindex = 0; qindex < numQuest; qindex++) {
@@ -1841,9 +1847,9 @@ public class ExamUtils {
     if (currentFont != null) return currentFont;
 
     MissingFontsManager missingFonts = null;
-    FontSet context = style.getFontSet();
+    FontSet context = style.getFontCache();
     if (context != null) { // we have a document context
-      missingFonts = context.getContext().getMissingFonts();
+      missingFonts = context.getContext().getImageSupport();
       missingFonts.addFonts(style.getFontNames());
     }
 
@@ -1864,7 +1870,7 @@ public class ExamUtils {
     return currentFont;
   }
 
-  public static double fontHeight(FontFormat style) {
+  public static double fontHeight(FontFormat style) throws IOException {
     PDFont pdFont = fontOf(style);
     PDFontDescriptor fd = pdFont.getFontDescriptor();
     PDRectangle r = fd.getFontBoundingBox();
@@ -1948,7 +1954,7 @@ public class ExamUtils {
   public static void attachFontSet(ParseContext ctx, FontSet fontSet) {
     if (ctx == null || fontSet == null) return;
 
-    ctx.setFontSet(fontSet);
+    ctx.setFontCache(fontSet);
   }
   
   public static double firstLineIndentOf(Format format) {
@@ -1967,11 +1973,11 @@ public class ExamUtils {
     FontFormat font = format.getFontFormat();
     if (font == null) return;
 
-    font.attachFontSet(fontSet);
+    font.setFontCache(fontSet);
   }
 
-  public static void applyFormats(RootNode<LayoutData> root, ParseContext ctx) {
-    new ElementFormatter<LayoutData>(ctx).applyFormats(root);
+  public static void applyFormats(RootNode<ViewportInfo> root, ParseContext ctx) throws UiIOException {
+    new ElementFormatter<ViewportInfo>(ctx).applyFormats(root);
   }
 
   public static Rectangle2D drawImageFit(DrawingTarget g, BufferedImage image, Rectangle2D targetRect) {
@@ -1994,9 +2000,9 @@ public class ExamUtils {
       pageY += (pageHeight - heightPts) /2;
     }
 
-    g.saveState();
+    g.stroke();
     g.drawImage(image, pageX, pageY, widthPts, heightPts);
-    g.restoreState();
+    g.fill();
     return new Rectangle2D.Double(pageX, pageY, widthPts, heightPts);
   }
 
@@ -2006,7 +2012,7 @@ public class ExamUtils {
    * @return the best match, or null when no match is significant
    */
   public static IdNamePair findClosestStudent(TestModel model, String name) {
-    Set<String> ids = model.getAnswerSheets().getAnswerSheetIds();
+    Set<String> ids = model.getAnswerSheets().getKeys();
     StudentList slist = model.getClassList().withoutIds(ids);
     int dmin = 1000; // one thousand or larger implies insignificant match
     int sdmin = dmin;
@@ -2154,7 +2160,7 @@ public class ExamUtils {
 
   public static void setExamFileFilters(FileDialog dialog) {
     dialog.setFilterNames(new String[]{"Grade Your Test Files (*.gyt)", "All Files (*.*)"});
-    dialog.setFilterExtensions(new String[]{"", "*.*"});
+    dialog.setFilterExtensions(new String[]{"*.gyt", "*.*"});
   }
 
   public static void setScanFileFilters(FileDialog dialog) {
@@ -2204,15 +2210,7 @@ public class ExamUtils {
   public static boolean openExamFile(File selFile) {
     // load the test model
     try {
-      TestModel loaded = ModelFiles.openFile(selFile, false);
-      TestModel model = new TestModel(loaded.getAnswerSheetDefinition());
-      model.getAnswerSheetDefinition().setUseIdBoxes(true);
-      model.getAnswerSheetDefinition().setLmVersion(FormVersion.latest());
-      model.setLetterGradeTable(loaded.getLetterGradeTable());
-      model.setPrintoutOptions(loaded.getPrintoutOptions());
-      ExamUtils.copyGradingInfo(loaded, model);
-      ModelController.replaceModel(model, null);
-      MRUFileManager.getInstance().addRecentFile(selFile, MRUFileManager.FileType.TestGrader);
+      loadPdf(selFile);
       return true;
 
     } catch (UiIOException e) {
@@ -2220,9 +2218,36 @@ public class ExamUtils {
       return false;
 
     } catch (IOException e) {
-      new MessageDialog2().setFileError("Unable to open exam file", selFile, e).show();
+      new MessageDialog2().fileError("Unable to open exam file", selFile, e).show();
       return false;
     }
+  }
+
+  /**
+   * Starts a new exam from the exam of a .gyt file or of a generated answer sheet PDF. A PDF
+   * without an embedded exam throws UiIOException.
+   */
+  public static void loadPdf(File selFile) throws IOException {
+    TestModel loaded = ModelFiles.openFile(selFile, false);
+    TestModel model = new TestModel(loaded.getAnswerSheetDefinition());
+    model.getAnswerSheetDefinition().setUseIdBoxes(true);
+    model.getAnswerSheetDefinition().setLmVersion(FormVersion.latest());
+    model.setLetterGradeTable(loaded.getLetterGradeTable());
+    model.setPrintoutOptions(loaded.getPrintoutOptions());
+    ExamUtils.copyGradingInfo(loaded, model);
+    ModelController.replaceModel(model, null);
+    MRUFileManager.getInstance().addRecentFile(selFile, MRUFileManager.FileType.TestGrader);
+  }
+
+  /**
+   * True when the given file is not the current document, so the window title must be updated.
+   */
+  public static boolean needsRefresh(File file) {
+    return !file.equals(ModelController.getFile());
+  }
+
+  public static String toSheetId(String id) {
+    return StringUtils.trimToEmpty(id);
   }
 
   public static boolean isKeyUsable(final LicenseKey key) {
@@ -2265,6 +2290,36 @@ public class ExamUtils {
     else return true;
   }
 
+  public static boolean isTrialActive(License license) {
+    if (license == null) return false;
+
+    LicenseType type = license.getType();
+    boolean istrial = (type == LicenseType.Trial || type == LicenseType.ExtendedTrial || type == LicenseType.Demo);
+    return istrial && !license.isExpired();
+  }
+
+  public static boolean isExpired(License license) {
+    return license != null && license.isExpired();
+  }
+
+  /**
+   * A subscription gets program updates as well as upgrades.
+   */
+  public static boolean needsUpdate(License license) {
+    return ExamUtils.isSubscription(license);
+  }
+
+  /**
+   * Without a license the key field starts empty, so it is given a width of its own.
+   */
+  public static boolean needsWideKeyField(License license) {
+    return license == null;
+  }
+
+  public static Date startOfDay(Date date) {
+    return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
+  }
+
   /**
    * Answers true if the program can activate a new copy.
    *
@@ -2276,7 +2331,7 @@ public class ExamUtils {
   }
 
   public static boolean matchesThisComputer(License license) {
-    boolean match = license.matchesComputer(IdentityProviderHolder.getInstance().getProvider());
+    boolean match = license.matchesComputer(IdentityProviderHolder.getProvider().getIdentity());
     return match;
   }
 
@@ -2547,9 +2602,9 @@ public class ExamUtils {
 
   public static String[] skipChoices(String name) {
     TestModel model = ModelController.getModel();
-    Set<String> ids = model.getAnswerSheets().getAnswerSheetIds();
+    Set<String> ids = model.getAnswerSheets().getKeys();
     StudentList slist = model.getClassList().withoutIds(ids);
-    if (slist.isEmpty()) return new String[0]; // no choices
+    if (slist.isEmpty2()) return new String[0]; // no choices
     // student entries sorted by their distance from name
     Map<Integer, String> distances = new TreeMap<>();
     for (Map.Entry<String, String> e : slist.getStudents().entrySet()) {
@@ -2585,7 +2640,7 @@ public class ExamUtils {
     String setFname = saveAs.open();
     if (setFname == null) return null;
     if (StringUtils.isBlank(FilenameUtils.getName(setFname))) {
-      String message = new MessageBuilder("Invalid filename of ").appendValue(setFname).append(" is specified.").build();
+      String message = new MessageBuilder("Invalid filename of ").appendQuoted(setFname).append(" is specified.").build();
       new MessageDialog2().setTitle("Invalid Filename Specified").setMessage(message).show();
       return null;
     }
@@ -2598,13 +2653,13 @@ public class ExamUtils {
     File outputFile = new File(setFname);
     if (outputFile.exists()) {
       String smessage = new MessageBuilder("File ").append(outputFile).append(" already exists.\n\nOverwrite?").build();
-      int answer = new MessageDialog2().setTitle("Confirm Save As").setYesNoMessage(smessage).show();
+      int answer = new MessageDialog2().setTitle("Confirm Save As").yesNoMessage(smessage).show();
       if (answer != SWT.YES) return null;
     }
 
     if (!SupportedImageFormats.isSupportedFormat(ext)) {
       String message = new MessageBuilder("Unable to save image as: ")
-        .appendValue(ext).append(".\n\n")
+        .appendQuoted(ext).append(".\n\n")
         .append(SupportedImageFormats.getSupportedFormatsMessage())
         .build();
       new MessageDialog2().setTitle("Invalid Filename Specified").setMessage(message).show();
@@ -2683,7 +2738,7 @@ public class ExamUtils {
       }
       return LicenseStatus.NOT_LOGGED_IN;
     }
-    boolean loggedIn = !isNotLoggedIn() && AppInfo.getInstance().getLicense().matchesComputer(IdentityProviderHolder.getInstance().getProvider());
+    boolean loggedIn = !isNotLoggedIn() && AppInfo.getInstance().getLicense().matchesComputer(IdentityProviderHolder.getProvider().getIdentity());
     if (!loggedIn) return LicenseStatus.WRONG_COMPUTER;
     
     // now valid by only the computer id
@@ -2694,6 +2749,23 @@ public class ExamUtils {
     else if (ClockValidityMonitor.getValidity() == ClockValidityMonitor.Validity.INVALID) return LicenseStatus.CLOCK_INVALID;
 
     return LicenseStatus.VALID;
+  }
+
+  /**
+   * The register dialog's mode for the stored license. SUBSCRIPTION, the mode that starts
+   * without the dialog, is given only for a valid license.
+   */
+  public static int getRegisterMode() {
+    int status = getLicenseStatus();
+    License license = AppInfo.getInstance().getLicense();
+    if (status == LicenseStatus.KEY_VERSION_MISMATCH) return ActivationMode.ACTIVATE_SUBSCRIPTION;
+    else if (license == null) return ActivationMode.ACTIVATE_TRIAL;
+    else if (license.getType() != LicenseType.Subscription && license.getType() != LicenseType.Full) return ActivationMode.CHECK_TRIAL;
+    else if (status == LicenseStatus.WRONG_COMPUTER) return ActivationMode.ACTIVATE_SUBSCRIPTION;
+    else if (status == LicenseStatus.EXPIRED) return ActivationMode.UPDATE_SUBSCRIPTION;
+    else if (isRefreshDue(license)) return ActivationMode.REFRESH_TOKEN;
+
+    return ActivationMode.SUBSCRIPTION;
   }
 
   public static Dimension sizeOf(BufferedImage image) {

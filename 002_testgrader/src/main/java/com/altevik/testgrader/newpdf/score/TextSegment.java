@@ -94,7 +94,7 @@ final class TextSegment
     public final TextUnit toNormalizedUnit()
     {
         String r = getText();
-        r = ExamUtils.normalizeText(r);
+        r = ExamUtils.mirrorText(r);
         return new TextUnit(
                 textUnit.measure(), 
                 r,
@@ -134,9 +134,9 @@ final class TextSegment
         TextMeasure measure = textUnit.measure();
         String substring = getText();
         StyledText2 styledText = measure.text();
-        FontFormat fontFormat = styledText.format().fontFormat();
-        PDFont font = ExamUtils.resolveFont(fontFormat);
-        return ExamUtils.stringWidth(font, substring);
+        FontFormat fontFormat = styledText.format().getFontFormat();
+        PDFont font = ExamUtils.fontOf(fontFormat);
+        return ExamUtils.measureText(font, substring);
     }
 
     public final int getStart()

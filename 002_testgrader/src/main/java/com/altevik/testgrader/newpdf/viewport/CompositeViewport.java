@@ -27,7 +27,7 @@ public class CompositeViewport extends Viewport {
 			return;
 		}
 		// The box is painted first so children draw on top of it.
-		ExamUtils.renderBox(g, bounds, getFormat());
+		ExamUtils.paintWithFormat(g, bounds, getFormat());
 		for (ViewportNode n : children) {
 			n.paint(g);
 		}
@@ -67,7 +67,7 @@ public class CompositeViewport extends Viewport {
 	 */
 	@Override
 	protected final double layout(Rectangle2D bounds) {
-		Rectangle2D innerBounds = ExamUtils.resolveInnerBounds(getFormat(), bounds);
+		Rectangle2D innerBounds = ExamUtils.applyFormatInsets(getFormat(), bounds);
 		Rectangle2D childBounds = innerBounds;
 		// Every child must be a Viewport or the cast below throws. Each child takes its band from
 		// the top (maxY) of what is left. The next child gets the same rectangle shortened by the

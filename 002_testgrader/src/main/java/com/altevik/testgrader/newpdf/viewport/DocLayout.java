@@ -5,6 +5,7 @@ import com.altevik.testgrader.newpdf.flex.options.LayoutOptions;
 import com.altevik.testgrader.newpdf.flex.options.LayoutOptionsBuilder;
 import com.altevik.testgrader.newpdf.parse.ElementHandler;
 import com.altevik.testgrader.newpdf.parse.FlagsTable;
+import com.altevik.testgrader.newpdf.parse.SpecException;
 import com.altevik.testgrader.newpdf.parse.TagParser;
 
 import java.awt.geom.Rectangle2D;
@@ -61,7 +62,7 @@ public final class DocLayout {
 	/*
 	 * layout options created by the handler registered for a given tag
 	 */
-	public final LayoutOptions getBuilder(final String tagName) {
+	public final LayoutOptions getBuilder(final String tagName) throws ReflectiveOperationException, SpecException {
 		// return null if tag is null
 		if (tagName == null) {
 			return null;
@@ -75,13 +76,13 @@ public final class DocLayout {
 		}
 
 		// A fresh options object is created from the current flags on each call.
-		return handler.create(flags);
+		return handler.build(flags);
 	}
 
 	/*
 	 * applies the handler for the tag, then those for each class name, to one builder
 	 */
-	public final LayoutOptions buildOptions(final String tagName, final String[] classNames) {
+	public final LayoutOptions buildOptions(final String tagName, final String[] classNames) throws ReflectiveOperationException, SpecException {
 		// classNames must be non-null; pass an empty array when there are none.
 		String tag = TagParser.normalizeTagName(tagName);
 		// collect handlers to apply to a builder for resolving layout options
@@ -109,7 +110,7 @@ public final class DocLayout {
 		// apply list of handlers
 		LayoutOptionsBuilder builder = new LayoutOptionsBuilder();
 		for (ElementHandler<LayoutOptions> h : handlers) {
-			h.apply(builder, flags);
+			h.resolve(builder, flags);
 		}
 		return builder.build();
 	}

@@ -82,7 +82,7 @@ public final class DocLayoutBuilder {
 		for (final Map.Entry<String, ElementHandler<LayoutOptions>> entry : builders.entrySet()) {
 			final String key = entry.getKey();
 			final ElementHandler<LayoutOptions> handler = entry.getValue();
-			LayoutOptions o = handler.create(flags);
+			LayoutOptions o = handler.build(flags);
 			if (o != null && o.getLayoutType() == LayoutType.PARAGRAPH) {
 				addParagraphTags(key);
 			}
@@ -95,7 +95,7 @@ public final class DocLayoutBuilder {
 			rootBounds = this.bounds;
 		} else {
 			final Rectangle2D pageBounds = resolvePaperSize().toRectangle();
-			rootBounds = format == null ? pageBounds : ExamUtils.applyMargins(format, pageBounds);
+			rootBounds = format == null ? pageBounds : ExamUtils.applyMarginInsets(format, pageBounds);
 		}
 		return new DocLayout(paperSz, rootBounds, paragraphTagNames == null ? Collections.emptySet() : paragraphTagNames,
 				preserveRootHeight, builders, flags != null ? flags : new FlagsTable());

@@ -42,7 +42,7 @@ public class ExecutorHolder {
 	}
 
 	@SneakyThrows
-	public static boolean awaitTermination(long timeout, TimeUnit unit) {
+	public static boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
 		if (!isActive()) {
 			return true;
 		}

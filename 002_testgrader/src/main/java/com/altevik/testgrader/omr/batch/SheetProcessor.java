@@ -61,7 +61,7 @@ public class SheetProcessor {
 		this.image = image;
 	}
 
-	public final AnswerSheet process() {
+	public final AnswerSheet process() throws IOException {
 		Point dpi = null;
 		// A dpi stored in the file is used only for non-PDF sources. When none is found, dpi is
 		// derived from the paper size and the pixel size.
@@ -75,7 +75,7 @@ public class SheetProcessor {
 		return recognizeSheet(this.image, dpi);
 	}
 
-	private AnswerSheet recognizeSheet(BufferedImage image, Point dpi) {
+	private AnswerSheet recognizeSheet(BufferedImage image, Point dpi) throws IOException {
 		SmoothedImageSource src = new SmoothedImageSource(image);
 
 		AnswerSheetExtractor ext = new AnswerSheetExtractor(this.settings, src, dpi);

@@ -44,7 +44,7 @@ public class BoxEntryLocator {
      * Returns null when zero or several components match, or when the group count differs.
      */
     public final PointRegion findMatchingComponent() {
-        final long area = ExamUtils.getArea(this.bounds);
+        final long area = ExamUtils.areaOf(this.bounds);
         Predicate<PointRegion> andPredicate = new Predicate<PointRegion>() {
             @Override
             public final boolean apply(PointRegion pr) {
@@ -53,7 +53,7 @@ public class BoxEntryLocator {
                     return false;
                 }
                 Rectangle intersection = bounds.intersection(prbounds);
-                long diff = area - ExamUtils.getArea(intersection);
+                long diff = area - ExamUtils.areaOf(intersection);
                 double per = Math.abs((double) diff / area);
                 // diff is the part of bounds that the component does not cover; more than 40%
                 // uncovered rejects the component.

@@ -48,7 +48,7 @@ public final class ThresholdEstimator
 
     int[] hist2;
     // Smoothed twice before searching, so noise doesn't stop the climb early.
-    hist2 = ExamUtils.trimmedMean(ExamUtils.trimmedMean(histogram, this.windowSize), this.passes);
+    hist2 = ExamUtils.slidingSums(ExamUtils.slidingSums(histogram, this.windowSize), this.passes);
 
     // climb to the first peak, then descend to the following valley
     int idx;

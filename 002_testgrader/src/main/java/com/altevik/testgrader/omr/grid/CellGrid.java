@@ -70,7 +70,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 	 */
 	public final Point2D.Double getCenter() {
 		if (center == null) {
-			center = ExamUtils.centerOf(this);
+			center = ExamUtils.medianCenter(this);
 		}
 		return center;
 	}

@@ -75,7 +75,7 @@ public class GroupBuilder {
 
 		
 		if (LOG.isDebugEnabled()) {
-			ExamUtils.flushRuns(debugItems, cells, Double.valueOf(
+			ExamUtils.addDrawables(debugItems, cells, Double.valueOf(
 					Math.ceil(cellSize.getX())).intValue(),Double.valueOf(
 							Math.ceil(cellSize.getY())).intValue());
 		}

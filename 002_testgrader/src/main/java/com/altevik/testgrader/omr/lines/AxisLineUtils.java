@@ -63,7 +63,7 @@ public class AxisLineUtils {
     public static List<Drawable> projectLines(List<AxisLine> lines, Drawable context) {
         List<Drawable> l2 = Lists.newLinkedList();
         for (AxisLine line : lines) {
-            l2.add(new LineSegment(line).draw(context));
+            l2.add(new LineSegment(line).setChild(context));
         }
         return l2;
     }

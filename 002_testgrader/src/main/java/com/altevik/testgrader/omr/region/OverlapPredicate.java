@@ -31,7 +31,7 @@ public final class OverlapPredicate implements Predicate<PointRegion> {
     // also false when either rectangle has zero or negative width or height.
     if (this.rect.intersects(bounds)) {
       // Both relative limits are inclusive.
-      if (ExamUtils.relativeDifference(this.rect.width, bounds.width) <= this.maxWidthDiff && ExamUtils.relativeDifference(this.rect.height, bounds.height) <= this.maxHeightDiff) {
+      if (ExamUtils.relativeDiff(this.rect.width, bounds.width) <= this.maxWidthDiff && ExamUtils.relativeDiff(this.rect.height, bounds.height) <= this.maxHeightDiff) {
         return true;
       }
     }

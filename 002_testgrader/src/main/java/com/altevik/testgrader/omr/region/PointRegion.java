@@ -107,7 +107,7 @@ public class PointRegion implements Bounded, Iterable<Coordinate> {
 		if (this.bounds == null) {
 			BoundingBox box = new BoundingBox();
 			for (Point point : this.points) {
-				box.add(point);
+				box.include(point);
 			}
 			this.bounds = box.bounds();
 		}

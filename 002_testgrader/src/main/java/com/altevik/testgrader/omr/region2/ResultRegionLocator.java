@@ -68,11 +68,11 @@ private final LayoutSnapshot pageLayout;
 
 		if(logger.isDebugEnabled()) {
 			// The orange outline is added to the overlays only while debug logging is on.
-			overlays.add( new ClipRect( atBB ).draw( new ColorFill( Color.ORANGE ) ) );
+			overlays.add( new ClipRect( atBB ).setChild( new ColorFill( Color.ORANGE ) ) );
 		}
 
 		// Get a rectangle around the id box and convert to pixels.
-		final Rectangle idBox = scaler.toPixelRect( pageLayout.getIdTableCoords().getBounds() );
+		final Rectangle idBox = scaler.toPixelRect( pageLayout.getIdTableCoords().getTopBounds() );
 
 		// Offset that aligns the right and top edges of the id box with the grown table box.
 		final int offsetX = (int)(atBB.getMaxX()-idBox.getMaxX());

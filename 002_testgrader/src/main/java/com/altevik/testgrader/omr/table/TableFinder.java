@@ -155,25 +155,25 @@ public class TableFinder
 
             // x0
             if ((pos = cell.getLeft()) == 0)
-                x0 = this.mapper.getLeftVertical().positionAt(pt.y);
+                x0 = this.mapper.getLeftVertical().getPositionAtCoordinate(pt.y);
             else
                 x0 = this.mapper.shiftBackward(pos, pt.y).x;
 
             // y0
             if ((pos = cell.getTop()) == 0)
-                y0 = this.mapper.getTopHorizontal().positionAt(pt.x);
+                y0 = this.mapper.getTopHorizontal().getPositionAtCoordinate(pt.x);
             else
                 y0 = this.mapper.shiftBackward(pt.x, pos).y;
 
             // x1
             if ((pos = cell.getRight()) == 0)
-                x1 = this.mapper.getRightVertical().positionAt(pt.y);
+                x1 = this.mapper.getRightVertical().getPositionAtCoordinate(pt.y);
             else
                 x1 = this.mapper.shiftBackward(pos, pt.y).x;
 
             // y1
             if ((pos = cell.getBottom()) == 0)
-                y1 = this.mapper.getBottomHorizontal().positionAt(pt.x);
+                y1 = this.mapper.getBottomHorizontal().getPositionAtCoordinate(pt.x);
             else
                 y1 = this.mapper.shiftBackward(pt.x, pos).y;
 

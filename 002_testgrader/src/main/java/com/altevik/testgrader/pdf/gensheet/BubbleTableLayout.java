@@ -100,12 +100,12 @@ public final class BubbleTableLayout {
 					flex.add(bubbleFlex);
 				}
 				//resize the elements to fill out the available space (if possible)
-				FlexBuilder.distribute(stretch, flex, FlexAlignment.DEFAULT);
+				FlexBuilder.distribute(stretch, (List) flex, FlexAlignment.DEFAULT);
 				//print the id boxes bigger
 				if (idBoxFlex != null && (idBoxFlex.getLen() > idBoxFlex.getOrigLen())){
 					{
 						IdBoxFormatBuilder idBoxBuilder = idBox.getBuilder();
-						idBoxBuilder.width(ExamUtils.toLength(idBoxFlex.getLen()));
+						idBoxBuilder.width(ExamUtils.pointsLength(idBoxFlex.getLen()));
 						//set the horizontal stretch to 0
 						idBoxBuilder.getStretchOptionsBuilder().horzGrow(0);
 						
@@ -125,7 +125,7 @@ public final class BubbleTableLayout {
 				if (rowTitleFlex != null && (rowTitleFlex.getLen() > rowTitleFlex.getOrigLen())){
 					{
 						RowTitleFormatBuilder rowTitleBuilder = rowTitle.getBuilder();
-						rowTitleBuilder.width(ExamUtils.toLength(rowTitleFlex.getLen()));
+						rowTitleBuilder.width(ExamUtils.pointsLength(rowTitleFlex.getLen()));
 						//set the horizontal stretch to 0
 						rowTitleBuilder.getStretchOptionsBuilder().horzGrow(0);
 						
@@ -156,7 +156,7 @@ public final class BubbleTableLayout {
 
 						BubbleTableFormatBuilder bubbleTableBuilder = 
 							new BubbleTableFormatBuilder(bubbleTable)
-								.spaceBetweenBubbles(ExamUtils.toLength(origSpaceBetweenBubbles + increase));
+								.spaceBetweenBubbles(ExamUtils.pointsLength(origSpaceBetweenBubbles + increase));
 						//update the margins too
 						bubbleTableBuilder.getMarginAroundBubblesBuilder()
 							.leftPt(origMarginAroundBubbles.getLeft() + increase)

@@ -4,6 +4,8 @@ import com.altevik.testgrader.newpdf.format.PdfDocumentWrapper;
 
 import java.io.File;
 
+import lombok.SneakyThrows;
+
 public final class FileWritingFilter implements FormatFilter {
 	
 	private final File file;
@@ -13,6 +15,7 @@ public final class FileWritingFilter implements FormatFilter {
 	}
 
 	@Override
+	@SneakyThrows
 	public boolean accept(PdfDocumentWrapper outputFormat) {
 		// Parent directories are created before saving, and the filter always accepts.
 		this.file.getParentFile().mkdirs();

@@ -10,6 +10,8 @@ import com.altevik.testgrader.drawing.Drawable;
 
 import java.awt.geom.Rectangle2D;
 
+import lombok.SneakyThrows;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -19,6 +21,7 @@ public final class FooterSection implements Drawable {
 	
 	private final ParsedTextPrinter footer;
 	
+	@SneakyThrows
 	public FooterSection(String footerText, ParseContext ctx, Rectangle2D bounds){
 		// Null, empty or whitespace-only text leaves the printer null, so draw does nothing.
 		this.footer = StringUtils.isBlank(footerText) ? null : 

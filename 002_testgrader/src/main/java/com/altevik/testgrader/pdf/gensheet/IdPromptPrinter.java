@@ -79,15 +79,15 @@ public final class IdPromptPrinter implements Drawable {
 	private String buildPromptText() {
 		String promptText = this.model.getIdPrompt();
 		// The shift applies only to horizontal ids drawn with id boxes, and only when
-		// ExamUtils.readCsv returns false for the idPrompt format.
-		boolean shift = this.model.getIdType().isHorizontal() && this.model.isUseIdBoxes() && !ExamUtils.readCsv(this.parseContext.getFormat("idPrompt"));
+		// the idPrompt format has no first line indent of its own.
+		boolean shift = this.model.getIdType().isHorizontal() && this.model.isUseIdBoxes() && !ExamUtils.hasFirstLineIndent(this.parseContext.getFormat("idPrompt"));
 		//shift the text over by the width of the id boxes
 		if (shift){
 			// Prepends a spacer element whose minimum width is that of default id boxes, so the
 			// prompt starts beside them. The spacer's format is written into the shared
 			// ParseContext on every call.
 			promptText = "<__idPromptShift> </__idPromptShift>" + promptText;
-			final double width = ExamUtils.measureWidth(new IdBoxesOptionsBuilder().build());
+			final double width = ExamUtils.totalBoxWidth(new IdBoxesOptionsBuilder().build());
 			final Format format = new FormatBuilder().minWidth(new LengthPt(width)).build();
 			this.parseContext.putFormat("__idPromptShift",format);
 		}

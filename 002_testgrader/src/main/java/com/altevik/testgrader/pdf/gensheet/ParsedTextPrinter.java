@@ -54,7 +54,7 @@ public final class ParsedTextPrinter implements Drawable {
 
 	@Override
 	public String toString() {
-		return ExamUtils.describe(this.printable);
+		return ExamUtils.describeTree(this.printable);
 	}
 
 }

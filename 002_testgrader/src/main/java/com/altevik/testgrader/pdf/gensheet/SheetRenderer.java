@@ -47,11 +47,11 @@ public final class SheetRenderer implements Drawable {
 		this(spec, formats,
 				new BubbleTablePosBuilder()
 				.setBounds(fullSize)
-				.shift(ExamUtils.getAverageCharWidth2(context))
-				.setY1Offset((formats.getColTitle() != null && !formats.getColTitle().getHeight().isEmpty())
+				.shift(ExamUtils.totalBoxWidth(context))
+				.setY1Offset((formats.getColTitle() != null && !formats.getColTitle().getHeight().isZero())
 							? formats.getColTitle().getHeight().getValue() : 0)
 				.setX1Offset(!spec.isShowRowTitles() ? 0 :
-					((formats.getRowTitle() != null && !formats.getRowTitle().getWidth().isEmpty())
+					((formats.getRowTitle() != null && !formats.getRowTitle().getWidth().isZero())
 							? formats.getRowTitle().getWidth().getValue() : 0))
 				.clampX2(new BubbleLayout(spec, formats).getWidthWithTitle())
 				.build(), context);
@@ -88,7 +88,7 @@ public final class SheetRenderer implements Drawable {
 				// when the row title band has width (X0 differs from X1).
 				Boolean v = (ry2 != ly2);
 				Boolean h = (lx1 != lx2);
-				target.setLineStyle(format.getOuterLine().getStyle());
+				target.setLineStyle(format.getOuterLine().toLineStyle());
 				// With both bands present, one path traces the frame and both dividers. Otherwise
 				// setShadow gets the whole area from X0,Y0 to X2,Y2, and only the horizontal
 				// divider at Y1 or the vertical one at X1 is drawn.
@@ -127,7 +127,7 @@ public final class SheetRenderer implements Drawable {
 					target.translate( x1, y );
 					target.quadTo( x2, y );
 				}
-				target.setLineStyle( format.getInnerLine().getStyle() );
+				target.setLineStyle( format.getInnerLine().toLineStyle() );
 			}
 
 
@@ -144,7 +144,7 @@ public final class SheetRenderer implements Drawable {
 					double choiceSpace = (2 * radius) + format.getSpaceBetweenBubbles().getValue();
 					int numOfRows = spec.getCount();
 					double rowHeight = getCellWidth();
-					double lineWidth = format.getOuterLine().getWidth();
+					double lineWidth = format.getOuterLine().getThickness();
 					for(int i=0; i<numOfRows; i++) {
 						// Bubble centre x is X1 plus margin, radius and half the outer line width,
 						// e.g. X1 100, margin 4, radius 5, line 1 gives 109.5.
@@ -194,7 +194,7 @@ public final class SheetRenderer implements Drawable {
 				BubbleTableFormat format = formats.getBubbleTable();
 				if(spec.isShowRowTitles()
 						&& formats.getRowTitle() != null
-						&& !formats.getRowTitle().getWidth().isEmpty()
+						&& !formats.getRowTitle().getWidth().isZero()
 						) {
 					RowTitleFormat rowFormat = formats.getRowTitle();
 					TextStyle fontInfo = rowFormat.getFontInfo();
@@ -213,7 +213,7 @@ public final class SheetRenderer implements Drawable {
 					// the font size gives the shift that centres text on a point. For example, a
 					// box from -200 to 800 at 10 pt gives (-200+500)*10/1000 = 3.
 					double textHeight = (rect.getLowerLeftY() + rect.getHeight()/2) * fontInfo.getFontSize() / 1000;
-					double pdfOpHeight = textHeight + format.getOuterLine().getStyle().getLineWidth()/2;
+					double pdfOpHeight = textHeight + format.getOuterLine().getThickness()/2;
 					double areaWidth = (rowTitleLeft - absRightEdge);
 
 					// Start position.
@@ -299,7 +299,7 @@ public final class SheetRenderer implements Drawable {
 			return null;
 		}
 		return new RectBuilder()
-		.setX(geometry.getX0() - ExamUtils.getAverageCharWidth2(context))
+		.setX(geometry.getX0() - ExamUtils.totalBoxWidth(context))
 		.setWidth(this.context.getBoxWidth())
 		.setY(geometry.getY0())
 		.setHeight(geometry.topHeight())
@@ -326,7 +326,7 @@ public final class SheetRenderer implements Drawable {
 		double y2 = geometry.getY2();
 		double choiceSpace = (2 * radius) + bubbleTableFormat.getSpaceBetweenBubbles().getValue();
 		int numOfBubbles = spec.getLabelCount();
-		double lineWidth = bubbleTableFormat.getOuterLine().getWidth();
+		double lineWidth = bubbleTableFormat.getOuterLine().getThickness();
 
 		PDFontDescriptor fd = fontInfo.getFont().getFontDescriptor();
 		PDRectangle rect = fd.getFontBoundingBox();

@@ -13,6 +13,8 @@ import java.awt.geom.Rectangle2D;
 
 import org.apache.commons.lang3.StringUtils;
 
+import lombok.SneakyThrows;
+
 /**
  * Prints a vertical label, one character per row
  */
@@ -36,6 +38,7 @@ public final class VerticalLabelPrinter implements Drawable {
 	}
 
 	@Override
+	@SneakyThrows
 	public void draw(DrawingTarget graphics) {
 		graphics.stroke();
 		try {
@@ -87,7 +90,7 @@ public final class VerticalLabelPrinter implements Drawable {
 					double yOffset = multiplyfactor * halfThickness;
 					//compute centroid based on bounds/rest of the central line
 					
-					final Point2D stringSize = ExamUtils.measureChar(this.font, c);
+					final Point2D stringSize = ExamUtils.glyphSize(this.font, c);
 					// Saved and restored per character, so each moveTo starts from the same state.
 					graphics.save();
 					graphics.moveTo(this.bounds.getCenterX() - stringSize.getX()/2, currentY + yOffset - stringSize.getY()/2);

@@ -31,7 +31,7 @@ public final class ElementFormatter<T> {
         // Any child that is not a TagNode is cast to TextNode; another Provider type throws
         // ClassCastException.
         TextNode tn = (TextNode) c;
-        tn.getFormat().setFormat(resolveFormat(tn.getResult()));
+        tn.getFormat().withFormat(resolveFormat(tn.getResult()));
       }
     }
   }
@@ -43,14 +43,14 @@ public final class ElementFormatter<T> {
       return context.getRootFormat();
     }
     
-    String[] attribValues = tag.getAttribs().getValues();
+    String[] attribValues = tag.getAttribs().getClasses();
     Format f = ArrayUtils.isEmpty(attribValues)
-      ? context.getFormatFor(tag.getName())
-      : context.getFormatFor(tag.getName(), attribValues);
+      ? context.getFormat(tag.getName())
+      : context.getFormat(tag.getName(), attribValues);
     
     // No match for the name and attributes falls back to a fresh default format.
     if (f == null) {
-      f = ParseContext.createDefaultFormat();
+      f = ParseContext.defaultFormat();
     }
     
     TagNode<T> parent = nodeSt.getResult();

@@ -29,7 +29,7 @@ public class PdfFormatDefaults {
   }
   
   public static ParseContext loadFormat(Footer footer, PdfDocumentWrapper pdf) {
-    String suffix = ExamUtils.buildFormatFileSuffix(footer);
+    String suffix = ExamUtils.formatOrEmpty(footer);
     // The suffix is appended to the default text; defaultFormat.length() is the index in the
     // combined string where the suffix begins.
     ParseContext context = FormatParser
@@ -37,7 +37,7 @@ public class PdfFormatDefaults {
     
     // pdf may be null, in which case no resource cache is attached to the context.
     if (pdf != null) {
-      ExamUtils.attachResourceCache(context, pdf.getResourceCache());
+      ExamUtils.attachFontSet(context, pdf.getResourceCache());
     }
     
     return context;

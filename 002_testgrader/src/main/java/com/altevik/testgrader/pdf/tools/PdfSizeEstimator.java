@@ -17,7 +17,7 @@ public final class PdfSizeEstimator {
    * Fixed 1000-unit height, used only as the area the footer is laid out in for measuring.
    */
   private static final Rectangle2D PAGE_RECT = new Rectangle2D.Double(
-    0, 0, TableLayouts.getDefaultWidth(), 1000.0
+    0, 0, TableLayouts.getDefaultHeight(), 1000.0
   );
   
   private static double measureHeight(AnswerSheetDefinition exam) throws IOException, ReflectiveOperationException {
@@ -39,7 +39,7 @@ public final class PdfSizeEstimator {
   
   public static double measureContentHeight(String footerText, ParseContext context) {
     FooterSection fs = new FooterSection(footerText, context, PAGE_RECT);
-    return fs.getFooter().getBounds().getHeight();
+    return fs.getFooter().resolveBounds().getHeight();
   }
   
   /**

@@ -153,7 +153,7 @@ public class AnswerImages {
     private static GradedSheet findAnswerSheet(TestModel model, File file) {
         // Strips only the extension, so "A12.jpg" looks up sheet id "A12".
         final String id = FilenameUtils.removeExtension(file.getName());
-        GradedSheet gs = model.getAnswerSheets().findSheet(id);
+        GradedSheet gs = model.getAnswerSheets().get(id);
         if (gs == null) {
             log.error("Failed to find answer sheet for {}.", file.getName());
         }

@@ -18,7 +18,7 @@ public class IdBoxesImage implements ImageSlot {
     @Override
     public final BufferedImage getImage(GradedSheet gs) {
         // A sheet without id boxes has no image to write.
-        return gs.getIdBoxes() == null ? null : gs.getIdBoxes().getImage();
+        return gs.getIdBoxes() == null ? null : gs.getIdBoxes().getIdImage();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.altevik.testgrader.persist.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.altevik.testgrader.model.TestModel;
 import com.altevik.testgrader.persist.AnswerSheetDefinitionXml0004;
 import com.altevik.testgrader.persist.AnswerSheetsXml0001;

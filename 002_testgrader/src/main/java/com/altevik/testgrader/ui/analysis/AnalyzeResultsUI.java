@@ -117,7 +117,7 @@ public class AnalyzeResultsUI extends TabPage {
         // layout. At 7 px per character that is 28 and 21 px.
         if (AppInfo.isMac()) {
             Table table2 = table;
-            int charWidth = ExamUtils.getAverageCharWidth(table2);
+            int charWidth = ExamUtils.getAverageCharWidth2(table2);
 
             TableHelper.setColumnWidth(table2, "q", charWidth * 4);
             TableHelper.setColumnWidth(table2, "a", charWidth * 3);
@@ -142,8 +142,8 @@ public class AnalyzeResultsUI extends TabPage {
             .getColumnCount();
         // Stored so onSelected can tell when the spec's choice count changes.
         AnalyzeResultsUI.this.choiceCount = ModelController.getModel()
-            .getSpec()
-            .getChoiceCount();
+            .getAnswerSheetDefinition()
+            .getNumberOfChoices();
 
         for (int i = 0; i < AnalyzeResultsUI.this.choiceCount; i++) {
             PercentColumn column = percentColumns[i];
@@ -159,8 +159,8 @@ public class AnalyzeResultsUI extends TabPage {
         AnalyzeResultsUI.this.rhoColumnCount = AnalyzeResultsUI.this.tableViewer.getTable()
             .getColumnCount();
         AnalyzeResultsUI.this.rhoEnabled = ModelController.getModel()
-            .getSpec()
-            .getRhoCount() > 0;
+            .getAnswerSheetDefinition()
+            .getNumberOfSkips() > 0;
 
         // A positive rho count gives three correlation columns; otherwise one column is added.
         if (AnalyzeResultsUI.this.rhoEnabled) {
@@ -235,20 +235,20 @@ public class AnalyzeResultsUI extends TabPage {
 
         if (AnalyzeResultsUI.this.needsRefresh) {
             QuestionResult[] results = ComputedModelController.getComputedModel()
-                .getResults();
+                .getQuestionResults();
 
             // A change in choice count rebuilds both the choice and the correlation columns.
             // Otherwise a change in rho enablement rebuilds only the correlation columns. Because
             // > binds tighter than !=, that test compares rhoEnabled with (rhoCount > 0).
             if (AnalyzeResultsUI.this.choiceCount !=
                 ModelController.getModel()
-                .getSpec()
-                .getChoiceCount()) {
+                .getAnswerSheetDefinition()
+                .getNumberOfChoices()) {
                 this.resetColumns(this.baseColumnCount);
             } else if (AnalyzeResultsUI.this.rhoEnabled !=
                        ModelController.getModel()
-                       .getSpec()
-                       .getRhoCount() > 0) {
+                       .getAnswerSheetDefinition()
+                       .getNumberOfSkips() > 0) {
                 this.resetColumns(this.rhoColumnCount);
             }
 

@@ -113,7 +113,7 @@ public class AppInfo {
     public final void setLicense(
         License license
     ) {
-        if (ExamUtils.isLicenseValid(license)) {
+        if (ExamUtils.isActivatable(license)) {
               LicenseStore.getInstance()
                 .saveKey(license.getLicenseKey());
 

@@ -10,7 +10,7 @@ import com.altevik.testgrader.newpdf.score.ExamUtils;
  */
 public final class License {
 
-    private final Product.Edition product;
+    private final AppVersion.Edition product;
 
     private final LicenseType type;
 
@@ -27,7 +27,7 @@ public final class License {
     private final LicenseKey licenseKey;
 
     public License(
-        Product.Edition product,
+        AppVersion.Edition product,
         LicenseType type,
         String licenseId,
         Date issuedOn,
@@ -76,6 +76,10 @@ public final class License {
 
     public final LicenseKey getLicenseKey() {
         return this.licenseKey;
+    }
+
+    public final String getComputerIdHash() {
+        return this.computerIdHash;
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 
 import org.apache.commons.codec.binary.Base64;
@@ -130,7 +131,7 @@ public class LicenseBuilder {
      * Returns null for a null or blank key. Any other failure is rethrown unchecked, such as bad
      * Base64, a failed decryption or text too short for its fields.
      */
-    public static License decode(final LicenseKey keyValue) {
+    public static License decode(final LicenseKey keyValue) throws BadPaddingException {
         if (keyValue == null || keyValue.isEmpty()) {
             return null;
         }

@@ -1,13 +1,13 @@
 package com.altevik.testgrader.ui.events;
 
-import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.core.events.AppEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
 /**
  * Event describing a change of an answer sheet definition value.
  */
-public final class AnswerSheetDefinitionChangedEvent implements Graphic {
+public final class AnswerSheetDefinitionChangedEvent implements AppEvent {
 
     /**
      * oldValue has no getter and only appears in toString.

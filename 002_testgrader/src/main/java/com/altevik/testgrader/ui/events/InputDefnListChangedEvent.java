@@ -1,11 +1,11 @@
 package com.altevik.testgrader.ui.events;
 
-import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.core.events.AppEvent;
 import com.altevik.testgrader.model.inputs.InputDefn;
 
 import java.util.List;
 
-public final class InputDefnListChangedEvent implements Graphic {
+public final class InputDefnListChangedEvent implements AppEvent {
 
     private List<InputDefn> inputDefns;
 

@@ -1,14 +1,14 @@
 package com.altevik.testgrader.ui.events;
 
-import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.core.events.AppEvent;
 
 /**
  * Non-final so subclasses can fix the event id per value type, while the getters stay final.
  */
-public class ModelComponentChangedEvent<T> implements Graphic {
+public class ModelComponentChangedEvent<T> implements AppEvent {
 
     /**
-     * No getter exposes the id, so it appears only in toString.
+     * Tells apart the kinds of change that share one event class.
      */
     private final String eventId;
     private final T oldValue, newValue;
@@ -18,6 +18,10 @@ public class ModelComponentChangedEvent<T> implements Graphic {
         this.eventId = id;
         this.oldValue = oldValue;
         this.newValue = newValue;
+    }
+
+    public final String getEventId() {
+        return eventId;
     }
 
     /**

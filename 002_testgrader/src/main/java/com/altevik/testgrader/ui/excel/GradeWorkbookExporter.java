@@ -16,6 +16,7 @@ import com.altevik.testgrader.ui.app.support.ErrorFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,7 +57,7 @@ public final class GradeWorkbookExporter {
 	
 	/** Writes the workbook to the output file. */
 	@SneakyThrows
-	public final boolean export() {
+	public final boolean export() throws IOException {
 		HSSFWorkbook workbook;
 		FileOutputStream outputIO;
 		
@@ -73,8 +74,7 @@ public final class GradeWorkbookExporter {
 			
 			workbook.write( outputIO );
 		} finally {
-			// Close errors are swallowed. Write errors still escape through @SneakyThrows without
-			// being declared.
+			// Close errors are swallowed. Write errors still escape.
 			IOUtils.closeQuietly( outputIO );
 		}
 		// Returns true whenever no exception was thrown.
@@ -89,24 +89,24 @@ public final class GradeWorkbookExporter {
 		
 		Row row = sh.createRow( 0 );
 		int col = 0;
-		ExamUtils.setCell( row, col++, "Id", titleStyle );
-		ExamUtils.setCell( row, col++, "Student Name", titleStyle );
-		ExamUtils.setCell( row, col++, "# Correct", titleStyle );
-		ExamUtils.setCell( row, col++, "# Incorrect", titleStyle );
-		ExamUtils.setCell( row, col++, "# Skipped", titleStyle );
-		ExamUtils.setCell( row, col++, "Pct Correct", titleStyle );
-		ExamUtils.setCell( row, col++, "Score", titleStyle );
+		ExamUtils.setCellText( row, col++, "Id", titleStyle );
+		ExamUtils.setCellText( row, col++, "Student Name", titleStyle );
+		ExamUtils.setCellText( row, col++, "# Correct", titleStyle );
+		ExamUtils.setCellText( row, col++, "# Incorrect", titleStyle );
+		ExamUtils.setCellText( row, col++, "# Skipped", titleStyle );
+		ExamUtils.setCellText( row, col++, "Pct Correct", titleStyle );
+		ExamUtils.setCellText( row, col++, "Score", titleStyle );
 		
 		List<BonusColumn> bonusColumns = exam.getGradingInfo().getBonusColumns();
 		for ( BonusColumn bc : bonusColumns )
-			ExamUtils.setCell( row, col++, bc.getName(), titleStyle );
+			ExamUtils.setCellText( row, col++, bc.getName(), titleStyle );
 
-		ExamUtils.setCell( row, col++, "Total Score", titleStyle );
-		ExamUtils.setCell( row, col++, "Letter Grade", titleStyle );
+		ExamUtils.setCellText( row, col++, "Total Score", titleStyle );
+		ExamUtils.setCellText( row, col++, "Letter Grade", titleStyle );
 		// Error rows pad with empty cells up to this column so their source stays under 'Orig
 		// Source'. Their error text then goes one column further, past the last header.
 		final int origSourceCol =  col;
-		ExamUtils.setCell( row, col++, "Orig Source", titleStyle );
+		ExamUtils.setCellText( row, col++, "Orig Source", titleStyle );
 		
 		// Letter grades
 		final ScoreFormatter gradeFormat = exam.getLetterGradeTable();
@@ -134,46 +134,46 @@ public final class GradeWorkbookExporter {
 			// If this one has an error, leave the score columns empty and write the error instead
 			if ( errorFilter.matches( testResult.getAnswerSheet() ) ) {
 				col++;
-				ExamUtils.setCell( row, col-1, testResult.getId(), errorText );
+				ExamUtils.setCellText( row, col-1, testResult.getId(), errorText );
 				col++;
-				ExamUtils.setCell( row, col-1, testResult.getStudentName() );
+				ExamUtils.setCellText( row, col-1, testResult.getStudentName() );
 				while ( col < origSourceCol )
 					row.createCell(col++);
-				ExamUtils.setCell( row, col++, testResult.getAnswerSheet().getSource(), url );
-				ExamUtils.setCell( row, col++, testResult.getAnswerSheet().getErrorDescr(), errorText );
+				ExamUtils.setSourceCell( row, col++, testResult.getAnswerSheet().getSource(), url );
+				ExamUtils.setCellText( row, col++, testResult.getAnswerSheet().getErrorDescr(), errorText );
 				continue;
 			}
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getId() );
+			ExamUtils.setCellText( row, col-1, testResult.getId() );
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getStudentName() );
+			ExamUtils.setCellText( row, col-1, testResult.getStudentName() );
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getNumberOfCorrectAnswers() );
+			ExamUtils.setCellNumber( row, col-1, testResult.getNumberOfCorrectAnswers() );
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getNumberOfIncorrectAnswers() );
+			ExamUtils.setCellNumber( row, col-1, testResult.getNumberOfIncorrectAnswers() );
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getNumberOfSkippedAnswers() );
+			ExamUtils.setCellNumber( row, col-1, testResult.getNumberOfSkippedAnswers() );
 			
 			col++;
 			// Pct and Score are fractions under a "0%" format, so 0.85 shows as 85%.
-			ExamUtils.setCell( row, col-1, testResult.getPct(), percentage );
+			ExamUtils.setCellNumber( row, col-1, testResult.getPct(), percentage );
 			
 			col++;
-			ExamUtils.setCell( row, col-1, testResult.getScore(), percentage );
+			ExamUtils.setCellNumber( row, col-1, testResult.getScore(), percentage );
 			
 			// One cell per bonus value. This must match the bonus headers count or the later
 			// columns shift.
 			for ( double bonus : testResult.getBonusPoints() )
-				ExamUtils.setCell( row, col++, bonus, percentage );
+				ExamUtils.setCellNumber( row, col++, bonus, percentage );
 			
-			ExamUtils.setCell( row, col++, testResult.getTotalScore(), percentage );
-			ExamUtils.setCell( row, col++, gradeFormat.format(testResult.getTotalScore()), plain);
-			ExamUtils.setCell( row, col++, testResult.getAnswerSheet().getSource(), url );
+			ExamUtils.setCellNumber( row, col++, testResult.getTotalScore(), percentage );
+			ExamUtils.setCellText( row, col++, gradeFormat.format(testResult.getTotalScore()), plain);
+			ExamUtils.setSourceCell( row, col++, testResult.getAnswerSheet().getSource(), url );
 		}
 		// col holds the width of the last row written, or of the header row when there are no
 		// results.
@@ -192,7 +192,7 @@ public final class GradeWorkbookExporter {
 	 * Writes the 'questions' sheet, which reports question success rates.
 	 */
 	private void writeQuestionsSheet( Workbook xl ) {
-		final int itemCount = exam.getAnswerSheetDefinition().getItemCount();
+		final int itemCount = exam.getAnswerSheetDefinition().getNumberOfChoices();
 		final Sheet sh = xl.createSheet();
 		xl.setSheetName( xl.getSheetIndex(sh), "Questions" );
 		Row r = sh.createRow( 0 );
@@ -201,18 +201,18 @@ public final class GradeWorkbookExporter {
 		CellStyle center = ExamUtils.createCenteredStyle( xl );
 		
 		int col = 0;
-		ExamUtils.setCell( r, col++, "Q", cs );
-		ExamUtils.setCell( r, col++, "A", cs );
-		ExamUtils.setCell( r, col++, "# Correct", cs );
-		ExamUtils.setCell( r, col++, "# Incorrect", cs );
-		ExamUtils.setCell( r, col++, "# Skipped", cs );
+		ExamUtils.setCellText( r, col++, "Q", cs );
+		ExamUtils.setCellText( r, col++, "A", cs );
+		ExamUtils.setCellText( r, col++, "# Correct", cs );
+		ExamUtils.setCellText( r, col++, "# Incorrect", cs );
+		ExamUtils.setCellText( r, col++, "# Skipped", cs );
 
 		// choiceLabels has five entries, so the item count must not exceed 5. Each data row always
 		// writes a and b, so header and rows line up only for 2 to 5 items.
 		for ( int iii = 0; iii < itemCount; iii++ )
-			ExamUtils.setCell( r, col++, choiceLabels[iii], cs );
+			ExamUtils.setCellText( r, col++, choiceLabels[iii], cs );
 
-		ExamUtils.setCell( r, col++, "Corr (this Q vs all Others)", cs );
+		ExamUtils.setCellText( r, col++, "Corr (this Q vs all Others)", cs );
 
 		// Percents with one decimal place
 		DataFormat format = xl.createDataFormat();
@@ -224,21 +224,21 @@ public final class GradeWorkbookExporter {
 			r = sh.createRow( rownum++ );
 			col = 0;
 			
-			ExamUtils.setCell( r, col++, questionResult.getQuestionNumber(), center );
+			ExamUtils.setCellNumber( r, col++, questionResult.getQuestionNumber(), center );
 			// "a|b" becomes "A or B" and "a&b" becomes "AB".
-			ExamUtils.setCell( r, col++, questionResult.getCorrectAnswerString().toUpperCase().replace("&", "").replace("|", " or "), center );
-			ExamUtils.setCell( r, col++, questionResult.getPctCorrect(), style );
-			ExamUtils.setCell( r, col++, questionResult.getPctWrong(), style );
-			ExamUtils.setCell( r, col++, questionResult.getPctSkipped(), style );
-			ExamUtils.setCell( r, col++, questionResult.getPctA(), style );
-			ExamUtils.setCell( r, col++, questionResult.getPctB(), style );
+			ExamUtils.setCellText( r, col++, questionResult.getCorrectAnswerString().toUpperCase().replace("&", "").replace("|", " or "), center );
+			ExamUtils.setCellNumber( r, col++, questionResult.getPctCorrect(), style );
+			ExamUtils.setCellNumber( r, col++, questionResult.getPctWrong(), style );
+			ExamUtils.setCellNumber( r, col++, questionResult.getPctSkipped(), style );
+			ExamUtils.setCellNumber( r, col++, questionResult.getPctA(), style );
+			ExamUtils.setCellNumber( r, col++, questionResult.getPctB(), style );
 			if ( itemCount > 2 )
-				ExamUtils.setCell( r, col++, questionResult.getPctC(), style );
+				ExamUtils.setCellNumber( r, col++, questionResult.getPctC(), style );
 			if ( itemCount > 3 )
-				ExamUtils.setCell( r, col++, questionResult.getPctD(), style );
+				ExamUtils.setCellNumber( r, col++, questionResult.getPctD(), style );
 			if ( itemCount > 4 )
-				ExamUtils.setCell( r, col++, questionResult.getPctE(), style );
-			ExamUtils.setCell( r, col++, questionResult.getRhoGoodVsOther(), style );
+				ExamUtils.setCellNumber( r, col++, questionResult.getPctE(), style );
+			ExamUtils.setCellNumber( r, col++, questionResult.getRhoGoodVsOther(), style );
 		}
 		ExamUtils.autoSizeSheet( sh, col );
 		
@@ -268,8 +268,8 @@ public final class GradeWorkbookExporter {
 		format = xl.createDataFormat();
 		score.setDataFormat( format.getFormat("0.0" ) ); 
 		
-		CellStyle wrongStyle = ExamUtils.createDerivedStyle( xl, correctStyle );
-		CellStyle wrongScore = ExamUtils.createDerivedStyle( xl, score );
+		CellStyle wrongStyle = ExamUtils.createCoralStyle( xl, correctStyle );
+		CellStyle wrongScore = ExamUtils.createCoralStyle( xl, score );
 
 		CellStyle zeroInfo = ExamUtils.createCenteredStyle(xl);
 		format = xl.createDataFormat();
@@ -292,14 +292,14 @@ public final class GradeWorkbookExporter {
 			
 			if ( errFilter.matches(sheetInfo) ) {
 				col++;
-				ExamUtils.setCell( row, col-1, sheetInfo.getId(), errTxt );
+				ExamUtils.setCellText( row, col-1, sheetInfo.getId(), errTxt );
 			}
 			else {
 				col++;
-				ExamUtils.setCell( row, col-1, sheetInfo.getId() );
+				ExamUtils.setCellText( row, col-1, sheetInfo.getId() );
 			}			
 			col++;
-			ExamUtils.setCell( row, col-1, sheetInfo.getStudentName() );
+			ExamUtils.setCellText( row, col-1, sheetInfo.getStudentName() );
 			
 			String answer;
 			CellStyle style;
@@ -310,7 +310,7 @@ public final class GradeWorkbookExporter {
 
 				// Only NO gets the wrong-answer style; every other outcome uses the correct style.
 				style = ( testResult.resultAt(ii) == AnswerOutcome.NO ) ? wrongStyle : correctStyle;
-				ExamUtils.setCell( row, col++, answer, style );
+				ExamUtils.setCellText( row, col++, answer, style );
 			}
 		}
 		// Two empty rows separate the answer table from the scoring table.
@@ -345,14 +345,14 @@ public final class GradeWorkbookExporter {
 			
 			if ( isError ) {
 				col++;
-				ExamUtils.setCell( row, col-1, studentInfo.getId(), errTxt );
+				ExamUtils.setCellText( row, col-1, studentInfo.getId(), errTxt );
 			}
 			else {
 				col++;
-				ExamUtils.setCell( row, col-1, studentInfo.getId() );
+				ExamUtils.setCellText( row, col-1, studentInfo.getId() );
 			}			
 			col++;
-			ExamUtils.setCell( row, col-1, studentInfo.getStudentName() );
+			ExamUtils.setCellText( row, col-1, studentInfo.getStudentName() );
 			
 			// Error rows in the scoring table get only id and name, and no SUM cell.
 			if ( isError )
@@ -367,7 +367,7 @@ public final class GradeWorkbookExporter {
 				
 				if ( ca == AnswerOutcome.Ignore ) {
 					// Ignored questions always get a 0 cell, whether or not an answer was given.
-					ExamUtils.setCell( row, col++, 0, zeroInfo );
+					ExamUtils.setCellNumber( row, col++, 0, zeroInfo );
 					continue;
 				}
 
@@ -378,14 +378,14 @@ public final class GradeWorkbookExporter {
 				// A blank answer gets a styled cell with no value, which the row's SUM counts as
 				// zero.
 				if ( StringUtils.isNotBlank(answer) )
-					ExamUtils.setCell( row, col++, (scores[ii] * 100), scoreStyle );
+					ExamUtils.setCellNumber( row, col++, (scores[ii] * 100), scoreStyle );
 				else
 					row.createCell(col++).setCellStyle( scoreStyle );
 			}
 			
 			// Write bonus scores
 			for ( double bonus : testResult.getBonusPoints() )
-				ExamUtils.setCell( row, col++, (bonus*100), score );
+				ExamUtils.setCellNumber( row, col++, (bonus*100), score );
 			
 			// Put a SUM function for this student			
 			CellRangeAddress rr = new CellRangeAddress( rowNum-1, rowNum-1, 2, col - 1 );
@@ -411,17 +411,17 @@ public final class GradeWorkbookExporter {
 		CellStyle style = ExamUtils.createHeaderStyle( xl );
 
 		int col = 0;
-		ExamUtils.setCell( titleRow, col++, "Id", style );
-		ExamUtils.setCell( titleRow, col++, "Student Name", style );
+		ExamUtils.setCellText( titleRow, col++, "Id", style );
+		ExamUtils.setCellText( titleRow, col++, "Student Name", style );
 		
 		final int itemCount = exam.getNumItems();
 		
 		for ( int ii = 0; ii < itemCount; ii++ ) {
-			ExamUtils.setCell( titleRow, col++, ii+1, style );
+			ExamUtils.setCellNumber( titleRow, col++, ii+1, style );
 		}
 
 		for ( String name : bonusHeaders )
-			ExamUtils.setCell( titleRow, col++, name, style );
+			ExamUtils.setCellText( titleRow, col++, name, style );
 	}
 	
 	/** Write the original answer sheet sources, one row per student plus the selected answer sheet */
@@ -439,11 +439,11 @@ public final class GradeWorkbookExporter {
 			source = result.getAnswerSheet().getSource();
 			
 			r = sh.createRow( rowNum++ );
-			ExamUtils.setCell( r, 0, result.getId() );
-			ExamUtils.setCell( r, 1, result.getStudentName() );
+			ExamUtils.setCellText( r, 0, result.getId() );
+			ExamUtils.setCellText( r, 1, result.getStudentName() );
 			// setCell gets the source object, but the shown value is then replaced by its long
 			// name.
-			ExamUtils.setCell( r, 2, source, cs ).setCellValue( source.getLongName() );
+			ExamUtils.setSourceCell( r, 2, source, cs ).setCellValue( source.getLongName() );
 		}
 		
 		// The selected answer sheet goes after one blank row. A blank name is shown as "answer
@@ -455,10 +455,10 @@ public final class GradeWorkbookExporter {
 			
 			// rowNum is not advanced, since this is the last row of the sheet.
 			r = sh.createRow( rowNum );
-			ExamUtils.setCell( r, 0, sheetInfo.getId(), ss.getPlainStyle() );
-			ExamUtils.setCell( r, 1, StringUtils.defaultIfBlank(sheetInfo.getStudentName(), "answer keys"), ss.getPlainStyle() );
+			ExamUtils.setCellText( r, 0, sheetInfo.getId(), ss.getPlainStyle() );
+			ExamUtils.setCellText( r, 1, StringUtils.defaultIfBlank(sheetInfo.getStudentName(), "answer keys"), ss.getPlainStyle() );
 			source = sheetInfo.getSource();
-			ExamUtils.setCell( r, 2, source, ss.getHeaderStyle() ).setCellValue( source.getLongName() );			
+			ExamUtils.setSourceCell( r, 2, source, ss.getHeaderStyle() ).setCellValue( source.getLongName() );			
 		}
 	}
 	
@@ -468,9 +468,9 @@ public final class GradeWorkbookExporter {
 		Row r = sh.createRow( 0 );
 		
 		CellStyle cs = ExamUtils.createHeaderStyle( xl );
-		ExamUtils.setCell( r, 0, "Id", cs );
-		ExamUtils.setCell( r, 1, "Student Name", cs );
-		ExamUtils.setCell( r, 2, "Original Source", cs );
+		ExamUtils.setCellText( r, 0, "Id", cs );
+		ExamUtils.setCellText( r, 1, "Student Name", cs );
+		ExamUtils.setCellText( r, 2, "Original Source", cs );
 		
 		writeStudentSources( xl, sh );
 		ExamUtils.autoSizeSheet( sh, 3 );		

@@ -51,7 +51,7 @@ public final class FontCollector {
 		
 		boolean supportFound = false;
 		List<String> failed = null;
-		for (String fam : f.getFamilies()) {
+		for (String fam : f.getFontNames()) {
 			if (this.validator.isFontSupported(fam)) {
 				supportFound = true;
 				break;

@@ -4,16 +4,16 @@ import com.altevik.testgrader.newpdf.format.FontFormatBuilder;
 import com.altevik.testgrader.newpdf.format.FontResolver;
 import com.altevik.testgrader.newpdf.format.FontFamily;
 import com.altevik.testgrader.newpdf.font.FontFileInfo;
-import com.altevik.testgrader.newpdf.font.FontStyleParser;
+import com.altevik.testgrader.pdfcontent.FontStyleParser;
 import com.altevik.testgrader.newpdf.font.SystemFontCache;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
 import com.altevik.testgrader.pdfcontent.FontStyle;
 import com.altevik.testgrader.ui.cursor.BusyCursor;
 import com.altevik.testgrader.ui.dialog.MessageDialog2;
-import com.altevik.testgrader.ui.table.TableSupport;
+import com.altevik.testgrader.ui.table.TableHelper;
 import com.altevik.testgrader.util.FileOpener;
 import com.altevik.testgrader.util.SwtResources;
-import com.altevik.testgrader.image.ImageCache;
+import com.altevik.testgrader.imaging.ImageUtils;
 import com.altevik.testgrader.newpdf.flex.options.TempFileFactory;
 import com.altevik.testgrader.workers.ScheduledThreadPool;
 
@@ -74,15 +74,15 @@ public final class FontPickerDialog extends TrayDialog {
 	public FontPickerDialog(Shell parentShell) {
 		super(parentShell);
 		if (trueTypeIcon == null) 
-			trueTypeIcon = ImageCache.loadCachedImage(parentShell.getDisplay(), getClass(), "/img/TrueType16.png");
+			trueTypeIcon = ImageUtils.loadCachedImage(parentShell.getDisplay(), getClass(), "/img/TrueType16.png");
 		if (pdfIcon == null) 
-			pdfIcon = ImageCache.loadCachedImage(parentShell.getDisplay(), getClass(), "/img/Pdf16.png");
+			pdfIcon = ImageUtils.loadCachedImage(parentShell.getDisplay(), getClass(), "/img/Pdf16.png");
 	}
 	
 	@Override public void create() {
 		super.create();
 		
-		TableSupport.configureTable(fontViewer.getTable());
+		TableHelper.configureTable(fontViewer.getTable());
 		
 		if (fontsLoaded)
 			addTrueTypeFonts(SystemFontCache.getAllFonts());
@@ -243,7 +243,7 @@ public final class FontPickerDialog extends TrayDialog {
     		final GridData gd = new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1);
     		gd.widthHint = convertHorizontalDLUsToPixels(300);
     		final int lines = 6;
-    		gd.heightHint = ExamUtils.heightForLines(exampleText, lines);
+    		gd.heightHint = ExamUtils.textHeight(exampleText, lines);
     		exampleText.setLayoutData(gd);
     		// Monospaced font at the dialog font's height, so the CSS snippet lines up.
     		final int height = container.getFont().getFontData()[0].getHeight();
@@ -263,7 +263,7 @@ public final class FontPickerDialog extends TrayDialog {
     		final GridData gd = new GridData(SWT.LEFT, SWT.TOP, true, false, 3, 1);
     		gd.widthHint = convertHorizontalDLUsToPixels(300);
     		final int lines = 3;
-    		gd.heightHint = ExamUtils.heightForLines(exampleText, lines);
+    		gd.heightHint = ExamUtils.textHeight(exampleText, lines);
     		sampleText.setLayoutData(gd);
 		}
 		
@@ -343,7 +343,7 @@ public final class FontPickerDialog extends TrayDialog {
 			for (final FontFileInfo info : candidates) {
 				ret.add(new FontFormatBuilder().
 						fontName(info.getFamily()).
-						fontStyle(FontStyleParser.parseStyle(info.getSubFamily())).
+						fontStyle(FontStyleParser.parse(info.getSubFamily())).
 						fontSize(12d).
 						build());
 			}
@@ -358,7 +358,7 @@ public final class FontPickerDialog extends TrayDialog {
 	private void updateExample(final FontLabel entry) {
 		final String familyName = entry.getLabel();
 		final String style = selectedStyleName();
-		final String cssStyle = FontValidator.toCssStyle(FontStyleParser.parseStyle(style));
+		final String cssStyle = FontValidator.toCssStyle(FontStyleParser.parse(style));
 		exampleText.setText(
 				new StringBuilder().
 					append("footer {").

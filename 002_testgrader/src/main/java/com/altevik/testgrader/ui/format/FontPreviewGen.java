@@ -82,7 +82,7 @@ public class FontPreviewGen {
 	private ParseContext getSampleFormat() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("\np {font-family: ")
-			.append(TextUtils.join(fontFamilyList.get(0).getFamilies()))
+			.append(TextUtils.join(fontFamilyList.get(0).getFontNames()))
 			.append("}");
 		return FormatParser.parse(FORMAT_SPECS + sb.toString(), DocumentVersion.SUPPORTED_VERSION);
 	}
@@ -90,7 +90,7 @@ public class FontPreviewGen {
 	private DocLayout getSampleLayout() {
 		// The paper size is read from the current model on each call, so the preview follows the
 		// size selected at that moment.
-		PaperSize size = ModelController.getInstance().getModel().getPaperSize();
+		PaperSize size = ModelController.getModel().getAnswerSheetDefinition().getPaperSize();
 		return new LayoutParseBuilder()
 				.setText(LAYOUT_SPECS)
 				.buildLayout()
@@ -104,7 +104,7 @@ public class FontPreviewGen {
 	 */
 	private String getFontName() {
 		if (CollectionUtils.isEmpty(fontFamilyList)) return "";
-		return fontFamilyList.get(0).getFamilies()[0];
+		return fontFamilyList.get(0).getFontNames()[0];
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class FontPreviewGen {
 	 */
 	private String getFirstStyle() {
 		if (CollectionUtils.isEmpty(fontFamilyList)) return "normal";
-		FontStyle s = fontFamilyList.get(0).getStyle();
+		FontStyle s = fontFamilyList.get(0).getFontStyle();
 		return FontValidator.toCssStyle(s);
 	}
 	
@@ -138,7 +138,7 @@ public class FontPreviewGen {
 		 * Return the CSS font style name ("normal", "bold", etc.) of this font.
 		 */
 		public String getStyleString() {
-			return FontValidator.toCssStyle(fontFormat.getStyle());
+			return FontValidator.toCssStyle(fontFormat.getFontStyle());
 		} 
 		
 		/**
@@ -148,7 +148,7 @@ public class FontPreviewGen {
 		public String getStyleTag() {
 			// A null style makes this switch throw NullPointerException. Style values not listed
 			// fall through to null below.
-			switch(fontFormat.getStyle()) {
+			switch(fontFormat.getFontStyle()) {
 			case REGULAR: return null;
 			case BOLD: return "b";
 			case ITALIC: return "i";

@@ -42,7 +42,7 @@ public class FontValidator {
 			// A font counts as supported if it is built in, or if the system cache has it in the
 			// regular style. Other styles are not checked.
 			f = Boolean.valueOf(
-					FontFamilyLookup.isBuiltIn(fontName) ||
+					FontFamilyLookup.isKnown(fontName) ||
 					SystemFontCache.findFont(fontName, FontStyle.REGULAR) != null);
 			cache.put(fontName, f);
 		}
@@ -66,7 +66,7 @@ public class FontValidator {
 					.build()) {
 				// The parse context takes this document's resource cache, and the document is
 				// closed before the result is returned.
-				ExamUtils.applyResourceCache(pc, pdfDoc.getResourceCache());
+				ExamUtils.attachFontSet(pc, pdfDoc.getResourceCache());
 				
 				for (SheetElementType s : doc.getStyles()) {
 					lastStyle = s;
@@ -91,10 +91,8 @@ public class FontValidator {
 		FontCollector fconsumer = new FontCollector();
 		try {
 			ParseContext pc = FormatParser.parse(text, defVersion);
-			// Formats are resolved before they are read below.
-			pc.resolve();
 			
-			for (Format f : pc.getFormats().values()) {
+			for (Format f : pc.getAllFormats().values()) {
 				fconsumer.collectFonts(f);
 			}
 			return buildResult(priority, fconsumer);

@@ -6,7 +6,7 @@ import com.altevik.testgrader.model.sheetelements.SheetElementType;
 import com.altevik.testgrader.newpdf.flex.options.TempFileFactory;
 import com.altevik.testgrader.newpdf.font.MissingFontsException;
 import com.altevik.testgrader.newpdf.parse.SpecException;
-import com.altevik.testgrader.newpdf.parse.SpecKind;
+import com.altevik.testgrader.newpdf.parse.SourceKind;
 import com.altevik.testgrader.newpdf.parse.StringToken;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
 import com.altevik.testgrader.pdfcontent.TaggedText;
@@ -137,9 +137,9 @@ public class FormattedContentDialog extends StatusDialog {
 			@Override
 			public void helpRequested(HelpEvent e) {
 				if (!FileOpener.openFileOrReveal(
-						ExamUtils.getHelpFile(HelpTopic.FormattingByExample))) {
+						ExamUtils.helpFile(HelpTopic.FormattingByExample))) {
 					showStatus("Unable to open help file: " 
-							+ ExamUtils.getHelpFile(HelpTopic.FormattingByExample).getAbsolutePath());
+							+ ExamUtils.helpFile(HelpTopic.FormattingByExample).getAbsolutePath());
 				}
 				
 				// reset Help toolbar button state with a small delay starting now...
@@ -534,12 +534,12 @@ public class FormattedContentDialog extends StatusDialog {
 			
 			StringToken token = ex.getToken();
 			
-			SpecKind kind = ex.getKind();
-			if (kind == SpecKind.CONTENT) {
+			SourceKind kind = ex.getKind();
+			if (kind == SourceKind.CONTENT) {
 				TabFolder folder = (TabFolder) contentTab.getParent();
 				folder.setSelection(contentTab);
 			}
-			else if (kind == SpecKind.FORMAT) {
+			else if (kind == SourceKind.FORMAT) {
 				// ignore offset in Styles editor since text is separate
 				offset = 0;
 				TabFolder folder = (TabFolder) styleTab.getParent();

@@ -4,7 +4,7 @@ import com.altevik.testgrader.newpdf.parse.NullVisitor;
 import com.altevik.testgrader.newpdf.parse.TagNode;
 
 /**
- * Passes each tag node's data to the collector as a font family, then continues traversal.
+ * Passes each tag node's format to the collector, then continues traversal.
  */
 final class TagCollectingVisitor<T> extends NullVisitor<T> {
 
@@ -16,7 +16,7 @@ final class TagCollectingVisitor<T> extends NullVisitor<T> {
 
 	@Override
 	public final StringBuilder visitTagNode(TagNode<T> node) {
-		collector.collectFamily(node.getTag().getData());
+		collector.collectFonts(node.getTag().getFormat());
 		return super.visitTagNode(node);
 	}
 }

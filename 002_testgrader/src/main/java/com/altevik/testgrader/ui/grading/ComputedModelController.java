@@ -2,8 +2,9 @@ package com.altevik.testgrader.ui.grading;
 
 import com.google.common.eventbus.Subscribe;
 import com.altevik.testgrader.controllers.ModelController;
-import com.altevik.testgrader.drawing.Graphic;
+import com.altevik.testgrader.core.events.AppEvent;
 import com.altevik.testgrader.grading.ComputedModel;
+import com.altevik.testgrader.model.BonusColumn;
 import com.altevik.testgrader.model.GradedSheet;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
 import com.altevik.testgrader.ui.events.AnswerSheetDefinitionChangedEvent;
@@ -111,7 +112,8 @@ public class ComputedModelController {
 	@Subscribe
 	public void listenToAnswerSheetChanged(SetChangedEvent event) {
 		// Guava dispatches by parameter type, so every SetChangedEvent reaches this handler and
-		// the other three SetChangedEvent handlers in this class.
+		// the other three SetChangedEvent handlers in this class; each picks its own by the id.
+		if (!"AnswerSheetChanged".equals(event.getEventId())) return;
 		logger.debug("Received AnswerSheetChanged event.");
 		logger.debug("Updating computed model.");
 
@@ -119,9 +121,9 @@ public class ComputedModelController {
 		GradedSheet newSheet = (GradedSheet) event.getNewValue();
 
 		GradedSheet grader = ModelController.getModel().getSelectedAnswerSheet();
-		// The model is rebuilt only when both the old and new sheet pass isValidSkips against the
-		// selected sheet; otherwise the single sheet is swapped in place.
-		if (ExamUtils.isValidSkips(grader, oldSheet) && ExamUtils.isValidSkips(grader, newSheet)) {
+		// The model is rebuilt only when both the old and new sheet are the selected sheet;
+		// otherwise the single sheet is swapped in place.
+		if (ExamUtils.sameSheet(grader, oldSheet) && ExamUtils.sameSheet(grader, newSheet)) {
 			logger.debug("A change in grader sheet answers.");
 			synchronized (this) {
 				// Assigned under the same lock that getOrCreateModel() and invalidate() use.
@@ -167,13 +169,14 @@ public class ComputedModelController {
 	 */
 	@Subscribe
 	public void listenToBonusColumnsChanged(SetChangedEvent event) {
+		if (!"BonusColumnChanged".equals(event.getEventId())) return;
 		logger.debug("Bonus column changed {}.", event);
 
-		// The new value is taken as the list of bonus indexes, and the model is rescored in place
+		// The new value is taken as the list of bonus columns, and the model is rescored in place
 		// rather than rebuilt.
 		@SuppressWarnings("unchecked")
-		List<String> indexes = (List<String>) event.getNewValue();
-		computedModel.rescore(ModelController.getModel(), indexes);
+		List<BonusColumn> columns = (List<BonusColumn>) event.getNewValue();
+		getOrCreateModel().rescore(ModelController.getModel(), columns);
 
 		logger.debug("Sending ComputedModelChanged event.");
 		EventBusProvider.getEventBus().post(new GradingFlagEvent(computedModel));
@@ -187,6 +190,7 @@ public class ComputedModelController {
 	 */
 	@Subscribe
 	public void listenToAdditionalCorrectAnswersChanged(SetChangedEvent event) {
+		if (!"AdditionalCorrectAnswersChanged".equals(event.getEventId())) return;
 		notifyModelChanged(event, false);
 	}
 
@@ -197,13 +201,14 @@ public class ComputedModelController {
 	 */
 	@Subscribe
 	public void listenQuestionsToIgnoreChanged(SetChangedEvent event) {
+		if (!"QuestionsToIgnoreChanged".equals(event.getEventId())) return;
 		notifyModelChanged(event, false);
 	}
 
 	/**
 	 * Regenerates the computed model from scratch and notifies the listeners.
 	 */
-	private synchronized void notifyModelChanged(Graphic graphic, boolean orEmpty) {
+	private synchronized void notifyModelChanged(AppEvent graphic, boolean orEmpty) {
 		// The event argument is only logged, and orEmpty is passed through unchanged to
 		// GradingFlagEvent.
 		logger.debug("Model changed {}.", graphic);

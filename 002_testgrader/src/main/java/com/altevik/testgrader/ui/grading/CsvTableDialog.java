@@ -95,7 +95,7 @@ public abstract class CsvTableDialog extends TrayDialog {
 	 * @param model loads the data of interest from a given model.
 	 * @throws IOException in response to a file system error.
 	 */
-	abstract protected boolean loadModel(TestModel model) throws FileNotFoundException, IOException;
+	abstract protected boolean loadFromModel(TestModel model) throws FileNotFoundException, IOException;
 
 	/**
 	 * Opens a CSV file in the format defined in the subclass.
@@ -300,8 +300,8 @@ public abstract class CsvTableDialog extends TrayDialog {
 		File file = new File(path);
 		TestModel testModel = ModelFiles.openFile(file, false);
 		// The table is refreshed and the file added to the recent list regardless of the boolean
-		// loadModel() returns.
-		loadModel(testModel);
+		// loadFromModel() returns.
+		loadFromModel(testModel);
 
 		tableViewer.setInput(getTableInput());
 		TableHelper.packColumns(tableViewer.getTable());
@@ -395,7 +395,7 @@ public abstract class CsvTableDialog extends TrayDialog {
 				// Grader files load a whole model and everything else opens as CSV; the label says
 				// which.
 				String prefix = fileInfo.getFileType() == FileType.TestGrader ? "Load from: " : "Open CSV File: ";
-				builder.addNewFromExistingMenu(fileInfo, prefix, new RecentFileListener(fileInfo));
+				builder.createMRUItem(fileInfo, prefix, new RecentFileListener(fileInfo));
 			}
 			// Horizontal Separator
 			new MenuItem(loadMenu, SWT.SEPARATOR);

@@ -18,13 +18,13 @@ import com.altevik.testgrader.ui.events.ModelPairEvent;
 import com.altevik.testgrader.ui.events.ReadOnlyAnswerSheetsEvent;
 import com.altevik.testgrader.ui.events.SetChangedEvent;
 import com.altevik.testgrader.ui.events.TestResultHolder;
-import com.altevik.testgrader.ui.table.AnswerSheetExtractor;
-import com.altevik.testgrader.ui.table.ColumnBuilder;
+import com.altevik.testgrader.ui.table.RowFilter;
+import com.altevik.testgrader.ui.table.TableHelper;
 import com.altevik.testgrader.ui.table.ValueFormatter;
 import com.altevik.testgrader.ui.FormDataBuilder;
 import com.altevik.testgrader.ui.FormLayoutBuilder;
-import com.altevik.testgrader.ui.loadsheets.SkippedColumnSupport;
-import com.altevik.testgrader.ui.loadsheets.SkippedColumns;
+import com.altevik.testgrader.ui.loadsheets.HighlightColorProvider;
+import com.altevik.testgrader.ui.loadsheets.LoadSheetColumns;
 import com.altevik.testgrader.ui.TabPage;
 import com.altevik.testgrader.i.text.TextUtils;
 
@@ -127,36 +127,36 @@ public class GradeUI extends TabPage {
    * Score", because syncBonusColumns() counts bonus columns by the gap between those two headers.
    */
   private void populateColumns() {
-    ColumnBuilder columnBuilder = new ColumnBuilder(resultsViewer);
-    SkippedColumns skippedColumns = new SkippedColumns(getViewSettings(), new AnswerSheetExtractor() {
+    TableHelper columnBuilder = new TableHelper(resultsViewer);
+    HighlightColorProvider skippedColumns = new HighlightColorProvider(getDisplay2(), new RowFilter() {
       @Override
-      public final GradedSheet extract(final Object modelObject) {
+      public final GradedSheet asRow(final Object modelObject) {
         TestResult result = (TestResult) modelObject;
         GradedSheet answerSheet = result.getAnswerSheet();
         return answerSheet;
       }
     });
-    columnBuilder.addSkippedColumns(skippedColumns);
-    ColumnBuilder.restoreColumnState(resultsViewer.getTable(), skippedColumns.getColumnState());
-    columnBuilder.addLeadingColumn();
+    columnBuilder.setHighlighter(skippedColumns);
+    TableHelper.installHighlighter(resultsViewer.getTable(), skippedColumns.getHighlighter());
+    columnBuilder.initialize();
     columnBuilder.addTextColumn("id", "id");
     columnBuilder.addTextColumn("StudentName", "studentName");
-    columnBuilder.addIntegerColumn("# Correct", "numberOfCorrectAnswers");
-    columnBuilder.addIntegerColumn("# Incorrect", "numberOfIncorrectAnswers");
-    SkippedColumnSupport.addSkippedColumn(resultsViewer, skippedColumns);
-    columnBuilder.addDecimalColumn("Pct Correct", "pct");
-    columnBuilder.addDecimalColumn("Score", "score");
+    columnBuilder.addNumberColumn("# Correct", "numberOfCorrectAnswers");
+    columnBuilder.addNumberColumn("# Incorrect", "numberOfIncorrectAnswers");
+    LoadSheetColumns.addSkippedColumn(resultsViewer, skippedColumns);
+    columnBuilder.addFormattedColumn("Pct Correct", "pct");
+    columnBuilder.addFormattedColumn("Score", "score");
     List<BonusColumn> bonusColumns = ModelController.getModel().getGradingInfo().getBonusColumns();
     int index = 0;
     // Each property "bonusPoints[i]" uses the bonus column's position in the list, so the first
     // column reads bonusPoints[0] and the second reads bonusPoints[1].
     for (BonusColumn extraPoints : bonusColumns) {
-      columnBuilder.addDecimalColumn(extraPoints.getName(), "bonusPoints[" + index++ + "]");
+      columnBuilder.addFormattedColumn(extraPoints.getName(), "bonusPoints[" + index++ + "]");
     }
-    columnBuilder.addDecimalColumn("Total Score", "totalScore");
+    columnBuilder.addFormattedColumn("Total Score", "totalScore");
     // Reads totalScore again but shows it as a letter, using the model's letter grade table
     // through PercentFormatter.
-    columnBuilder.addDecimalColumn("Letter Grade", "totalScore").setFormatter(new PercentFormatter()).setAlignment(SWT.CENTER);
+    columnBuilder.addFormattedColumn("Letter Grade", "totalScore").setFormat(new PercentFormatter()).setAlignment(SWT.CENTER);
   }
 
   /**
@@ -167,8 +167,8 @@ public class GradeUI extends TabPage {
   private void syncBonusColumns() {
     Table table = resultsViewer.getTable();
 
-    int scoreColumnIndex = ColumnBuilder.findColumnIndex(table, "Score");
-    int totalScoreIndex = ColumnBuilder.findColumnIndex(table, "Total Score");
+    int scoreColumnIndex = TableHelper.findColumnIndex(table, "Score");
+    int totalScoreIndex = TableHelper.findColumnIndex(table, "Total Score");
     // For example, "Score" at index 6 and "Total Score" at index 9 means 2 bonus columns. The
     // value is only used once both indexes are known not to be -1.
     int currentColumnCount = totalScoreIndex - scoreColumnIndex - 1;
@@ -234,7 +234,7 @@ public class GradeUI extends TabPage {
   protected final void onSelected() {
     log.debug("UI update is {}needed.", TextUtils.notPrefix(refreshPending));
     if (refreshPending) {
-      Collection<String> answerSheetIds = ModelController.getModel().getAnswerSheets().getIds();
+      Collection<String> answerSheetIds = ModelController.getModel().getAnswerSheets().getKeys();
       String selectedAnswerSheetId = ModelController.getModel().getGradingInfo().getId();
 
       gradeSheetCombo.setRedraw(false);
@@ -270,9 +270,9 @@ public class GradeUI extends TabPage {
    */
   protected final void selectAnswerSheet(final String selectedAnswerSheetId) {
     GraderSheet gradingSchemeSheet = ModelController.getModel().getGradingInfo();
-    boolean selectionChanged = !ExamUtils.isEqual(selectedAnswerSheetId, gradingSchemeSheet.getId());
+    boolean selectionChanged = !ExamUtils.sameId(selectedAnswerSheetId, gradingSchemeSheet.getId());
     if (selectionChanged) {
-      GradedSheet newGradingSheet = ModelController.getModel().getAnswerSheets().getById(selectedAnswerSheetId);
+      GradedSheet newGradingSheet = ModelController.getModel().getAnswerSheets().get(selectedAnswerSheetId);
       if (!ExamUtils.isValidSkips(ModelController.getModel(), newGradingSheet)) {
         new MessageDialog2()
         .setTitle("Grader Sheet with Missing Answers")
@@ -286,9 +286,9 @@ public class GradeUI extends TabPage {
         gradingSchemeSheet.setId(selectedAnswerSheetId);
         ComputedModelController.getInstance().onGraderIdChanged(oldGraderId, selectedAnswerSheetId);
 
-        final class GraderSheetIdChanged extends SetChangedEvent<String> {
+        final class GraderSheetIdChanged extends SetChangedEvent {
           public GraderSheetIdChanged(final String oldId, final String newId) {
-            super("GraderSheetIdChanged", ExamUtils.normalize(oldId), ExamUtils.normalize(newId));
+            super("GraderSheetIdChanged", ExamUtils.normalizeId(oldId), ExamUtils.normalizeId(newId));
           }
         }
         EventBusProvider.getEventBus().post(new GraderSheetIdChanged(oldGraderId, selectedAnswerSheetId));
@@ -302,7 +302,7 @@ public class GradeUI extends TabPage {
    * unchanged.
    */
   final void refreshTable(final boolean forcePaint) {
-    List<TestResult> resultList = ComputedModelController.getComputedModel().getResults();
+    List<TestResult> resultList = ComputedModelController.getComputedModel().getTestResults();
     GradedSheet selectedAnswerSheet = ModelController.getModel().getSelectedAnswerSheet();
     if (selectedAnswerSheet == null) {
       resultsViewer.setInput(resultList);
@@ -316,7 +316,7 @@ public class GradeUI extends TabPage {
       .show();
     } else {
       resultsViewer.setInput(resultList);
-      ColumnBuilder.packColumns(resultsViewer.getTable());
+      TableHelper.packColumns(resultsViewer.getTable());
     }
   }
 
@@ -329,8 +329,8 @@ public class GradeUI extends TabPage {
   public void listenToModelLoadedEvent(final ModelPairEvent modelLoadedEvent) {
     refreshPending = true;
     syncBonusColumns();
-    resultsViewer.setInput(ComputedModelController.getComputedModel().getResults());
-    ColumnBuilder.packColumns(resultsViewer.getTable());
+    resultsViewer.setInput(ComputedModelController.getComputedModel().getTestResults());
+    TableHelper.packColumns(resultsViewer.getTable());
     onSelected();
   }
 
@@ -355,7 +355,7 @@ public class GradeUI extends TabPage {
       selectionChanged = !selectedResult.getId().equals(gradedSheet.getId());
     }
     if (selectionChanged) {
-      TestResult result = ComputedModelController.getComputedModel().getResultById(gradedSheet.getId());
+      TestResult result = ComputedModelController.getComputedModel().getTestResult(gradedSheet.getId());
       // No row is selected when the sheet has no computed result.
       if (result != null) {
         resultsViewer.setSelection(new StructuredSelection(result), true);  // reveal the selected item

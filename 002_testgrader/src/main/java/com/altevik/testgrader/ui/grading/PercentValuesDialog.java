@@ -107,15 +107,15 @@ public final class PercentValuesDialog extends TrayDialog
     final ColumnFormat percentColumnFormat = new ColumnFormat(1, 3);
 
     final TableHelper tableHelper = new TableHelper(questionViewer);
-    tableHelper.beginColumns();
-    tableHelper.addStyledColumn("Questions", "questionRangeDescr").setAlignment(SWT.CENTER);
+    tableHelper.initialize();
+    tableHelper.addTextColumn("Questions", "questionRangeDescr").setAlignment(SWT.CENTER);
     tableHelper.addFormattedColumn("Value Each (%)", "value").setFormat(percentColumnFormat);
     if (!calculator.getSkipQuestions().isEmpty()) {
       // only display this column if there are questions that can be ignored...
-      tableHelper.addColumn("# Ignored Q's", "numQuestionsToIgnore");
+      tableHelper.addTextColumn("# Ignored Q's", "numQuestionsToIgnore");
     }
     if (calculator.hasSkips()) {
-      tableHelper.addColumn("# Skips", "numSkips");
+      tableHelper.addTextColumn("# Skips", "numSkips");
     }
     tableHelper.addFormattedColumn("Total (%)", "totalValue").setFormat(percentColumnFormat);
 

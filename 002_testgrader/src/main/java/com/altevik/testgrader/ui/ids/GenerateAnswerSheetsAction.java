@@ -58,7 +58,7 @@ public final class GenerateAnswerSheetsAction implements Listener
       else {
         // Fall back to the stored answer key id when no answer key name is set
         final TestModel model1 = ModelController.getModel();
-        String answerKeyName = model1.getGradingInfo().getAnswerKeyName();
+        String answerKeyName = model1.getGradingInfo().getId();
         if (StringUtils.isBlank(answerKeyName)) {
           // The stored id is cut to the number of id rows on the sheet.
           answerKeyName = AnswerKeyPreferences.getAnswerKeyId(
@@ -88,7 +88,7 @@ public final class GenerateAnswerSheetsAction implements Listener
             final String keyId = keyInfo.getIdText();
             // If the id field was cleared or left unchanged, keep the current answer key name
             if (!keyId.isEmpty() && !keyId.equals(defaultData.getIdText())) {
-              model.getGradingInfo().setAnswerKeyName(keyId);
+              model.getGradingInfo().setId(keyId);
               AnswerKeyPreferences.setAnswerKeyId(model.getAnswerSheetDefinition().getIdType(), keyId);
             }
 
@@ -109,8 +109,8 @@ public final class GenerateAnswerSheetsAction implements Listener
   private static List<StudentIdError> validateIds(final AnswerSheetDefinition defn, final StudentList classList)
   {
     final List<StudentIdError> errors = new LinkedList<>();
-    for (final Map.Entry<String, String> entry : classList.getStudentInfo().entrySet()) {
-      final StudentIdError error = ExamUtils.validateStudentId(defn, new IdNamePair(entry.getKey(), entry.getValue()));
+    for (final Map.Entry<String, String> entry : classList.getStudents().entrySet()) {
+      final StudentIdError error = ExamUtils.studentIdError(defn, new IdNamePair(entry.getKey(), entry.getValue()));
       if (error != null) {
         errors.add(error);
       }

@@ -158,7 +158,7 @@ public final class GenerateAnswerSheetsDialog extends TrayDialog
     boolean allIsWell = true;
 
     final IdNamePair idAndName = new IdNamePair(this.idText.getText(), this.nameText.getText());
-    final StudentIdError error = ExamUtils.validateStudentId(
+    final StudentIdError error = ExamUtils.studentIdError(
         ModelController.getModel()
             .getAnswerSheetDefinition(),
         idAndName);

@@ -88,7 +88,7 @@ final class GenerateSheetsRunnable implements IRunnableWithProgress
       };
       final PDFGenResult result = new AnswerSheetRequest(outputFile, model)
           .setStudents(students)
-          .setModelListener(listener)
+          .setLayout(listener)
           .generate();
 
       // The monitor is finished before the result is handled.

@@ -54,12 +54,12 @@ public final class DeleteAnswerSheetAction extends Action {
 		
 		// Any result other than OK, including closing the dialog, keeps the sheet.
 		if (result == SWT.OK) {
-			ModelController.getModel().getAnswerSheets().removeSheet(gradedSheet.getId());
+			ModelController.getModel().getAnswerSheets().remove(gradedSheet.getId());
 			// After removal the table input is reset from the model, the columns are repacked, and
 			// the new list is posted.
-			sheetsUI.getTableViewer().setInput(ModelController.getModel().getAnswerSheets().getSheetList());
+			sheetsUI.getTableViewer().setInput(ModelController.getModel().getAnswerSheets().getSheets());
 			TableHelper.packColumns(sheetsUI.getTable());
-			EventBusProvider.getEventBus().post(new ReadOnlyAnswerSheetsEvent(ModelController.getModel().getAnswerSheets().getSheetList()));
+			EventBusProvider.getEventBus().post(new ReadOnlyAnswerSheetsEvent(ModelController.getModel().getAnswerSheets().getSheets()));
 		}
 		
 	}

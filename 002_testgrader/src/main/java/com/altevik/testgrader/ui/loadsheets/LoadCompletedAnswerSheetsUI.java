@@ -338,7 +338,7 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 			String name = sheet.getStudentName();
 			if (StringUtils.isBlank(name)) {
 				final String sheetId = sheet.getId();
-				IdNamePair idName = ExamUtils.findIdNamePair(
+				IdNamePair idName = ExamUtils.findClosestStudent(
 						ModelController.getModel(), sheetId);
 				if (idName != null) {
 					sheet.setSheetState(idName);
@@ -634,7 +634,7 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 					if (StringUtils.isNotBlank(nameFromClassList)) {
 						sheet.setStudentName(nameFromClassList);
 					} else {
-						IdNamePair idNamePair = ExamUtils.findIdNamePair(
+						IdNamePair idNamePair = ExamUtils.findClosestStudent(
 								ModelController.getModel(), id);
 						if (idNamePair != null) {
 							sheet.setSheetState(idNamePair);

@@ -23,7 +23,7 @@ public final class LoadSheetColumns {
       @Override
       public final int getIntValue(Object element) {
         GradedSheet sheet = highlighter.getRowFilter().getSheet(element);
-        return ExamUtils.countSkipped(ModelController.getModel(), sheet);
+        return ExamUtils.remainingSkips(ModelController.getModel(), sheet);
       }
     });
     skippedCol.setColorProvider(new IColorProvider() {
@@ -42,10 +42,10 @@ public final class LoadSheetColumns {
         TestModel model = ModelController.getModel();
         // Highlight only sheets whose skipped count is off and whose error was not checked yet
         if (model == null || sheet == null
-            || ExamUtils.countSkipped(model, sheet) == ExamUtils.countExpectedSkipped(model, sheet)) {
+            || ExamUtils.remainingSkips(model, sheet) == ExamUtils.allowedSkips(model, sheet)) {
           return null;
         }
-        AnswerSheetError error = ExamUtils.findSkippedError(sheet.getErrors());
+        AnswerSheetError error = ExamUtils.findNumSkipsError(sheet.getErrors());
         if (error != null && error.isChecked()) {
           return null;
         }

@@ -36,9 +36,9 @@ public final class LoadStudentListView extends CsvTableDialog {
   @Override
   protected final void createColumns() {
     TableHelper tableHelper = new TableHelper(tableViewer);
-    tableHelper.initTable();
-    tableHelper.addColumn("Id", "key");
-    tableHelper.addColumn("Name", "value");
+    tableHelper.initialize();
+    tableHelper.addTextColumn("Id", "key");
+    tableHelper.addTextColumn("Name", "value");
   }
   
   @Override

@@ -105,7 +105,7 @@ public final class ResultsTableBuilder {
 				GradedSheet sheet = (GradedSheet)element;
 				// The spec's sortIndex is passed to the field image lookup. A null result leaves
 				// the cell empty.
-				ScaledImage img = ExamUtils.getFieldImage(sheet, fieldKind, spec.getSortIndex(), display);
+				ScaledImage img = ExamUtils.getFieldImageScaled(sheet, fieldKind, spec.getSortIndex(), display);
 
 				if (img != null) {
 					return img.getImage();

@@ -24,7 +24,7 @@ public final class LoadStudentListListener implements Listener
     @Override
     public void handleEvent(Event event)
     {
-        StudentList studentList = ModelController.getModel().getStudentList();
+        StudentList studentList = ModelController.getModel().getClassList();
 
         // First load the student list
         LoadStudentListView loadStudentListView = new LoadStudentListView(shell, studentList);

@@ -42,7 +42,7 @@ public class MenuBuilder {
         File file = info.getFile();
         // The third call with an empty prefix gives "&3 name", making '3' the mnemonic. From 10
         // on, only the first digit acts as the mnemonic.
-        String menuText = "&" + (++itemCounter) + " " + prefix + ExamUtils.shortFileName(file);
+        String menuText = "&" + (++itemCounter) + " " + prefix + ExamUtils.fileName(file);
         MenuItem menuItem = ExamUtils.createMenuItem(menu, menuText, (char)0, listener);
         menuItem.setToolTipText(file.getAbsolutePath());
         return menuItem;

@@ -52,7 +52,7 @@ public final class MenuItemBuilder
     public MenuItemBuilder setFileItem(int count, File file, SelectionListener selListener) {
         // A count of 2 gives "&2 name", making the digit the mnemonic. The tooltip shows the full
         // path.
-        this.text = "&" + count + " " + ExamUtils.shortFileName(file);
+        this.text = "&" + count + " " + ExamUtils.fileName(file);
         this.listener = selListener;
         this.toolTip = file.getAbsolutePath();
 

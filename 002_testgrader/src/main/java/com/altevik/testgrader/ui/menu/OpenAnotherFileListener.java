@@ -49,7 +49,7 @@ public final class OpenAnotherFileListener extends SelectionAdapter
 
         File file = new File(selectedFilePath);
         // The title changes only when the open reports success.
-        if (ExamUtils.openRecentFile(file)) {
+        if (ExamUtils.openExamFile(file)) {
             MainWindow.getInstance().updateTitle();
         }
     }

@@ -26,7 +26,7 @@ public final class OpenRecentFileListener extends SelectionAdapter
             return;
         }
 
-        ExamUtils.openRecentFile(file);
+        ExamUtils.openExamFile(file);
 
         // The title is refreshed whether or not the open succeeded.
         MainWindow.getInstance().updateTitle();

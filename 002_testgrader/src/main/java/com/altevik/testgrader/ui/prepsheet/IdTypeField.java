@@ -30,14 +30,14 @@ public final class IdTypeField extends ComboController {
         IdType oldIdType = getIdType();
 
         if (newIdType != oldIdType) {
-            ModelController.getInstance().getAnswerSheet().setIdType(newIdType);
+            ModelController.getModel().getAnswerSheetDefinition().setIdType(newIdType);
             EventBusProvider.getEventBus().post(
                     new AnswerSheetDefinitionChangedEvent("idType", oldIdType, newIdType));
         }
     }
 
     private IdType getIdType() {
-        return ModelController.getInstance().getAnswerSheet().getIdType();
+        return ModelController.getModel().getAnswerSheetDefinition().getIdType();
     }
 
     /**

@@ -30,13 +30,13 @@ public final class MultiCircleQuestionsField extends TextController {
         String text = this.text.getText().trim();
 
         // The old set is read before parsing so the changed event carries the previous value.
-        Set<Integer> oldMultiCircleQuestions = ModelController.getInstance().getAnswerSheet().getMultiCircleQuestions();
+        Set<Integer> oldMultiCircleQuestions = ModelController.getModel().getAnswerSheetDefinition().getMultiCircleQuestions();
         Set<Integer> newMultiCircleQuestions;
 
         try {
             // The allowed range is 1 to the current number of questions, inclusive.
             newMultiCircleQuestions = AnswerSheetBuilder.parsePageNumbers(text,
-                                                                          Range.closed(1, ModelController.getInstance().getAnswerSheet()
+                                                                          Range.closed(1, ModelController.getModel().getAnswerSheetDefinition()
                                                                                                     .getNumberOfQuestions()));
         }
         catch (UiIOException e1) {
@@ -52,7 +52,7 @@ public final class MultiCircleQuestionsField extends TextController {
 
         // An event is posted only on a real change, so leaving the field unedited sends nothing.
         if (!newMultiCircleQuestions.equals(oldMultiCircleQuestions)) {
-            ModelController.getInstance().getAnswerSheet().setMultiCircleQuestions(newMultiCircleQuestions);
+            ModelController.getModel().getAnswerSheetDefinition().setMultiCircleQuestions(newMultiCircleQuestions);
             EventBusProvider.getEventBus().post(new AnswerSheetDefinitionChangedEvent("multiCircleQuestions",
                                                                      oldMultiCircleQuestions,
                                                                      newMultiCircleQuestions));
@@ -61,6 +61,6 @@ public final class MultiCircleQuestionsField extends TextController {
 
     @Override
     public final String getText() {
-        return AnswerSheetBuilder.formatRanges(ModelController.getInstance().getAnswerSheet().getMultiCircleQuestions());
+        return AnswerSheetBuilder.formatRanges(ModelController.getModel().getAnswerSheetDefinition().getMultiCircleQuestions());
     }
 }

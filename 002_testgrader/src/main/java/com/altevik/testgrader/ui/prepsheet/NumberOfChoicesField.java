@@ -28,12 +28,12 @@ public final class NumberOfChoicesField extends SpinnerController {
     public final void focusLost(FocusEvent e) {
         int selection = spinner.getSelection();
         int oldNumberOfChoicesPerQuestion =
-                ModelController.getInstance().getAnswerSheet().getNumberOfChoicesPerQuestion();
+                ModelController.getModel().getAnswerSheetDefinition().getNumberOfChoices();
 
         // The model is updated before the event is posted, so listeners read the new value.
         if (selection != oldNumberOfChoicesPerQuestion) {
-            ModelController.getInstance().getAnswerSheet()
-                           .setNumberOfChoicesPerQuestion(selection);
+            ModelController.getModel().getAnswerSheetDefinition()
+                           .setNumberOfChoices(selection);
 
             EventBusProvider.getEventBus().post(
                     new AnswerSheetDefinitionChangedEvent(
@@ -45,6 +45,6 @@ public final class NumberOfChoicesField extends SpinnerController {
 
     @Override
     public final int getValue() {
-        return ModelController.getInstance().getAnswerSheet().getNumberOfChoicesPerQuestion();
+        return ModelController.getModel().getAnswerSheetDefinition().getNumberOfChoices();
     }
 }

@@ -26,12 +26,12 @@ public final class NumberOfIdRowsField extends SpinnerController {
     @Override
     public final void focusLost(FocusEvent e) {
         int selection = spinner.getSelection();
-        int oldNumberOfIdRows = ModelController.getInstance().getAnswerSheet()
+        int oldNumberOfIdRows = ModelController.getModel().getAnswerSheetDefinition()
                                                          .getNumberOfIdRows();
 
         // The model is updated before the event is posted, so listeners see the new row count.
         if (selection != oldNumberOfIdRows) {
-            ModelController.getInstance().getAnswerSheet()
+            ModelController.getModel().getAnswerSheetDefinition()
                            .setNumberOfIdRows(selection);
 
             EventBusProvider.getEventBus().post(
@@ -43,6 +43,6 @@ public final class NumberOfIdRowsField extends SpinnerController {
 
     @Override
     public final int getValue() {
-        return ModelController.getInstance().getAnswerSheet().getNumberOfIdRows();
+        return ModelController.getModel().getAnswerSheetDefinition().getNumberOfIdRows();
     }
 }

@@ -29,7 +29,7 @@ public final class NumberOfQuestionsField extends SpinnerController {
         int selection = spinner.getSelection();
 
         int oldNumberOfQuestions =
-                ModelController.getInstance().getAnswerSheet().getNumberOfQuestions();
+                ModelController.getModel().getAnswerSheetDefinition().getNumberOfQuestions();
 
         if (selection != oldNumberOfQuestions) {
             // Listeners get a chance to object before the model changes. A listener that leaves
@@ -51,7 +51,7 @@ public final class NumberOfQuestionsField extends SpinnerController {
 
             // This is reached only when no listener objected. The changed event follows the model
             // update.
-            ModelController.getInstance().getAnswerSheet().setNumberOfQuestions(selection);
+            ModelController.getModel().getAnswerSheetDefinition().setNumberOfQuestions(selection);
 
             AnswerSheetDefinitionChangedEvent changedEvent =
                     new AnswerSheetDefinitionChangedEvent("numberOfQuestions",
@@ -63,6 +63,6 @@ public final class NumberOfQuestionsField extends SpinnerController {
 
     @Override
     public final int getValue() {
-        return ModelController.getInstance().getAnswerSheet().getNumberOfQuestions();
+        return ModelController.getModel().getAnswerSheetDefinition().getNumberOfQuestions();
     }
 }

@@ -27,12 +27,12 @@ public final class NumberOfSkipsField extends SpinnerController {
     public final void focusLost(FocusEvent e) {
         int selection = spinner.getSelection();
 
-        int oldNumberOfSkipsAllowed = ModelController.getInstance().getAnswerSheet().getNumberOfSkipsAllowed();
+        int oldNumberOfSkipsAllowed = ModelController.getModel().getAnswerSheetDefinition().getNumberOfSkips();
 
         // The model is updated and the event posted only on a change. The event carries the old
         // and new counts.
         if (selection != oldNumberOfSkipsAllowed) {
-            ModelController.getInstance().getAnswerSheet().setNumberOfSkipsAllowed(selection);
+            ModelController.getModel().getAnswerSheetDefinition().setNumberOfSkips(selection);
 
             EventBusProvider.getEventBus().post(new AnswerSheetDefinitionChangedEvent("numberOfSkipsAllowed",
                                                                      oldNumberOfSkipsAllowed,
@@ -42,6 +42,6 @@ public final class NumberOfSkipsField extends SpinnerController {
 
     @Override
     public final int getValue() {
-        return ModelController.getInstance().getAnswerSheet().getNumberOfSkipsAllowed();
+        return ModelController.getModel().getAnswerSheetDefinition().getNumberOfSkips();
     }
 }

@@ -29,14 +29,14 @@ public final class PaperSizeField extends ComboController {
         PaperSize oldPaperSize = getPaperSize();
 
         if (newPaperSize != oldPaperSize) {
-            ModelController.getInstance().getAnswerSheet().setPaperSize(newPaperSize);
+            ModelController.getModel().getAnswerSheetDefinition().setPaperSize(newPaperSize);
             EventBusProvider.getEventBus().post(
                     new AnswerSheetDefinitionChangedEvent("paperSize", oldPaperSize, newPaperSize));
         }
     }
 
     private PaperSize getPaperSize() {
-        return ModelController.getInstance().getAnswerSheet().getPaperSize();
+        return ModelController.getModel().getAnswerSheetDefinition().getPaperSize();
     }
 
     /**

@@ -290,11 +290,11 @@ public class PrepareAnswerSheetUI extends TabPage {
                 // Missing characters or fonts do not fail generation; they are shown as warnings
                 // after the copy.
                 if (contentDimensions.hasMissingChars()) {
-                    new MessageDialog2().setTitle("Missing Chars in Specified Document Fonts").cancelMessage(contentDimensions.getMissingChars().getSummary())
+                    new MessageDialog2().setTitle("Missing Chars in Specified Document Fonts").cancelMessage(contentDimensions.getMissingChars().buildMissingCharsMessage())
                             .show();
                 }
                 if (contentDimensions.hasMissingFonts()) {
-                    new MessageDialog2().setTitle("Missing Fonts in Specified Document").cancelMessage(contentDimensions.getMissingFonts().getSummary()).show();
+                    new MessageDialog2().setTitle("Missing Fonts in Specified Document").cancelMessage(contentDimensions.getMissingFonts().buildMessage()).show();
                 }
                 // Generation may update the model's input definitions, and listeners learn of this
                 // through the bus.

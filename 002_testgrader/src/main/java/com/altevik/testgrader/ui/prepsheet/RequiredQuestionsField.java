@@ -31,7 +31,7 @@ public final class RequiredQuestionsField extends TextController {
         try {
             // Question numbers must lie between 1 and the current number of questions, inclusive.
             requiredQuestions = AnswerSheetBuilder.parsePageNumbers(text,
-                                                                    Range.closed(1, ModelController.getInstance().getAnswerSheet()
+                                                                    Range.closed(1, ModelController.getModel().getAnswerSheetDefinition()
                                                                                               .getNumberOfQuestions()));
         }
         catch (UiIOException e1) {
@@ -46,13 +46,13 @@ public final class RequiredQuestionsField extends TextController {
 
         // The old set is read only after a successful parse; a parse failure has already returned
         // without touching the model.
-        Set<Integer> oldRequiredQuestions = ModelController.getInstance().getAnswerSheet()
+        Set<Integer> oldRequiredQuestions = ModelController.getModel().getAnswerSheetDefinition()
                                                           .getRequiredQuestions();
 
         // The set comparison is by content, so re-entering the same questions in another order or
         // range form posts nothing.
         if (!requiredQuestions.equals(oldRequiredQuestions)) {
-            ModelController.getInstance().getAnswerSheet().setRequiredQuestions(requiredQuestions);
+            ModelController.getModel().getAnswerSheetDefinition().setRequiredQuestions(requiredQuestions);
             EventBusProvider.getEventBus().post(new AnswerSheetDefinitionChangedEvent("requiredQuestions",
                                                                      oldRequiredQuestions,
                                                                      requiredQuestions));
@@ -61,6 +61,6 @@ public final class RequiredQuestionsField extends TextController {
 
     @Override
     public final String getText() {
-        return AnswerSheetBuilder.formatRanges(ModelController.getInstance().getAnswerSheet().getRequiredQuestions());
+        return AnswerSheetBuilder.formatRanges(ModelController.getModel().getAnswerSheetDefinition().getRequiredQuestions());
     }
 }

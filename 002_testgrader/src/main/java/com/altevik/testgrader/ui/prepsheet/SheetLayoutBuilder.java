@@ -27,7 +27,7 @@ final class SheetLayoutBuilder {
      */
     SheetLayoutBuilder(PrepareAnswerSheetUI sheetUi) {
         this.sheetUi = sheetUi;
-        Point dpi = sheetUi.getDevice().getDPI();
+        Point dpi = sheetUi.getDisplay2().getDPI();
         xDpiConverter = new Dpi(dpi.x);
         yDpiConverter = new Dpi(dpi.y);
     }
@@ -56,19 +56,19 @@ final class SheetLayoutBuilder {
 
         new FormDataBuilder()
             .setTop(sheetUi.titleText, 8).setLeft(0).setRight(100)
-            .applyTo(sheetUi.settingsGroup);
+            .applyTo(sheetUi.studentInfoGroup);
         // Installs the group's FormLayout. The children attached below are positioned inside its
         // margins.
-        setGroupLayout(sheetUi.settingsGroup);
+        setGroupLayout(sheetUi.studentInfoGroup);
 
         new FormDataBuilder()
-            .setTop(sheetUi.headerLabel, 0, SWT.CENTER)
-            .applyTo(sheetUi.questionLabel);
+            .setTop(sheetUi.idTypeCombo, 0, SWT.CENTER)
+            .applyTo(sheetUi.studentIdRowsLabel);
 
         new FormDataBuilder()
-            .setLeft(sheetUi.questionLabel, 8)
-            .setTop(sheetUi.headerLabel, 0, SWT.TOP)
-            .applyTo(sheetUi.headerText);
+            .setLeft(sheetUi.studentIdRowsLabel, 8)
+            .setTop(sheetUi.idTypeCombo, 0, SWT.TOP)
+            .applyTo(sheetUi.idRowsSpinner);
 
         // The negative right offset keeps the checkbox inset from the group's right edge by a
         // DPI-scaled distance.
@@ -82,32 +82,32 @@ final class SheetLayoutBuilder {
         new FormDataBuilder()
             .setRight(sheetUi.useIdBoxes, -xDpiConverter.toPixels(1.85))
             .setTop(sheetUi.useIdBoxes, -yDpiConverter.toPixels(0.265), SWT.TOP)
-            .applyTo(sheetUi.idOptionsGroup);
+            .applyTo(sheetUi.useIdBoxesLabel);
 
         // The header label fills the space between the header text and the ID options.
         new FormDataBuilder()
-            .setLeft(sheetUi.headerText, 8)
-            .setRight(sheetUi.idOptionsGroup, -xDpiConverter.toPixels(3.97))
-            .applyTo(sheetUi.headerLabel);
+            .setLeft(sheetUi.idRowsSpinner, 8)
+            .setRight(sheetUi.useIdBoxesLabel, -xDpiConverter.toPixels(3.97))
+            .applyTo(sheetUi.idTypeCombo);
 
         new FormDataBuilder()
-            .setTop(sheetUi.bottomLabel, 1, SWT.TOP)
-            .applyTo(sheetUi.warningLabel);
+            .setTop(sheetUi.idPromptText, 1, SWT.TOP)
+            .applyTo(sheetUi.idPromptLabel);
 
         // The height reserves two text lines in the label's font.
         new FormDataBuilder()
-            .setLeft(sheetUi.warningLabel, 5)
-            .setTop(sheetUi.headerText, 8)
+            .setLeft(sheetUi.idPromptLabel, 5)
+            .setTop(sheetUi.idRowsSpinner, 8)
             .setRight(100, 0)
-            .setHeight(ExamUtils.heightForLines(sheetUi.bottomLabel, 2))
-            .applyTo(sheetUi.bottomLabel);
+            .setHeight(ExamUtils.textHeight(sheetUi.idPromptText, 2))
+            .applyTo(sheetUi.idPromptText);
 
         // Answers Group
 
         new FormDataBuilder()
-            .setTop(sheetUi.settingsGroup, 5).setLeft(0).setRight(100)
-            .applyTo(sheetUi.answersGroup);
-        setGroupLayout(sheetUi.answersGroup);
+            .setTop(sheetUi.studentInfoGroup, 5).setLeft(0).setRight(100)
+            .applyTo(sheetUi.testInfoGroup);
+        setGroupLayout(sheetUi.testInfoGroup);
 
         new FormDataBuilder()
             .setTop(sheetUi.questionCountSpinner, 0, SWT.CENTER)
@@ -128,25 +128,25 @@ final class SheetLayoutBuilder {
 
         new FormDataBuilder()
             .setTop(sheetUi.skipSpinner, 0, SWT.CENTER)
-            .applyTo(sheetUi.skipsLabel);
+            .applyTo(sheetUi.skipLabel);
 
         new FormDataBuilder()
-            .setLeft(sheetUi.skipsLabel, 5)
+            .setLeft(sheetUi.skipLabel, 5)
             .setTop(sheetUi.choicesSpinner, 8)
             .applyTo(sheetUi.skipSpinner);
 
         new FormDataBuilder()
             .setTop(sheetUi.skipSpinner, 0, SWT.CENTER)
             .setLeft(sheetUi.skipSpinner, 5)
-            .applyTo(sheetUi.idRowsLabel);
+            .applyTo(sheetUi.questionsLabel);
 
         new FormDataBuilder()
-            .setLeft(sheetUi.idRowsLabel, 10)
+            .setLeft(sheetUi.questionsLabel, 10)
             .setTop(sheetUi.skipSpinner, 0, SWT.CENTER)
-            .applyTo(sheetUi.idTypeLabel);
+            .applyTo(sheetUi.requiredQuestionsLabel);
 
         new FormDataBuilder()
-            .setLeft(sheetUi.idTypeLabel, 5)
+            .setLeft(sheetUi.requiredQuestionsLabel, 5)
             .setTop(sheetUi.skipSpinner, 0, SWT.CENTER)
             .setRight(100)
             .applyTo(sheetUi.requiredQuestionsText);
@@ -163,58 +163,58 @@ final class SheetLayoutBuilder {
         // Skips Group
 
         new FormDataBuilder()
-            .setTop(sheetUi.answersGroup, 5).setLeft(0).setRight(100)
-            .applyTo(sheetUi.skipsGroup);
-        setGroupLayout(sheetUi.skipsGroup);
+            .setTop(sheetUi.testInfoGroup, 5).setLeft(0).setRight(100)
+            .applyTo(sheetUi.footerGroup);
+        setGroupLayout(sheetUi.footerGroup);
         int rowSpan = 4;
         // The footer text is four text lines tall. rowSpan only feeds this height.
         new FormDataBuilder()
             .setLeft(0).setRight(100, 0)
-            .setHeight(ExamUtils.heightForLines(sheetUi.footerText, rowSpan))
+            .setHeight(ExamUtils.textHeight(sheetUi.footerText, rowSpan))
             .applyTo(sheetUi.footerText);
 
         // Footer Group
 
         new FormDataBuilder()
-            .setTop(sheetUi.skipsGroup, 5).setLeft(0).setRight(50, 3)
-            .applyTo(sheetUi.footerComposite);
+            .setTop(sheetUi.footerGroup, 5).setLeft(0).setRight(50, 3)
+            .applyTo(sheetUi.formatsGroup);
         // This must run before the cast below, which relies on setGroupLayout having installed a
         // FormLayout. A margin set before this call would be lost when the layout is replaced.
-        setGroupLayout(sheetUi.footerComposite);
-        ((FormLayout) sheetUi.footerComposite.getLayout()).marginBottom = 6;
+        setGroupLayout(sheetUi.formatsGroup);
+        ((FormLayout) sheetUi.formatsGroup.getLayout()).marginBottom = 6;
 
         // The button is attached beyond the footer composite's right edge and below it, with
         // DPI-scaled gaps.
         new FormDataBuilder()
-            .setLeft(sheetUi.footerComposite, xDpiConverter.toPixels(1.85))
-            .setTop(sheetUi.footerComposite, yDpiConverter.toPixels(0.53))
+            .setLeft(sheetUi.formatsGroup, xDpiConverter.toPixels(1.85))
+            .setTop(sheetUi.formatsGroup, yDpiConverter.toPixels(0.53))
             .applyTo(sheetUi.editFormattedButton);
 
         // Preview Group
 
         new FormDataBuilder()
-            .setTop(sheetUi.skipsGroup, 5)
-            .setBottom(sheetUi.footerComposite, 0, SWT.BOTTOM)
-            .setLeft(sheetUi.footerComposite, 6).setRight(100)
-            .applyTo(sheetUi.previewGroup);
+            .setTop(sheetUi.footerGroup, 5)
+            .setBottom(sheetUi.formatsGroup, 0, SWT.BOTTOM)
+            .setLeft(sheetUi.formatsGroup, 6).setRight(100)
+            .applyTo(sheetUi.pageGroup);
         // The preview group's bottom is tied to the footer's bottom edge, so both end at the same
         // height.
-        setGroupLayout(sheetUi.previewGroup);
+        setGroupLayout(sheetUi.pageGroup);
 
         new FormDataBuilder()
             .setLeft(0)
             .setTop(sheetUi.paperSizeCombo, 0, SWT.CENTER)
-            .applyTo(sheetUi.previewLabel);
+            .applyTo(sheetUi.paperSizeLabel);
 
         new FormDataBuilder()
-            .setLeft(sheetUi.previewLabel, 8)
+            .setLeft(sheetUi.paperSizeLabel, 8)
             .applyTo(sheetUi.paperSizeCombo);
 
         // Generate Button
 
         new FormDataBuilder()
-            .setLeft(sheetUi.skipsGroup, 0, SWT.CENTER)
-            .setTop(sheetUi.previewGroup, 18)
+            .setLeft(sheetUi.footerGroup, 0, SWT.CENTER)
+            .setTop(sheetUi.pageGroup, 18)
             .applyTo(sheetUi.generateButton);
     }
 

@@ -19,12 +19,12 @@ public final class TitleField extends TextController {
         // Trimmed before comparing and storing, so leading or trailing whitespace alone never
         // counts as a change.
         String newTitle = text.getText().trim();
-        String oldTitle = ModelController.getInstance().getAnswerSheet().getTitle();
+        String oldTitle = ModelController.getModel().getAnswerSheetDefinition().getTitle();
 
         // Texts that differ only in carriage returns count as equal, so no event is posted for
         // them.
         if (!TextUtils.equalsIgnoreCarriageReturn(newTitle, oldTitle)) {
-            ModelController.getInstance().getAnswerSheet().setTitle(newTitle);
+            ModelController.getModel().getAnswerSheetDefinition().setTitle(newTitle);
             EventBusProvider.getEventBus().post(
                     new AnswerSheetDefinitionChangedEvent("title", oldTitle, newTitle));
         }
@@ -32,6 +32,6 @@ public final class TitleField extends TextController {
 
     @Override
     public final String getText() {
-        return ModelController.getInstance().getAnswerSheet().getTitle();
+        return ModelController.getModel().getAnswerSheetDefinition().getTitle();
     }
 }

@@ -17,8 +17,8 @@ public final class UseIdBoxesField extends ToggleController {
     public final void focusLost(FocusEvent e) {
         boolean selection = checkBox.getSelection();
 
-        if (selection != ModelController.getInstance().getAnswerSheet().isUseIdBoxes()) {
-            ModelController.getInstance().getAnswerSheet().setUseIdBoxes(selection);
+        if (selection != ModelController.getModel().getAnswerSheetDefinition().isUseIdBoxes()) {
+            ModelController.getModel().getAnswerSheetDefinition().setUseIdBoxes(selection);
 
             // The old value is sent as !selection. That holds only because this branch runs when
             // the checkbox differs from the model.
@@ -29,6 +29,6 @@ public final class UseIdBoxesField extends ToggleController {
 
     @Override
     public final boolean isChecked() {
-        return ModelController.getInstance().getAnswerSheet().isUseIdBoxes();
+        return ModelController.getModel().getAnswerSheetDefinition().isUseIdBoxes();
     }
 }

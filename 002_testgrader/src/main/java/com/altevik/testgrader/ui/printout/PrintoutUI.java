@@ -136,7 +136,7 @@ public class PrintoutUI extends TabPage
 
         new FormDataBuilder().setTop(editFormats, 16).setLeft(0).applyTo(footnoteLabel);
         // Footnote box height is fixed when the page is built; it does not grow with the text.
-        int h = ExamUtils.getAverageCharWidth2(footnoteText, 3);
+        int h = ExamUtils.textHeight(footnoteText, 3);
         new FormDataBuilder().setTop(footnoteLabel, 4).setLeft(0).setRight(100).setHeight(h).applyTo(footnoteText);
 
         new FormDataBuilder().setTop(footnoteText, 24).applyTo(generateButton);
@@ -170,7 +170,7 @@ public class PrintoutUI extends TabPage
             {
                 // Text is built on the worker thread and captured as final for the UI runnable.
                 final String text = String.format("Working on: %s -- %s.", a.getId(), a.getStudentName());
-                getDisplay().asyncExec(new Runnable()
+                getDisplay2().asyncExec(new Runnable()
                 {
                     @Override
                     public void run()
@@ -195,7 +195,7 @@ public class PrintoutUI extends TabPage
 
                     // On failure the link is cleared rather than left with the last progress line.
                     final String text = result.isSuccess() ? "<A>" + file + "</A> has been generated." : "";
-                    getDisplay().asyncExec(new Runnable()
+                    getDisplay2().asyncExec(new Runnable()
                     {
                         @Override
                         public void run()
@@ -211,14 +211,14 @@ public class PrintoutUI extends TabPage
                         {
                             new MessageDialog2()
                             .setTitle("Missing Chars in Specified Document Fonts")
-                            .cancelMessage("Warning:  " + result.getMissingChars().getDescription())
+                            .cancelMessage("Warning:  " + result.getMissingChars().buildMissingCharsMessage())
                             .show();
                         }
                         if (result.hasMissingFonts())
                         {
                             new MessageDialog2()
                             .setTitle("Missing Fonts in Specified Document")
-                            .cancelMessage("Warning:  " + result.getMissingFonts().getDescription())
+                            .cancelMessage("Warning:  " + result.getMissingFonts().buildMessage())
                             .show();
                         }
                     }
@@ -228,7 +228,7 @@ public class PrintoutUI extends TabPage
 
                     // Any exception ends the run; the error is shown and the status cleared on the
                     // UI thread.
-                    getDisplay().asyncExec(new Runnable()
+                    getDisplay2().asyncExec(new Runnable()
                     {
                         private Exception exception = e;
                         @Override

@@ -34,7 +34,7 @@ public final class ActivationRequestBuilder {
 		JsonObject output = new JsonObject();
 
 		output.addProperty("activate", type.name());
-		boolean hasLicense = ExamUtils.hasUsableLicense(license);
+		boolean hasLicense = ExamUtils.isKeyUsable(license);
 		output.addProperty("versionId", hasLicense ? license.getVersionId() : AppVersion.getCurrent().getBuildId());
 		output.addProperty("computerId", LicenseActivation.getComputerId());
 		if (license != null) {

@@ -18,7 +18,7 @@ public class LicenseActivation {
 	private static final Logger logger = LoggerFactory.getLogger(LicenseActivation.class);
 
 	public static String getComputerId() {
-		String baseComputerId = IdentityProviderHolder.getProvider().getComputerInfo().getComputerId();
+		String baseComputerId = IdentityProviderHolder.getProvider().getIdentity().getHexDigest();
 		int versionId = AppVersion.getCurrent().getBuildId();
 		return encodeComputerId(baseComputerId, versionId);
 	}
@@ -50,7 +50,7 @@ public class LicenseActivation {
 		// Only a license-only response counts as success; any other response is raised with its
 		// error message, and the stored license is left unchanged.
 		if (resp.isLicenseOnly()) {
-			License updateLicense = LicenseBuilder.setComputerId(resp.getLicense());
+			License updateLicense = LicenseBuilder.decode(resp.getLicense());
 			AppInfo.getInstance().setLicense(updateLicense);
 		} else {
 			throw new Exception(resp.getErrorMessage());

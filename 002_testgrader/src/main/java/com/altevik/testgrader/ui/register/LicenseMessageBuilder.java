@@ -52,7 +52,7 @@ public final class LicenseMessageBuilder {
 					+ startDate + ".  It expired on " + expiryDate + ".";
 			return append(message);
 		} else {
-			if (!license.matchesComputer(IdentityProviderHolder.getProvider().getComputerInfo())) {
+			if (!license.matchesComputer(IdentityProviderHolder.getProvider().getIdentity())) {
 				String message = "Invalid license key: the key does not match this computer id.";
 				return append(message);
 			}

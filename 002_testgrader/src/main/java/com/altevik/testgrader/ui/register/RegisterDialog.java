@@ -171,7 +171,7 @@ public class RegisterDialog extends TrayDialog {
 								
 								License license = LicenseBuilder.decode(newKey);
 								
-								if (ExamUtils.isLicenseValid(license)) {
+								if (ExamUtils.isActivatable(license)) {
 									final LicenseRefreshCallback callback = new LicenseRefreshCallback(RegisterDialog.this, license);
 									getShell().getDisplay().asyncExec(callback);
 								} else {
@@ -391,7 +391,7 @@ public class RegisterDialog extends TrayDialog {
 			} else {
 				if (ExamUtils.isTrialActive(AppInfo.getInstance().getLicense())) {
 					selectTab(primaryTab);
-				} else if (ExamUtils.isTrialExpired(AppInfo.getInstance().getLicense())) {
+				} else if (ExamUtils.isExpiredTrial(AppInfo.getInstance().getLicense())) {
 					LicenseMessageBuilder message = new LicenseMessageBuilder().append("Your free trial license has been issued on ");
 					License current = AppInfo.getInstance().getLicense();
 					showMessage(message.append(LicenseMessageBuilder.formatStartDate(current))
@@ -417,7 +417,7 @@ public class RegisterDialog extends TrayDialog {
 		// A Refresh Token button appears only for an expired subscription outside
 		// UPDATE_SUBSCRIPTION mode. Otherwise, in ACTIVATE_TRIAL mode, an Activate Free Trial
 		// button appears.
-		if (ExamUtils.isSubscriptionExpired(AppInfo.getInstance().getLicense()) && mode != ActivationMode.UPDATE_SUBSCRIPTION) {
+		if (ExamUtils.isRefreshDue(AppInfo.getInstance().getLicense()) && mode != ActivationMode.UPDATE_SUBSCRIPTION) {
 			String label = "   Refresh &Token...   ";
 			refreshTokenButton = createButton(parent, 9997, label, false);
 			refreshTokenButton.addSelectionListener(new SelectionAdapter() {
@@ -479,7 +479,7 @@ public class RegisterDialog extends TrayDialog {
 											LicenseMessageBuilder message = new LicenseMessageBuilder();
 											showMessage(message.appendLicenseStatus(license, "free trial", acceptLicenseButton.getSelection()));
 											
-											if (ExamUtils.isLicenseValid(license)) {
+											if (ExamUtils.isActivatable(license)) {
 												updateLicense(license);
 												if (!acceptLicenseButton.getSelection()) {
 													selectTab(licenseAgreementTab);
@@ -528,10 +528,10 @@ public class RegisterDialog extends TrayDialog {
 		createButton(parent, IDialogConstants.OK_ID, getButtonLabel(AppInfo.getInstance().getLicense()), true);
 		
 		// When the trial has expired, focus starts on Subscribe instead of OK.
-		Button defaultButton = ExamUtils.isTrialExpired(AppInfo.getInstance().getLicense()) ? subscribeButton : getButton(IDialogConstants.OK_ID);
+		Button defaultButton = ExamUtils.isExpiredTrial(AppInfo.getInstance().getLicense()) ? subscribeButton : getButton(IDialogConstants.OK_ID);
 		defaultButton.setFocus();
 		
-		if (AppInfo.getInstance().getLicense() != null && ExamUtils.isTrialExpired(AppInfo.getInstance().getLicense()) && activateTrialButton != null) {
+		if (AppInfo.getInstance().getLicense() != null && ExamUtils.isExpiredTrial(AppInfo.getInstance().getLicense()) && activateTrialButton != null) {
 			activateTrialButton.setEnabled(false);
 		}
 	}
@@ -540,7 +540,7 @@ public class RegisterDialog extends TrayDialog {
 	protected void okPressed() {
 		// With a valid license, the agreement must be accepted before the license is stored and
 		// the dialog closes. Without one, the dialog closes and nothing is stored.
-		if (ExamUtils.isLicenseValid(license)) {
+		if (ExamUtils.isActivatable(license)) {
 			if (acceptLicenseButton.getSelection()) {
 				AppInfo.getInstance().setLicense(license);
 				
@@ -570,7 +570,7 @@ public class RegisterDialog extends TrayDialog {
 	}
 	
 	private static String getButtonLabel(License license) {
-		if (ExamUtils.isLicenseValid(license)) {
+		if (ExamUtils.isActivatable(license)) {
 			return IDialogConstants.OK_LABEL;
 		} else {
 			return "E&xit";
@@ -622,7 +622,7 @@ public class RegisterDialog extends TrayDialog {
 	private void setLicenseDisplay(License newLicense) {
 		// A null license, or a license with no key, shows an empty key field.
 		setLicenseKeyText(newLicense != null && newLicense.getLicenseKey() != null ? newLicense.getLicenseKey().getKey() : "");
-		setStatusText(ExamUtils.getLicenseMessage(newLicense));
+		setStatusText(ExamUtils.licenseMessage(newLicense));
 	}
 	
 	/**
@@ -636,7 +636,7 @@ public class RegisterDialog extends TrayDialog {
 				
 				this.license = LicenseBuilder.decode(key);
 				
-				setStatusText(ExamUtils.getLicenseMessage(this.license));
+				setStatusText(ExamUtils.licenseMessage(this.license));
 				updateButtonText(this.license);
 				
 				LicenseMessageBuilder message = new LicenseMessageBuilder();
@@ -672,7 +672,7 @@ public class RegisterDialog extends TrayDialog {
 				setMessage("");
 			}
 		} else {
-			setStatusText(ExamUtils.getLicenseMessage(null));
+			setStatusText(ExamUtils.licenseMessage(null));
 			setMessage("");
 		}
 	}
@@ -681,7 +681,7 @@ public class RegisterDialog extends TrayDialog {
 	 * Only a valid license changes the OK label. Otherwise the current label stays.
 	 */
 	private void updateButtonText(License license) {
-		if (ExamUtils.isLicenseValid(license)) {
+		if (ExamUtils.isActivatable(license)) {
 			getButton(IDialogConstants.OK_ID).setText(getButtonLabel(license));
 		}
 	}
@@ -726,7 +726,7 @@ public class RegisterDialog extends TrayDialog {
 		
 		// Uses this dialog's license if it is valid. Otherwise it uses a decoded license when the
 		// app has no valid one, and falls back to the app's license.
-		License actual = ExamUtils.isLicenseValid(license) ? license : !ExamUtils.hasValidLicense() && license != null ? license : AppInfo.getInstance().getLicense();
+		License actual = ExamUtils.isActivatable(license) ? license : !ExamUtils.isLicenseValid() && license != null ? license : AppInfo.getInstance().getLicense();
 		
 		if (actual != null) {
 			transformer.add(new DateValue("issuedOn", actual.getIssuedOn()));

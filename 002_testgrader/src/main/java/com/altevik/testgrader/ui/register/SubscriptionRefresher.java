@@ -20,9 +20,9 @@ public class SubscriptionRefresher {
 	 */
 	public static void refreshSubscription() {
 		License license = AppInfo.getInstance().getLicense();
-		boolean licenseValid = ExamUtils.isLicenseValid(license);
+		boolean licenseValid = ExamUtils.isActivatable(license);
 		if (licenseValid) {
-			boolean current = ExamUtils.isLicenseCurrent(license);
+			boolean current = ExamUtils.isJustIssued(license);
 			if (current && validator.isWithin(license.getExpiresAfter())) {
 				ScheduledThreadPool.getExecutor().execute(new Runnable() {
 					@Override

@@ -48,9 +48,9 @@ public final class BubbleLayout {
 				+ bubbleTableFormat.getSpaceBetweenBubbles().getValue() * (choiceLen - 1)
 				+ (bubbleTableFormat.getMarginAroundBubbles().getLeft()
 				+ bubbleTableFormat.getMarginAroundBubbles().getRight())
-				+ bubbleTableFormat.getOuterLine().getWidth() * 2;
+				+ bubbleTableFormat.getOuterLine().getThickness() * 2;
 		stretchedBubbleWidth = bubbleAreaWidth
-				* ExamUtils.getStretchFactor(bubbleAreaStretchOption);
+				* ExamUtils.stretchFactor(bubbleAreaStretchOption);
 
 		// Compute title table widths.
 		if (this.sheet.isShowRowTitles()) {
@@ -64,9 +64,9 @@ public final class BubbleLayout {
 			// A row title width of 0 takes up no space.
 			if (rowTitleWidth != 0) {
 				// The title column adds only one outer line width.
-				titleWidth = rowTitleWidth + bubbleTable.getOuterLine().getWidth();
+				titleWidth = rowTitleWidth + bubbleTable.getOuterLine().getThickness();
 				stretchedTitleWidth = titleWidth
-						* ExamUtils.getStretchFactor(rowTitleStretchOption);
+						* ExamUtils.stretchFactor(rowTitleStretchOption);
 			}
 		}
 		
@@ -83,7 +83,7 @@ public final class BubbleLayout {
 			idWidth = boxWidth + idLineWidth;
 			// Only the box part is stretched; the right margin stays fixed. Box 50, factor 1.2,
 			// margin 10 gives 70.
-			stretchedIdWidth = boxWidth * ExamUtils.getStretchFactor(idBoxStretchOption)
+			stretchedIdWidth = boxWidth * ExamUtils.stretchFactor(idBoxStretchOption)
 					+ idLineWidth;
 		}
 	}

@@ -106,7 +106,7 @@ public final class ChoiceTableParser {
                 }
                 final BubbleType types[] = ExamUtils.parseBubbleTypes(bubbleTypeSpec);
                 // An empty state spec is passed with NONE as the default.
-                final ChoiceState state = ExamUtils.parseEnum(ChoiceState.class, stateSpec, ChoiceState.NONE);
+                final ChoiceState state = ExamUtils.enumOrDefault(ChoiceState.class, stateSpec, ChoiceState.NONE);
                 final BubbleRow row = new BubbleRowBuilder(table.choices)
                         .setBubbleTypes(types)
                         .setState(state)

@@ -37,10 +37,10 @@ public class TempFileFactory {
             final TagToken tag = tagNode.getTag();
 
             try {
-                final String[] values = tag.getAttribs().getValues();
+                final String[] values = tag.getAttribs().getClasses();
                 // A tag with no attribute values gets the layout's builder for its name; otherwise
                 // options are built from those values.
-                tag.setFormat(ArrayUtils.isEmpty(values)
+                tag.setFlexOptions(ArrayUtils.isEmpty(values)
                         ? formatter.getBuilder(tag.getName())
                         : formatter.buildOptions(tag.getName(), values));
             } catch (final ReflectiveOperationException
@@ -53,8 +53,8 @@ public class TempFileFactory {
 
     }
 
-    public static void addVisitor(final RootNode<ViewportInfo> root, final DocLayout layout) {
-        root.accept(new TagNodeVisitor<ViewportInfo>(layout));
+    public static void addVisitor(final RootNode<ViewportInfo> root, final DocLayout layout) throws ReflectiveOperationException {
+        root.setListener(new TagNodeVisitor<ViewportInfo>(layout));
     }
     private String prefix = "ACME-";
     private String postfix = ".pdf";

@@ -78,7 +78,7 @@ public class ErrorFilter {
     }
 
     public ErrorFilter(final TestModel model) {
-        this(model.getGradingInfo().getAllowedCodes());
+        this(model.getGradingInfo().getBonusQuestions());
     }
 
     private ErrorFilter(final Set<Integer> allowedCodes) {

@@ -3,7 +3,7 @@ package com.altevik.testgrader.ui.app.time;
 import java.lang.management.ManagementFactory;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +15,7 @@ import org.apache.commons.io.IOUtils;
  */
 public final class NtpClient implements NetworkTimeSource {
 	@Override
-	public final Date queryTime(InetAddress server, int timeout) {
+	public final Date queryTime(InetSocketAddress server, int timeout) {
 		byte[] buffer = new byte[48];
 		DatagramSocket socket = null;
 		try {
@@ -23,7 +23,7 @@ public final class NtpClient implements NetworkTimeSource {
 			socket.setSoTimeout((int) TimeUnit.SECONDS.toMillis(6));
 
 			DatagramPacket request;
-			request = new DatagramPacket(buffer, buffer.length, server, 123);
+			request = new DatagramPacket(buffer, buffer.length, server.getAddress(), server.getPort() != 0 ? server.getPort() : 123);
 
 			// Sets leap indicator 0, version 3 and mode 3 (client) in the first byte.
 			buffer[0] = 0x1B;

@@ -2,7 +2,6 @@ package com.altevik.testgrader.ui.app.time;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
@@ -16,12 +15,12 @@ import org.apache.commons.io.IOUtils;
  */
 public final class TimeProtocolClient implements NetworkTimeSource {
 	@Override
-	public final Date queryTime(InetAddress server, int timeout) {
+	public final Date queryTime(InetSocketAddress server, int timeout) {
 		Socket socket = null;
 		DataInputStream data = null;
 		try {
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(server, 37),
+			socket.connect(server.getPort() != 0 ? server : new InetSocketAddress(server.getAddress(), 37),
 					(int) TimeUnit.SECONDS.toMillis(6));
 			data = new DataInputStream(socket.getInputStream());
 			// The mask keeps counts above 2^31 positive.

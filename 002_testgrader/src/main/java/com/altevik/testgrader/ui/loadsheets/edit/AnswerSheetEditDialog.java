@@ -17,7 +17,7 @@ import com.altevik.testgrader.ui.MainWindow;
 import com.altevik.testgrader.ui.UiIOException;
 import com.altevik.testgrader.ui.cursor.BusyCursor;
 import com.altevik.testgrader.ui.dialog.MessageDialog2;
-import com.altevik.testgrader.ui.tables.TableHelper;
+import com.altevik.testgrader.ui.table.TableHelper;
 import com.altevik.testgrader.ui.lookup.AnswerTableRow;
 import com.altevik.testgrader.ui.app.time.ClockCheck;
 
@@ -111,7 +111,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		this.answerKey = answerKey;
 		this.createListener = createListener;
 		rowModel = new AnswerTableModel( settings, sheet,
-		        input -> answerKey.hasQuestion( input.intValue() ), TableLayouts.getLayout( answerKey, sheet ).getColumns(), eventBus );
+		        input -> input.intValue() < answerKey.getNumberOfQuestions(), TableLayouts.getLayout( answerKey, sheet ).getRowsPerAnswerTable(), eventBus );
 		this.saveCallback = onSave;
 		saveHandler = new SheetEditPanel( this, sheet, fileLocator );
 	}
@@ -131,16 +131,16 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		if ( answerTable == null ) return;
 		for( TableItem item : answerTable.getItems() ) {
 			AnswerSheetError error = ( AnswerSheetError ) item.getData();
-			if ( error.getLocation().getKind() == SheetLocationKind.AnswerTable ) {
-				int no = error.getQuestionIndex();
+			if ( error.getId().getKind() == SheetLocationKind.AnswerTable ) {
+				int no = error.getRow();
 				if ( no == questionIndex && !item.getChecked() ) {
 					item.setChecked( true );
 					refreshRow( questionIndex );
 				}
 			} else if ( error.getType() == AnswerSheetError.ErrorType.NumSkips && skipCounter != null ) {
 				int numErrorsSeen = skipCounter.getSkipCount();
-				int numErrorsAllowed = ExamUtils.getAllowedSkips( settings, sheet );
-				item.setText( ExamUtils.formatSkips( numErrorsSeen, numErrorsAllowed ) );
+				int numErrorsAllowed = ExamUtils.allowedSkips( settings, sheet );
+				item.setText( ExamUtils.skipMessage( numErrorsSeen, numErrorsAllowed ) );
 				item.setChecked( numErrorsSeen == numErrorsAllowed );
 			}
 		}
@@ -156,8 +156,8 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		int status = ReviewState.UNSET;
 		for( TableItem item : answerTable.getItems() ) {
 			AnswerSheetError error = ( AnswerSheetError ) item.getData();
-			if ( error.getLocation().getKind() == SheetLocationKind.AnswerTable ) {
-				int no = error.getQuestionIndex();
+			if ( error.getId().getKind() == SheetLocationKind.AnswerTable ) {
+				int no = error.getRow();
 				if ( no == questionIndex ) {
 					if ( !item.getChecked() ) return ReviewState.UNCHECKED;
 					status = ReviewState.CHECKED;
@@ -172,7 +172,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 	}
 
 	public final AnswerSheet getAnswerSheet() {
-		return saveHandler.getAnswerSheet();
+		return saveHandler.getSavedSheet();
 	}
 
 	@Override
@@ -190,10 +190,10 @@ public class AnswerSheetEditDialog extends TrayDialog {
 
 		List<AnswerSheetError> existingErrors = sheet.getErrors();
 
-		int allowableSkips = ExamUtils.getAllowedSkips( settings, sheet );
+		int allowableSkips = ExamUtils.allowedSkips( settings, sheet );
 		// skipCounter is set in createAnswerTable, which createDialogArea always runs.
 		boolean hasCorrectTotal = ( skipCounter.getSkipCount() == allowableSkips );
-		AnswerSheetError skipErrorObj = ExamUtils.findSkipError( existingErrors );
+		AnswerSheetError skipErrorObj = ExamUtils.findNumSkipsError( existingErrors );
 
 		// A matching skip count drops the skip error. A mismatch keeps or adds one left unchecked,
 		// overriding any check copied above, so it has to be reviewed again.
@@ -205,9 +205,9 @@ public class AnswerSheetEditDialog extends TrayDialog {
 			if ( skipErrorObj != null ) {
 				skipErrorObj.setChecked( false );
 			} else {
-				existingErrors.add( new ClockCheck().type( AnswerSheetError.ErrorType.NumSkips )
-				        .message( "The number of skips does not match the number of skips allowed." )
-				        .severity( AnswerSheetError.ErrorSeverity.Warning ).checked( false ).build() );
+				existingErrors.add( new ClockCheck().setType( AnswerSheetError.ErrorType.NumSkips )
+				        .setMessage( "The number of skips does not match the number of skips allowed." )
+				        .setSeverity( AnswerSheetError.ErrorSeverity.Warning ).setDismissable( false ).build() );
 			}
 		}
 
@@ -220,8 +220,8 @@ public class AnswerSheetEditDialog extends TrayDialog {
 	 * always returns true.
 	 */
 	public final boolean saveAndValidate( GradedSheet sheet ) {
-		sheet.getRecord().setId( idCombo.getText() );
-		sheet.getRecord().setStudentName( nameText.getText().trim() );
+		sheet.getAnswerSheet().setSheetId( idCombo.getText() );
+		sheet.getAnswerSheet().setStudentName( nameText.getText().trim() );
 
 		List<AnswerTableItem> answerItems = rowModel.getItems();
 		String[] mark = new String[answerItems.size()];
@@ -229,14 +229,14 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		for( AnswerTableItem item : answerItems ) {
 			mark[topIndex++] = item.getAnswer();
 		}
-		sheet.getRecord().setAnswers( mark );
+		sheet.getAnswerSheet().setAnswers( mark );
 		try {
 			if ( saveCallback != null ) {
 				saveCallback.save( sheet );
 			}
 			return true;
 		} catch ( UiIOException e ) {
-			new MessageDialog2().setException( e ).open();
+			new MessageDialog2().exceptionError( e ).show();
 			return false;
 		}
 	}
@@ -290,7 +290,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		txt.setEditable( false );
 		txt.setEnabled( false );
 		txt.setBackground( composite.getBackground() );
-		skipCounter = new SkippedCounter( txt, ExamUtils.getSkipPolicy( settings, sheet ), eventBus, images );
+		skipCounter = new SkippedCounter( txt, ExamUtils.remainingSkips( settings, sheet ), ExamUtils.allowedSkips( settings, sheet ), eventBus, images );
 		viewer = new TableViewer( composite, SWT.BORDER | SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.SINGLE );
 		AnswerTableLabelProvider labelProvider = new AnswerTableLabelProvider();
 		viewer.setLabelProvider( labelProvider );
@@ -310,7 +310,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		table.setLayoutData( new GridData( SWT.FILL, SWT.FILL, true, true, 1, 1 ) );
 		table.setLinesVisible( true );
 		table.setHeaderVisible( true );
-		TableHelper.applyDefaults( table );
+		TableHelper.configureTable( table );
 		int count = rowModel.getGroupCount();
 		for( int i = 0; i < count; i++ ) {
 			// The separator goes before the group
@@ -366,7 +366,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 					// first, so every group spans choiceCount + 3 columns. With 5 choices, group
 					// 0's "X" is at 7 and group 1's at 15. This holds only while getChoiceLabels()
 					// has getChoiceCount() entries.
-					editor.setEditor( removeButton, item, ( answerKey.getChoiceCount() + 3 ) * ( i + 1 ) - 1 );
+					editor.setEditor( removeButton, item, ( answerKey.getNumberOfChoices() + 3 ) * ( i + 1 ) - 1 );
 				}
 			}
 		}
@@ -377,12 +377,12 @@ public class AnswerSheetEditDialog extends TrayDialog {
 	private void createReviewTable( Composite composite ) {
 		// A copy, so the skip-error swap below leaves the sheet's own list untouched.
 		final List<AnswerSheetError> errors = new ArrayList<>( sheet.getErrors() );
-		AnswerSheetError skipError = ExamUtils.findSkipError( errors );
+		AnswerSheetError skipError = ExamUtils.findNumSkipsError( errors );
 		errors.remove( skipError );
 
 		// The stored skip error is replaced by a freshly built one that keeps the old check state;
 		// when none is built, the old one is dropped.
-		AnswerSheetError newSkipError = ExamUtils.buildSkipError( settings, sheet );
+		AnswerSheetError newSkipError = ExamUtils.checkSkipCount( settings, sheet );
 		if ( newSkipError != null ) {
 			if ( skipError != null ) {
 				newSkipError.setChecked( skipError.isChecked() );
@@ -415,14 +415,14 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		for( AnswerSheetError error : errors ) {
 			TableItem item = new TableItem( answerTable, SWT.NONE );
 			item.setData( error );
-			item.setText( error.getMessage() );
+			item.setText( error.getError() );
 			item.setChecked( error.isChecked() );
 		}
 		answerTable.setLinesVisible( true );
 		GridData layoutData = new GridData( SWT.FILL, SWT.FILL, true, false, 1, 1 );
 		layoutData.heightHint = answerTable.getItemHeight() * rows;
 		answerTable.setLayoutData( layoutData );
-		TableHelper.applyDefaults( answerTable );
+		TableHelper.configureTable( answerTable );
 		TableHelper.applyReviewDefaults( answerTable );
 		answerTable.addListener( SWT.Selection, new Listener() {
 			/** Updates the answer row when a review check mark on an answer error changes. */
@@ -432,8 +432,8 @@ public class AnswerSheetEditDialog extends TrayDialog {
 				if ( event.detail == SWT.CHECK ) {
 					TableItem item = ( TableItem ) event.item;
 					AnswerSheetError error = ( AnswerSheetError ) item.getData();
-					if ( error.getLocation().getKind() == SheetLocationKind.AnswerTable ) {
-						int questionIndex = error.getQuestionIndex();
+					if ( error.getId().getKind() == SheetLocationKind.AnswerTable ) {
+						int questionIndex = error.getRow();
 						if ( questionIndex >= 0 ) {
 							log.debug( "Question {} has been {}.", questionIndex + 1,
 							        item.getChecked() ? "checked" : "unchecked" );
@@ -497,7 +497,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		int nameWidth = convertWidthInCharsToPixels( nameWidthChars );
 		idCombo = new Combo( header, SWT.DROP_DOWN );
 		// Entries may take the form "id=name"; ComboTextVerifier splits them when one is chosen.
-		idCombo.setItems( ExamUtils.getIdChoices( sheet.getId() ) );
+		idCombo.setItems( ExamUtils.skipChoices( sheet.getId() ) );
 		idCombo.setText( sheet.getId() );
 		idCombo.addVerifyListener( new ComboTextVerifier() );
 
@@ -507,24 +507,24 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		nameText = new Text( header, SWT.BORDER );
 		nameText.setText( sheet.getStudentName() );
 
-		new FormDataBuilder().left( header, 3 ).applyTo( idLabel );
-		PagePreview idPreview = new PagePreview( sheet
+		new FormDataBuilder().setLeft( header, 3 ).applyTo( idLabel );
+		Selector idPreview = new Selector( sheet
 		        .getFieldImage( FieldKind.IdBoxes ), idWidth, 75.0, idImageSize );
 
-		new FormDataBuilder( idPreview.getFieldWidth(), -1 ).top( idLabel, 12 ).applyTo( idCombo );
+		new FormDataBuilder( idPreview.getWidth(), -1 ).setTop( idLabel, 12 ).applyTo( idCombo );
 		if ( !idPreview.isEmpty() ) {
 			idControl = idPreview.createControl( header );
-			new FormDataBuilder( idPreview.getPreviewWidth() ).top( idLabel, 14 ).left( idCombo, 8 ).applyTo( idControl );
+			new FormDataBuilder( idPreview.getSize() ).setTop( idLabel, 14 ).setLeft( idCombo, 8 ).applyTo( idControl );
 		}
-		new FormDataBuilder().top( idCombo, 16 ).left( header, 3 ).applyTo( nameLabel );
+		new FormDataBuilder().setTop( idCombo, 16 ).setLeft( header, 3 ).applyTo( nameLabel );
 
-		PagePreview namePreview = new PagePreview( sheet
+		Selector namePreview = new Selector( sheet
 		        .getFieldImage( FieldKind.StudentName ), nameWidth, 110.0, nameImageSize );
 
-		new FormDataBuilder( namePreview.getFieldWidth(), -1 ).top( nameLabel, 12 ).right( 100, -4 ).applyTo( nameText );
+		new FormDataBuilder( namePreview.getWidth(), -1 ).setTop( nameLabel, 12 ).setRight( 100, -4 ).applyTo( nameText );
 		if ( !namePreview.isEmpty() ) {
 			nameControl = namePreview.createControl( header );
-			new FormDataBuilder( namePreview.getPreviewWidth() ).top( nameLabel, 14 ).left( nameText, 8 ).applyTo( nameControl );
+			new FormDataBuilder( namePreview.getSize() ).setTop( nameLabel, 14 ).setLeft( nameText, 8 ).applyTo( nameControl );
 		}
 	}
 

@@ -90,7 +90,7 @@ public class EditAnswersAction extends Action {
 					if (idChanged) {
 						// The old entry is removed before the edited sheet is added under its new
 						// id, so the sheet is not listed twice.
-						ModelController.getModel().getAnswerSheets().removeSheet(origStudentId);
+						ModelController.getModel().getAnswerSheets().remove(origStudentId);
 					}
 
 					AnswerSheet s = dlg.getAnswerSheet();

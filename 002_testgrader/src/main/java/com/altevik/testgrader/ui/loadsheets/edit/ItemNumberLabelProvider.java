@@ -44,6 +44,6 @@ final class ItemNumberLabelProvider extends ColumnLabelProvider
         }
 
         // Question numbers are stored 0-based, so question 0 renders as "1".
-        return (item.getQuestionNo() + 1) + "";
+        return (item.getQuestionIndex() + 1) + "";
     }
 }

@@ -70,14 +70,14 @@ public final class Selector
 
             // scale the image down to fit if its calculated width is wider than
             // the desired width
-            imageSize = ExamUtils.getImageSize(this.image);
+            imageSize = ExamUtils.sizeOf(this.image);
             // Scaling to the height limit first shows which limit binds. A page that would be too
             // wide at 9.5 inches is sized by widthInches instead.
-            final Dimension scaledToHeight = ExamUtils.scaleToHeight(imageSize, heightPx);
+            final Dimension scaledToHeight = ExamUtils.widthForHeight(imageSize, heightPx);
             if (scaledToHeight.width > widthPx)
             {
                 // scale the image to fit into the desired width
-                imageSize = ExamUtils.scaleToWidth(imageSize, widthPx);
+                imageSize = ExamUtils.heightForWidth(imageSize, widthPx);
             }
             else
             {

@@ -105,7 +105,7 @@ public final class SheetEditPanel {
 					}
 
 					// A null file ends the save without a message.
-					final File file = ExamUtils.pdfFileOf(copy);
+					final File file = ExamUtils.chooseImageFile(copy);
 
 					if (file == null) {
 						return;
@@ -136,9 +136,9 @@ public final class SheetEditPanel {
 										.setStudentName(copy.getStudentName())
 										.setAnswers(copy.getAnswers())
 										.setSource(new AnswerSheetSource(file))
-										.setFormBarCodeIfPresent(ExamUtils.barCodeOf(copy.getId()))
-										.setNameImage(ExamUtils.nameImageOf(copy.getStudentName()))
-										.setFormBarCode(ExamUtils.formBarCodeOf(result))
+										.setIdBoxes(ExamUtils.buildTextBox(copy.getId()))
+										.setNameImage(ExamUtils.renderTextImage(copy.getStudentName()))
+										.setFormBarCode(ExamUtils.firstBarCodeValue(result))
 										.build();
 
 									getDisplay3().asyncExec(new Runnable() {

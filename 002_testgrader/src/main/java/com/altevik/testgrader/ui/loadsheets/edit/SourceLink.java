@@ -80,7 +80,7 @@ public final class SourceLink
             {
                 // On Windows, the absolute path is shortened with a limit of 95 before it is shown
                 // as the tooltip.
-                link.setToolTipText(ExamUtils.shortenPath(file.getAbsolutePath(), 95));
+                link.setToolTipText(ExamUtils.wrapLines(file.getAbsolutePath(), 95));
             }
             else
             {
@@ -177,7 +177,7 @@ public final class SourceLink
         }
 
         // The resolver is tried first so the user is only asked when it cannot find the file.
-        final File located = resolver.locate(source);
+        final File located = resolver.findFileInDirectories(file);
         if (located != null)
         {
             return located;
@@ -195,11 +195,11 @@ public final class SourceLink
             return null;
         }
 
-        // Only a chosen file that exists is passed to resolver.relocate, so a nonexistent pick is
+        // Only a chosen file that exists is passed to resolver.registerDirectory, so a nonexistent pick is
         // never recorded.
         if (chosen.exists())
         {
-            resolver.relocate(source, chosen);
+            resolver.registerDirectory(file, chosen);
             return chosen;
         }
 
@@ -207,7 +207,7 @@ public final class SourceLink
             .append(chosen)
             .append((Object) "\n\nis not found.")
             .build();
-        new MessageDialog2().title("Unable to Open Specified File").logError(message).show();
+        new MessageDialog2().setTitle("Unable to Open Specified File").logError(message).show();
         return null;
     }
 
@@ -278,11 +278,11 @@ public final class SourceLink
         FileDialog dialog = new FileDialog(
             MainWindow.getShell(),
             SWT.OPEN);
-        ExamUtils.setFileFilters(dialog);
+        ExamUtils.setScanFileFilters(dialog);
         // Starts the dialog in the nearest existing ancestor folder. With no such folder the
         // filter path is null.
         dialog.setFilterPath(findExistingParent(systemFile));
-        dialog.setFileName(ExamUtils.getFileName(systemFile));
+        dialog.setFileName(ExamUtils.fileName(systemFile));
 
         final String filename = dialog.open();
         if (filename == null)
@@ -362,6 +362,6 @@ public final class SourceLink
     private String buildText()
     {
         // Link renders text inside an <A> tag as the clickable part.
-        return TextUtils.wrapInTag("A", source.getShortName());
+        return TextUtils.wrapTag("A", source.getShortName());
     }
 }

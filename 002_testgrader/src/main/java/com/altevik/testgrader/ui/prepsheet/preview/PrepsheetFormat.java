@@ -51,7 +51,7 @@ public final class PrepsheetFormat implements FormatSource
     @Override
     public String getTitle()
     {
-        return ExamUtils.getFooterFormat(model.getFormatAndLayout());
+        return ExamUtils.formatOrEmpty(model.getFormatAndLayout());
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class PrepsheetFormat implements FormatSource
         DocumentVersion version = model.getFormatAndLayout() == null || model.getFormatAndLayout().getVersion() == null ?
                 DocumentVersion.SUPPORTED_VERSION : model.getFormatAndLayout().getVersion();
         error = FontValidator.validateText(text, version, ANSWER_STYLES);
-        if (error != null) return error;
+        if (error.getError() != null) return error;
 
 
         ParseContext parsedFooter;
@@ -113,8 +113,7 @@ public final class PrepsheetFormat implements FormatSource
             return new ContentValidationResult(new ValidationException(null,e), null);
         }
 
-        // Returns null when the document check finds nothing, so a null result means the format
-        // passed every step.
+        // A result without an error means the format passed every step.
         error = FontValidator.validateDocument(this, model.getPaperSize(), parsedFooter, parsedLayout, ANSWER_STYLES);
         return error;
     }

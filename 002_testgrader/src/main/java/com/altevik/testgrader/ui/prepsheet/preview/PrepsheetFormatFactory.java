@@ -13,7 +13,7 @@ public final class PrepsheetFormatFactory implements FormatSourceProvider {
     public PrepsheetFormatFactory(AnswerSheetDefinition model) {
         super();
         // Work on a copy of the given definition
-        this.model = model.toAppJob().copy();
+        this.model = model.toAppJob().build();
 
     }
 

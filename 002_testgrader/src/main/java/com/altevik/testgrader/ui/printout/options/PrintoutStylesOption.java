@@ -27,7 +27,7 @@ public final class PrintoutStylesOption extends PrintoutOption {
     // Null options read as an empty style string.
     if (options == null) return "";
 
-    return ExamUtils.toStyleString(options.getFormatAndLayout());
+    return ExamUtils.formatOrEmpty(options.getFormatAndLayout());
   }
 
   @Override
@@ -36,7 +36,7 @@ public final class PrintoutStylesOption extends PrintoutOption {
     if (builder == null) return;
 
     // Whitespace is trimmed before storing; a null value stays null.
-    builder.getFormatAndLayoutBuilder().setStyles(StringUtils.trim(value));
+    builder.getFormatAndLayoutBuilder().withFormat(StringUtils.trim(value));
   }
 
   @Override

@@ -14,7 +14,7 @@ public final class TitleOption extends PrintoutOption {
 
     // A null name becomes "", so the default title is never null.
     this.defaultTitle = StringUtils.trimToEmpty(
-        model.getAnswerSheetDefinition().getName());
+        model.getAnswerSheetDefinition().getTitle());
   }
 
   @Override

@@ -62,7 +62,7 @@ public final class PrintoutPreview implements FormatSource {
    */
   @Override
   public String getTitle() {
-    return ExamUtils.toStyleString(options.getFormatAndLayout());
+    return ExamUtils.formatOrEmpty(options.getFormatAndLayout());
   }
 
   @Override
@@ -102,7 +102,7 @@ public final class PrintoutPreview implements FormatSource {
     final ContentValidationResult titleError =
         FontValidator.validateText(formattedText, version, PrintoutStylesOption.INSTANCE);
 
-    if (titleError != null) return titleError;
+    if (titleError.getError() != null) return titleError;
 
     // Next, check if the formatting string can be parsed.
     final ParseContext parseResult;
@@ -154,7 +154,7 @@ public final class PrintoutPreview implements FormatSource {
         .setOptions(options)
     ;
 
-    return request.generate().generate();
+    return request.generate().isSuccess();
   }
 
   public PrintoutOptions getOptions() {

@@ -36,7 +36,7 @@ public class LPHeightPropertyUpdater implements Updatable {
         // Only a trailing '%' marks a relative size. The inner trim also accepts "50 %".
         if (text.endsWith("%")) {
             text = text.substring(0, text.length() - 1).trim();
-            double height = ExamUtils.parsePercent("height", text, propertyValue);
+            double height = ExamUtils.parseNonNegative("height", text, propertyValue);
             lob.height(height);
             lob.heightType(SizeType.RELATIVE_TO_PARENT);
         } else {

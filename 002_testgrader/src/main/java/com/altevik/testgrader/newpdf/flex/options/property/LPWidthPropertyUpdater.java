@@ -36,7 +36,7 @@ public class LPWidthPropertyUpdater implements Updatable {
         // Only a trailing '%' marks a relative size. The inner trim also accepts "50 %".
         if (text.endsWith("%")) {
             text = text.substring(0, text.length() - 1).trim();
-            double width = ExamUtils.parsePercent("width", text, propertyValue);
+            double width = ExamUtils.parseNonNegative("width", text, propertyValue);
             lob.width(width);
             lob.widthType(SizeType.RELATIVE_TO_PARENT);
         } else {

@@ -1,6 +1,6 @@
 package com.altevik.testgrader.model;
 
-public enum CharacterSet {
+public enum IdType {
 	/**
 	 * Each set wraps a character array from AnswerSheetDefinition.
 	 */
@@ -8,7 +8,7 @@ public enum CharacterSet {
 
 	private final String[] characters;
 
-	CharacterSet(String[] characters) {
+	IdType(String[] characters) {
 		this.characters = characters;
 	}
 	
@@ -54,6 +54,30 @@ public enum CharacterSet {
 	
 	public final boolean isAlphanumeric() {
 		return this == ALPHANUMERIC;
+	}
+
+	/**
+	 * Numbers and letters take one bubble row per character with a vertical ID prompt beside them;
+	 * alphanumeric IDs need an extra row of boxes and a horizontal prompt.
+	 */
+	public final boolean isStandard() {
+		return !isAlphanumeric();
+	}
+
+	public final boolean hasExtraRow() {
+		return isAlphanumeric();
+	}
+
+	public final boolean usesBoxes() {
+		return hasExtraRow();
+	}
+
+	public final boolean isHorizontal() {
+		return isAlphanumeric();
+	}
+
+	public final boolean isIdPromptRequired() {
+		return isStandard();
 	}
 
 }

@@ -7,7 +7,7 @@ import com.altevik.testgrader.newpdf.format.Format;
  * Represents an HTML-style tag that can consist of a tag name and an associated list of attributes.
  *
  */
-public final class Tag implements Token {
+public final class TagToken implements Token {
 	/**
 	 * the name of the root tag.
 	 */
@@ -29,7 +29,7 @@ public final class Tag implements Token {
 	private final int pos;
 	private final int endPos;
 
-	private final Tag parent;
+	private final TagToken parent;
 
 	private final Attribs attribs;
 
@@ -46,7 +46,7 @@ public final class Tag implements Token {
 	 * @param span - the text span of the Tag
 	 * @param attribs - all known attributes of the Tag
 	 */
-	public Tag(final SourceText source, final String name, final boolean isStart, final Format format, final int pos, final int endPos, final Tag parent, final StringToken span,
+	public TagToken(final SourceText source, final String name, final boolean isStart, final Format format, final int pos, final int endPos, final TagToken parent, final StringToken span,
 			final Attribs attribs) {
 
 		this.source = source;
@@ -141,7 +141,7 @@ public final class Tag implements Token {
 		return attribs;
 	}
 
-	public final Tag getParent() {
+	public final TagToken getParent() {
 		return parent;
 	}
 
@@ -153,7 +153,7 @@ public final class Tag implements Token {
 		return name != null && this.name.equals(name);
 	}
 
-	public final boolean isSelfOrParent(final Tag parent) {
+	public final boolean isSelfOrParent(final TagToken parent) {
 		// Checks by reference and only one level up, so a grandparent tag does not match.
 		return this == parent || this.parent == parent;
 	}
