@@ -7,8 +7,6 @@ package org.swt.mac.stdmenu;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -29,11 +27,7 @@ public class CocoaUIEnhancer {
             if (item.getID() == SWT.ID_ABOUT) {
                 item.setText("About " + this.adapter.getAppName());
                 item.setEnabled(this.adapter.isAboutMenuItemEnabled());
-                item.addListener(SWT.Selection, new Listener() {
-                    public void handleEvent(final Event event) {
-                        CocoaUIEnhancer.this.adapter.showAbout();
-                    }
-                });
+                item.addListener(SWT.Selection, event -> this.adapter.showAbout());
             }
         }
     }

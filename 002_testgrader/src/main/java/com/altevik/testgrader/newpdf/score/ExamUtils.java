@@ -1217,7 +1217,7 @@ public class ExamUtils {
     Rectangle2D margined = new RectBuilder()
         .setX(rect.getMinX() + margin.getLeft())
         .setWidth(rect.getWidth() - (margin.getLeft() + margin.getRight()))
-        .setY(rect.getMinY() + margin.getTop())
+        .setY(rect.getMinY() + margin.getBottom())
         .setHeight(rect.getHeight() - (margin.getTop() + margin.getBottom()))
         .build();
     return margined;
@@ -2484,7 +2484,7 @@ public class ExamUtils {
 
     if (StringUtils.containsWhitespace(id)) return StudentIdError.ofContainsWhitespace(idNamePair);
 
-    if (id.length() > ad.getIdCharCount()) return StudentIdError.ofTooLong(ad.getIdCharCount(), idNamePair);
+    if (id.length() > ad.getNumberOfIdRows()) return StudentIdError.ofTooLong(ad.getNumberOfIdRows(), idNamePair);
 
     if (!ad.getIdType().isAllowedString(id)) return StudentIdError.ofInvalidChars(ad.getIdType(), idNamePair);
 

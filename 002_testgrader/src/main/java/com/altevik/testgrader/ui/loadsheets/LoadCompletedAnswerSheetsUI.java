@@ -643,9 +643,9 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 				}
 			}
 
-			// The mismatch flag is sticky: once any sheet fails the skips check, the warning is
-			// shown at the end of processBatch.
-			if (!ExamUtils.isValidSkips(ModelController.getModel(), sheet)) {
+			// The mismatch flag is sticky: once any sheet does not match the answer sheet definition,
+			// the warning is shown at the end of processBatch.
+			if (!ExamUtils.isSheetValid(ModelController.getModel(), sheet)) {
 				mismatchFound = true;
 			}
 
