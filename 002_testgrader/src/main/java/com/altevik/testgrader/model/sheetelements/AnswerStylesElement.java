@@ -36,7 +36,7 @@ public final class AnswerStylesElement extends SheetElement
         // Builds a new format and layout from the current one plus the given value, then stores
         // the result on the model.
         model.setFormatAndLayout(
-            new FooterBuilder().withFooter(model.getFormatAndLayout()).withLayout(value).build());
+            new FooterBuilder().withFooter(model.getFormatAndLayout()).withFormat(value).build());
     }
 
     /**

@@ -59,7 +59,7 @@ public final class TextEntryBox extends ElemBox implements InputContainer {
 			final Rectangle2D textBounds 
 					= ExamUtils.applyFormatInsets(getStyle(), getBounds2());
 			final TagNode textNode = this.node;
-			// Set on the node before buildDocLayout and buildTree, which both read this node.
+			// Set on the node before findDocLayout and buildTree, which both read this node.
 			textNode.setData(new ViewportInfo(true, true, true));
 
 			DocLayout docLayout = ExamUtils.findDocLayout(textNode);

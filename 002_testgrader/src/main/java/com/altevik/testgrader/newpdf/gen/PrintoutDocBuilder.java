@@ -88,7 +88,7 @@ public class PrintoutDocBuilder {
     studentId=student.getId().toLowerCase();
     String[] lines=ExamUtils.scoreLines(testModel,grader,student);
 
-    // buildAnswerLines must return at least three entries. Entries 1 and 2 are wrapped in bold.
+    // scoreLines must return at least three entries. Entries 1 and 2 are wrapped in bold.
     answerLine=lines[0] + TextUtils.wrapTag("b",lines[1]);
     answerLineTwo=TextUtils.wrapTag("b",lines[2]);
 

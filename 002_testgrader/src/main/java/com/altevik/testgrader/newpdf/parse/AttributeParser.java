@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads the attributes of a start tag, such as 'class="title bold" id=t1'. The class attribute
- * gives the tag's classes, split on whitespace.
+ * gives the tag's classes, split on whitespace and lowercased like the selectors of a format.
  */
 public final class AttributeParser {
 	private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("([\\w:.-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|(\\S+))");
@@ -22,7 +22,7 @@ public final class AttributeParser {
 					: matcher.group(3) != null ? matcher.group(3) : matcher.group(4);
 			attributes.put(matcher.group(1).toLowerCase(), EntityDecoder.decode(value));
 		}
-		final String classes = StringUtils.trimToEmpty(attributes.get("class"));
+		final String classes = StringUtils.trimToEmpty(attributes.get("class")).toLowerCase();
 		return new Attribs(attributes, classes.isEmpty() ? new String[] {} : classes.split("\\s+"));
 	}
 }

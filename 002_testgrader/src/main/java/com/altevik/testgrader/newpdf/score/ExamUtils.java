@@ -1387,7 +1387,7 @@ public class ExamUtils {
     // [a] + [c...] = [total.. ]% [grade]
     int p = 0;
     lines[p++] = scorePart1 + scorePart2 + "= ";
-    lines[p++] = String.format("", total*100);
+    lines[p++] = String.format("%s%%", new DecimalFormat("#0.#").format(total*100));
     lines[p++] = model.getLetterGradeTable().format(total);
     return lines;
   }
@@ -1787,7 +1787,7 @@ public class ExamUtils {
   }
 
   public static boolean isCorrectAnswer(AnswerKey2 key, GradedSheet sel, int qindex) throws UiIOException {
-    if (key == null || !key.isMultipleChoice()) return false;
+    if (key == null) return false;
 
     return key.accepts(AnswerNormalizer.normalize(sel.getAnswer(qindex)));
   }
