@@ -3,6 +3,7 @@ package com.altevik.testgrader.ui;
 import static com.altevik.testgrader.ui.MainShellFixture.menuItem;
 import static com.altevik.testgrader.ui.MainShellFixture.runUntil;
 import static com.altevik.testgrader.ui.MainShellFixture.select;
+import static com.altevik.testgrader.ui.MainShellFixture.selectAnswering;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -53,13 +54,10 @@ class FileMenuTest {
 
         // Save As asks before overwriting a file, and Cancel leaves the file as it was.
         assertTrue(file.setLastModified(1000));
-        MainShellFixture.typePathLater(file.getPath());
-        MainShellFixture.pressKeyLater(3000, SWT.CR, '\r');
-        select(menuItem(shell, "&File", "Save &As..."));
+        selectAnswering(menuItem(shell, "&File", "Save &As..."), file.getPath(), SWT.CR, '\r');
         assertEquals(1000, file.lastModified());
         File other = tmp.resolve("exam2.gyt").toFile();
-        MainShellFixture.typePathLater(other.getPath());
-        select(menuItem(shell, "&File", "Save &As..."));
+        selectAnswering(menuItem(shell, "&File", "Save &As..."), other.getPath(), SWT.CR, '\r');
         assertTrue(other.isFile());
         assertEquals("exam2.gyt - Quiz Scorer Studio", shell.getText());
 

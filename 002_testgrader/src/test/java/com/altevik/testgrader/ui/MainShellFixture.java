@@ -57,24 +57,37 @@ final class MainShellFixture {
         item.notifyListeners(SWT.Selection, new Event());
     }
 
-    /** Presses a key after the given delay, once a modal message box has the focus. */
-    static void pressKeyLater(int delay, int keyCode, char character) {
+    /**
+     * Selects the item while keys are pressed every second until it returns, so the modal dialog
+     * it opens, whenever it comes up, takes them: the text (if any) after Ctrl+A, then the key.
+     */
+    static void selectAnswering(MenuItem item, String text, int keyCode, char character) {
         Display display = Display.getCurrent();
-        display.timerExec(delay, () -> press(display, keyCode, character));
-    }
-
-    /** Types a path and Return into the file dialog that is about to open. */
-    static void typePathLater(String path) {
-        Display display = Display.getCurrent();
-        display.timerExec(1500, () -> {
-            post(display, SWT.KeyDown, SWT.CTRL, (char) 0);
-            press(display, 'a', 'a');
-            post(display, SWT.KeyUp, SWT.CTRL, (char) 0);
-            for (char c : path.toCharArray()) {
-                press(display, c, c);
+        boolean[] done = { false };
+        Runnable typing = new Runnable() {
+            @Override
+            public void run() {
+                if (done[0]) {
+                    return;
+                }
+                if (text != null) {
+                    post(display, SWT.KeyDown, SWT.CTRL, (char) 0);
+                    press(display, 'a', 'a');
+                    post(display, SWT.KeyUp, SWT.CTRL, (char) 0);
+                    for (char c : text.toCharArray()) {
+                        press(display, c, c);
+                    }
+                }
+                press(display, keyCode, character);
+                display.timerExec(1000, this);
             }
-            press(display, SWT.CR, '\r');
-        });
+        };
+        display.timerExec(1000, typing);
+        try {
+            select(item);
+        } finally {
+            done[0] = true;
+        }
     }
 
     private static void press(Display display, int keyCode, char character) {

@@ -1,8 +1,7 @@
 package com.altevik.testgrader.ui;
 
 import static com.altevik.testgrader.ui.MainShellFixture.menuItem;
-import static com.altevik.testgrader.ui.MainShellFixture.pressKeyLater;
-import static com.altevik.testgrader.ui.MainShellFixture.select;
+import static com.altevik.testgrader.ui.MainShellFixture.selectAnswering;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -46,14 +45,12 @@ class UnsavedChangesTest {
         assertFalse(agent.isEnabled());
 
         // Cancel in the save prompt keeps the model.
-        pressKeyLater(700, SWT.CR, '\r');
-        select(menuItem(shell, "&File", "&New"));
+        selectAnswering(menuItem(shell, "&File", "&New"), null, SWT.CR, '\r');
         assertSame(model, ModelController.getModel());
 
         // Closing the prompt without Cancel lets New go on without saving, and the new model has
         // no changes.
-        pressKeyLater(700, SWT.ESC, (char) 27);
-        select(menuItem(shell, "&File", "&New"));
+        selectAnswering(menuItem(shell, "&File", "&New"), null, SWT.ESC, (char) 27);
         assertNotSame(model, ModelController.getModel());
         assertTrue(agent.isEnabled());
     }

@@ -2605,8 +2605,8 @@ public class ExamUtils {
     Set<String> ids = model.getAnswerSheets().getKeys();
     StudentList slist = model.getClassList().withoutIds(ids);
     if (slist.isEmpty2()) return new String[0]; // no choices
-    // student entries sorted by their distance from name
-    Map<Integer, String> distances = new TreeMap<>();
+    // student entries sorted by their distance from name; students at the same distance are all kept
+    com.google.common.collect.ListMultimap<Integer, String> distances = com.google.common.collect.MultimapBuilder.treeKeys().arrayListValues().build();
     for (Map.Entry<String, String> e : slist.getStudents().entrySet()) {
       String id = e.getKey();
       String sname = e.getValue();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.altevik.testgrader.model.Footer;
 import com.altevik.testgrader.model.IdNamePair;
 import com.altevik.testgrader.model.IdType;
 import com.altevik.testgrader.model.PaperSize;
@@ -20,7 +21,6 @@ import com.altevik.testgrader.persist.ModelFiles;
 import com.altevik.testgrader.ui.app.LicenseBuilder;
 import com.altevik.testgrader.ui.format.ValidationException;
 import com.altevik.testgrader.ui.prepsheet.preview.PrepsheetFormat;
-import com.altevik.testgrader.model.Footer;
 
 import java.io.File;
 import java.io.IOException;

@@ -94,8 +94,7 @@ class GradeTabTest {
     // Letter grades: a table loaded from CSV grades Ann (100%) A and Bob (50%) F.
     File csv = File.createTempFile("grades", ".csv");
     Files.writeString(csv.toPath(), "A,90\nB,60\nF,0\n");
-    TabTestSupport.later(500, () -> {
-      GradeTableDialog dialog = TabTestSupport.findWindow(GradeTableDialog.class);
+    TabTestSupport.whenOpen(GradeTableDialog.class, dialog -> {
       dialog.loadFile(csv.getPath());
       TabTestSupport.ok(dialog);
     });
@@ -104,8 +103,7 @@ class GradeTabTest {
     assertEquals("F", row(table, "S2")[9]);
 
     // Additional answers: "c" also counts for question 2, so Bob has 3 correct.
-    TabTestSupport.later(500, () -> {
-      InputDialog dialog = TabTestSupport.findWindow(InputDialog.class);
+    TabTestSupport.whenOpen(InputDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       TabTestSupport.first(shell, Text.class).setText("2:b,c");
       TabTestSupport.ok(dialog);
@@ -114,8 +112,7 @@ class GradeTabTest {
     assertEquals("3", row(table, "S2")[3]);
 
     // Bonus points: a column worth 10% of the total, Bob earning its full value.
-    TabTestSupport.later(500, () -> {
-      ExtraPointsDialog dialog = TabTestSupport.findWindow(ExtraPointsDialog.class);
+    TabTestSupport.whenOpen(ExtraPointsDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       TabTestSupport.textAfter(shell, "Name:").setText("Homework");
       TabTestSupport.textAfter(shell, "Percent of Total Score:").setText("10");
@@ -131,8 +128,7 @@ class GradeTabTest {
     assertEquals("0.1", row(table, "S2")[8]);
 
     // Percent values: question 1 worth 40% instead of 25%.
-    TabTestSupport.later(500, () -> {
-      PercentValuesDialog dialog = TabTestSupport.findWindow(PercentValuesDialog.class);
+    TabTestSupport.whenOpen(PercentValuesDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       TabTestSupport.textAfter(shell, "List of the Questions\n(to specify a range use dash, e.g., 5-10):").setText("1");
       TabTestSupport.textAfter(shell, "Value of Each\nQuestion (%)").setText("40");

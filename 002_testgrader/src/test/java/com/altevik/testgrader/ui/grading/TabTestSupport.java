@@ -7,6 +7,7 @@ import com.altevik.testgrader.ui.events.EventBusProvider;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -29,7 +30,9 @@ public final class TabTestSupport {
     return display != null ? display : new Display();
   }
 
-  public static TabFolder tabFolder() throws IllegalAccessException {
+  /** A new main shell with a tab folder, once the work that earlier tests left queued has run. */
+  public static TabFolder tabFolder() throws Exception {
+    settle(1000);
     Shell shell = new Shell(display());
     shell.setLayout(new FillLayout());
     shell.setSize(1100, 800);
@@ -70,6 +73,24 @@ public final class TabTestSupport {
     }
   }
 
+  /**
+   * Dispatches events for a while, closing the message boxes that worker threads still have queued,
+   * so that none of them opens inside a later test.
+   */
+  public static void settle(long millis) throws Exception {
+    dismissingBoxes(() -> {
+      long end = System.currentTimeMillis() + millis;
+      while (System.currentTimeMillis() < end) {
+        try {
+          if (!display().readAndDispatch()) Thread.sleep(10);
+        } catch (SWTException e) {
+          // work left by a test whose widgets are gone
+        }
+      }
+      return null;
+    });
+  }
+
   /** Types keys into whatever has the keyboard focus, for example a native message or file box. */
   public static void typeKeys(String text) {
     for (char c : text.toCharArray()) {
@@ -85,6 +106,22 @@ public final class TabTestSupport {
       e.keyCode = keyCode;
       display().post(e);
     }
+  }
+
+  /** Runs the action on the window of the given class once it is open (within ten seconds). */
+  public static <T> void whenOpen(Class<T> type, java.util.function.Consumer<T> action) {
+    long end = System.currentTimeMillis() + 10000;
+    later(200, new Runnable() {
+      @Override
+      public void run() {
+        T window = findWindow(type);
+        if (window != null) {
+          action.accept(window);
+        } else if (System.currentTimeMillis() < end) {
+          later(200, this);
+        }
+      }
+    });
   }
 
   /** The open JFace window of the given class, or null. */

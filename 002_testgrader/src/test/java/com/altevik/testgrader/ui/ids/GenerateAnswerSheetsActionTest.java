@@ -50,8 +50,7 @@ class GenerateAnswerSheetsActionTest {
     ModelController.replaceModel(modelWithStudents("123456", "Ann", "234567", "Bob"), null);
     File pdf = new File(System.getProperty("java.io.tmpdir"), "h8-prefilled-" + System.nanoTime() + ".pdf");
     boolean[] done = new boolean[1];
-    TabTestSupport.later(1000, () -> {
-      GenerateAnswerSheetsDialog dialog = TabTestSupport.findWindow(GenerateAnswerSheetsDialog.class);
+    TabTestSupport.whenOpen(GenerateAnswerSheetsDialog.class, dialog -> {
       Shell dialogShell = TabTestSupport.shellOf(dialog);
       TabTestSupport.textAfter(dialogShell, "Id:").setText("999999");
       TabTestSupport.later(1500, () -> TabTestSupport.typeKeys(pdf.getPath().replace(".pdf", "") + SWT.CR));
@@ -69,6 +68,7 @@ class GenerateAnswerSheetsActionTest {
     });
     new GenerateAnswerSheetsAction(shell).handleEvent(null);
     done[0] = true;
+    TabTestSupport.settle(2000);
     assertTrue(pdf.length() > 0);
     // The blank sheet, the answer key sheet, then one sheet per student.
     try (PDDocument document = PDDocument.load(pdf)) {

@@ -110,8 +110,7 @@ class PrepareAnswerSheetTabTest {
 
     // Edit Formatted Content: a footer style is validated, listed fonts are offered, and OK stores it.
     List<String> fonts = new ArrayList<>();
-    TabTestSupport.later(500, () -> {
-      FormattedContentDialog dialog = TabTestSupport.findWindow(FormattedContentDialog.class);
+    TabTestSupport.whenOpen(FormattedContentDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       StyledText styles = TabTestSupport.first(shell, StyledText.class);
       for (Control c : styledTexts(shell, new ArrayList<>())) {
@@ -122,8 +121,7 @@ class PrepareAnswerSheetTabTest {
       }
       styles.setText("footer {\n    font-family: Helvetica;\n    font-size: 9\n}\n");
       TabTestSupport.press(shell, "Validate");
-      TabTestSupport.later(500, () -> {
-        FontPickerDialog picker = TabTestSupport.findWindow(FontPickerDialog.class);
+      TabTestSupport.whenOpen(FontPickerDialog.class, picker -> {
         Table table = TabTestSupport.first(TabTestSupport.shellOf(picker), Table.class);
         try {
           TabTestSupport.waitFor(20000, () -> !table.getItem(table.getItemCount() - 1).getText().startsWith("Loading"));

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -113,8 +114,7 @@ class PrintoutTabTest {
     }
 
     // Edit Labels and Formats: a new student section header is stored in the options.
-    TabTestSupport.later(500, () -> {
-      FormattedContentDialog dialog = TabTestSupport.findWindow(FormattedContentDialog.class);
+    TabTestSupport.whenOpen(FormattedContentDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       TabFolder labels = TabTestSupport.first(TabTestSupport.first(shell, TabFolder.class), TabFolder.class);
       for (TabItem item : labels.getItems()) {
@@ -131,7 +131,10 @@ class PrintoutTabTest {
     File pdf = new File(System.getProperty("java.io.tmpdir"), "h8-printout-" + System.nanoTime() + ".pdf");
     answerSaveDialog(pdf, false);
     click(button(base, "Generate Students' Printout..."));
-    assertTrue(TabTestSupport.waitFor(30000, () -> pdf.length() > 0 && pdf.exists()));
+    Link link = TabTestSupport.first(base, Link.class);
+    assertTrue(TabTestSupport.waitFor(30000, () -> link.getText().contains("has been generated")));
+    assertTrue(pdf.length() > 0);
+    TabTestSupport.settle(1000);
     TabTestSupport.close(ui);
   }
 }
