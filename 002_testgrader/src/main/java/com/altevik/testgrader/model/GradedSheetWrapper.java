@@ -85,6 +85,13 @@ public class GradedSheetWrapper implements GradedSheet {
 		return delegate.countSkippedUpTo(limit);
 	}
 
+	/**
+	 * Read by the Load tab's "# Completed" column, as on {@link AnswerSheet}.
+	 */
+	public int getNumberOfCompletedQuestions() {
+		return getQuestionCount() - getNumberOfSkippedQuestions();
+	}
+
 	@Override
 	public List<AnswerSheetError> getErrors() {
 		return delegate.getErrors();

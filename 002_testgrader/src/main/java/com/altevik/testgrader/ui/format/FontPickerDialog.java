@@ -4,7 +4,6 @@ import com.altevik.testgrader.newpdf.format.FontFormatBuilder;
 import com.altevik.testgrader.newpdf.format.FontResolver;
 import com.altevik.testgrader.newpdf.format.FontFamily;
 import com.altevik.testgrader.newpdf.font.FontFileInfo;
-import com.altevik.testgrader.pdfcontent.FontStyleParser;
 import com.altevik.testgrader.newpdf.font.SystemFontCache;
 import com.altevik.testgrader.newpdf.score.ExamUtils;
 import com.altevik.testgrader.pdfcontent.FontStyle;
@@ -343,7 +342,7 @@ public final class FontPickerDialog extends TrayDialog {
 			for (final FontFileInfo info : candidates) {
 				ret.add(new FontFormatBuilder().
 						fontName(info.getFamily()).
-						fontStyle(FontStyleParser.parse(info.getSubFamily())).
+						fontStyle(com.altevik.testgrader.newpdf.font.FontFamily.parseStyle(info.getSubFamily())).
 						fontSize(12d).
 						build());
 			}
@@ -358,7 +357,7 @@ public final class FontPickerDialog extends TrayDialog {
 	private void updateExample(final FontLabel entry) {
 		final String familyName = entry.getLabel();
 		final String style = selectedStyleName();
-		final String cssStyle = FontValidator.toCssStyle(FontStyleParser.parse(style));
+		final String cssStyle = FontValidator.toCssStyle(com.altevik.testgrader.newpdf.font.FontFamily.parseStyle(style));
 		exampleText.setText(
 				new StringBuilder().
 					append("footer {").

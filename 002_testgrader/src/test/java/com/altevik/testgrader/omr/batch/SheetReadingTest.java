@@ -2,6 +2,8 @@ package com.altevik.testgrader.omr.batch;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,6 +42,11 @@ import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
@@ -149,6 +156,21 @@ class SheetReadingTest {
 		return file;
 	}
 
+	private File writePdf(BufferedImage image, InputDefn input, String name) throws Exception {
+		File file = dir.resolve(name).toFile();
+		try (PDDocument doc = new PDDocument()) {
+			PDRectangle size = new PDRectangle((float) input.getPageSize().getWidth(), (float) input.getPageSize().getHeight());
+			PDPage page = new PDPage(size);
+			doc.addPage(page);
+			PDImageXObject xobject = LosslessFactory.createFromImage(doc, image);
+			try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+				content.drawImage(xobject, 0, 0, size.getWidth(), size.getHeight());
+			}
+			doc.save(file);
+		}
+		return file;
+	}
+
 	/** Reads the files as the load tab does and returns the sheets by file name. */
 	private static Map<String, AnswerSheet> read(AnswerSheetDefinition defn, File... files) {
 		ImageBatch batch = new ImageBatch();
@@ -165,6 +187,35 @@ class SheetReadingTest {
 		}).awaitAll();
 		assertEquals(files.length, sheets.size());
 		return sheets;
+	}
+
+	private static void assertReadBack(AnswerSheet sheet) {
+		assertEquals("AB12", sheet.getId(), sheet.getErrorDescr());
+		assertArrayEquals(expectedAnswers(), sheet.getAnswers());
+		BufferedImage name = sheet.getImageOfWrittenName();
+		assertNotNull(name);
+		assertTrue(name.getWidth() > 100 && name.getHeight() > 20);
+	}
+
+	@Test
+	void readsFilledSheetFromPngAndPdfAndBlankPageAsError() throws Exception {
+		TestModel model = newModel(FormVersion.V2017);
+		InputDefn[] input = new InputDefn[1];
+		BufferedImage image = generateAndRender(model, input);
+		fillSheet(image, input[0]);
+		BufferedImage white = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = white.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, white.getWidth(), white.getHeight());
+		g.dispose();
+
+		Map<String, AnswerSheet> sheets = read(model.getAnswerSheetDefinition(), writePng(image, "filled.png"),
+				writePdf(image, input[0], "filled.pdf"), writePng(white, "white.png"));
+
+		assertReadBack(sheets.get("filled.png"));
+		assertReadBack(sheets.get("filled.pdf"));
+		assertEquals(input[0].getBarCodeValue(), sheets.get("filled.png").getFormBarCodeValue());
+		assertFalse(sheets.get("white.png").getErrors().isEmpty());
 	}
 
 	/** Reads a filled sheet of a definition of the given form version whose bar code was lost. */
