@@ -37,9 +37,9 @@ public class FooterTextController extends TextController {
     @Override
     @Subscribe
     public void listenToAnswerSheetDefinitionChanged(final AnswerSheetDefinitionChangedEvent answerSheetChangedEvent) {
-        // Overrides the base handler so that only events whose name matches "footer" refresh this
-        // field; other definition changes leave the text as typed.
-        if (answerSheetChangedEvent.matchesName("footer")) {
+        // Overrides the base handler so that only the format dialog's changes ("Format"), which may
+        // edit the footer, refresh this field; other definition changes leave the text as typed.
+        if (answerSheetChangedEvent.matchesName("Format")) {
             refresh();
         }
     }

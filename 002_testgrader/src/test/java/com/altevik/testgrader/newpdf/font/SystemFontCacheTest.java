@@ -8,23 +8,11 @@ import com.altevik.testgrader.pdfcontent.FontStyle;
 import com.altevik.testgrader.util.AppPaths;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class SystemFontCacheTest {
-
-    static {
-        // keep the font index of this run out of the user's home
-        if (System.getProperty("gyt.home") == null) {
-            try {
-                System.setProperty("gyt.home", Files.createTempDirectory("gyt-home").toString());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     @Test
     void scannedFontsAreSavedAndReadBack() throws Exception {

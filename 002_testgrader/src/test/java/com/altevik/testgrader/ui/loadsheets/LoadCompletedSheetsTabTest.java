@@ -16,6 +16,7 @@ import com.altevik.testgrader.ui.MainWindow;
 import com.altevik.testgrader.ui.app.time.ClockCheck;
 import com.altevik.testgrader.ui.events.EventBusProvider;
 import com.altevik.testgrader.ui.events.ReadOnlyAnswerSheetsEvent;
+import com.altevik.testgrader.ui.grading.TabTestSupport;
 
 import com.altevik.testgrader.newpdf.gen.AnswerSheetGenerator;
 import com.altevik.testgrader.ui.events.FileListHolder;
@@ -28,6 +29,10 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -56,6 +61,9 @@ class LoadCompletedSheetsTabTest {
 	@BeforeAll
 	static void startDisplay() throws Exception {
 		display = Display.getDefault();
+		// Runs off the work that earlier test classes queued for their disposed widgets, which would
+		// otherwise fail inside a native message box's loop.
+		TabTestSupport.settle(1000);
 		shell = new Shell(display);
 		Field f = MainWindow.class.getDeclaredField("mainShell");
 		f.setAccessible(true);
@@ -199,6 +207,73 @@ class LoadCompletedSheetsTabTest {
 		}
 	}
 
+	/**
+	 * Runs the action, answering the native message box it opens with OK. Under Xvfb (no window
+	 * manager) the box never gets the keyboard focus, so Tab does not reach its buttons: the focus is
+	 * put on the OK button (the last one, the first with left dismissal) and Space pressed.
+	 */
+	static void confirming(Runnable action) {
+		boolean[] done = { false };
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				if (done[0]) return;
+				long windows = GTK.gtk_window_list_toplevels();
+				for (int i = 0; i < OS.g_list_length(windows); i++) {
+					long box = OS.g_list_nth_data(windows, i);
+					long focus = GTK.gtk_window_get_focus(box);
+					if (focus != 0 && "GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(box), false))) {
+						long buttons = GTK3.gtk_container_get_children(GTK.gtk_widget_get_parent(focus));
+						int n = OS.g_list_length(buttons);
+						GTK.gtk_widget_grab_focus(OS.g_list_nth_data(buttons, display.getDismissalAlignment() == SWT.LEFT ? 0 : n - 1));
+						OS.g_list_free(buttons);
+						for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+							Event e = new Event();
+							e.type = type;
+							e.keyCode = e.character = ' ';
+							display.post(e);
+						}
+					}
+				}
+				OS.g_list_free(windows);
+				display.timerExec(500, this);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
+	}
+
+	@Test
+	void clearAllSheets() {
+		model.getAnswerSheets().add(sheet("1001", "Ann", "scan-a.png"));
+		model.getAnswerSheets().add(sheet("1002", "Bob", "scan-b.png"));
+		ModelController.replaceModel(model, null);
+
+		confirming(() -> click(findButton("Clear all sheets")));
+		assertTrue(ModelController.getModel().getAnswerSheets().getSheets().isEmpty());
+		assertEquals(0, ui.getTable().getItemCount());
+	}
+
+	@Test
+	void deleteOneSheet() {
+		model.getAnswerSheets().add(sheet("1001", "Ann", "scan-a.png"));
+		model.getAnswerSheets().add(sheet("1002", "Bob", "scan-b.png"));
+		ModelController.replaceModel(model, null);
+		Table table = ui.getTable();
+		table.setSelection(cell(0, "id").equals("1002") ? 0 : 1);
+
+		Event del = new Event();
+		del.keyCode = SWT.DEL;
+		confirming(() -> table.notifyListeners(SWT.KeyDown, del));
+		assertNull(model.getAnswerSheets().get("1002"));
+		assertEquals("Ann", model.getAnswerSheets().get("1001").getStudentName());
+		assertEquals(1, table.getItemCount());
+		assertEquals("1001", cell(0, "id"));
+	}
+
 	Button findButton(String text) {
 		return find(ui.getTable().getParent(), Button.class, text);
 	}
@@ -247,5 +322,35 @@ class LoadCompletedSheetsTabTest {
 		model.getAnswerSheets().add(sheet("1003", "Cy", "scan-c.png"));
 		EventBusProvider.getEventBus().post(new ReadOnlyAnswerSheetsEvent(model.getAnswerSheets().getSheets()));
 		assertTrue(missing.getItem(0).startsWith("None."));
+	}
+
+	@Test
+	void chosenImageFilesAreReadIntoRows() throws Exception {
+		File dir = Files.createTempDirectory("loadsheets").toFile();
+		File filled = new File(dir, "filled.png");
+		String[] answers = new String[model.getNumItems()];
+		Arrays.fill(answers, "");
+		answers[0] = "A";
+		answers[1] = "C";
+		GradedSheet manual = new AnswerSheetBuilder().initialize(model.getNumItems()).setId("1001").setStudentName("Ann")
+				.setAnswers(answers).build();
+		assertTrue(AnswerSheetGenerator.generateForStudent(filled, model.getAnswerSheetDefinition(), manual).isSuccess());
+
+		// A definition mismatch would open a modal message box; Return closes it.
+		display.timerExec(8000, () -> { Event e = new Event(); e.type = SWT.KeyDown; e.keyCode = SWT.CR; e.character = '\r'; display.post(e); e.type = SWT.KeyUp; display.post(e); });
+		ui.listenToLoadAnswerSheets(new FileListHolder(List.of(filled)));
+		long end = System.currentTimeMillis() + 60000;
+		while (model.getAnswerSheets().getSheets().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) display.sleep();
+		}
+		for (int i = 0; i < 20; i++) display.readAndDispatch();
+		GradedSheet read = model.getAnswerSheets().getSheets().iterator().next();
+		assertEquals("A", read.getAnswer(0));
+		assertEquals("C", read.getAnswer(1));
+		assertEquals(1, ui.getTable().getItemCount());
+		assertEquals("filled.png", cell(0, "Orig Source"));
+		assertEquals("1001", read.getId());
+		assertEquals(model.getNumItems(), read.getQuestionCount());
+		assertTrue(read.getErrors().isEmpty(), read.getErrors().toString());
 	}
 }

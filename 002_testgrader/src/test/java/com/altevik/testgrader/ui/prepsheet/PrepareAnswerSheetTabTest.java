@@ -13,11 +13,14 @@ import com.altevik.testgrader.newpdf.score.ExamUtils;
 import com.altevik.testgrader.ui.format.FontPickerDialog;
 import com.altevik.testgrader.ui.format.FormattedContentDialog;
 import com.altevik.testgrader.ui.grading.TabTestSupport;
+import com.altevik.testgrader.ui.events.AnswerSheetDefinitionChangedEvent;
+import com.altevik.testgrader.ui.events.EventBusProvider;
 import com.altevik.testgrader.ui.prepsheet.preview.PrepsheetFormat;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -84,6 +87,11 @@ class PrepareAnswerSheetTabTest {
     assertEquals(Set.of(7, 9), def.getMultiCircleQuestions());
     assertEquals("Good luck", def.getFooter());
     assertEquals(PaperSize.values()[ui.paperSizeCombo.getSelectionIndex()], def.getPaperSize());
+    // A footer that Edit Formatted Content changed shows in the field, so the next commit keeps it.
+    def.setFooter("Turn over");
+    EventBusProvider.getEventBus().post(new AnswerSheetDefinitionChangedEvent("Format", def, def));
+    assertEquals("Turn over", ui.footerText.getText());
+    while (ui.footerText.getDisplay().readAndDispatch()) { }
 
     // A question beyond the 30 on the sheet is refused with a message, and the model keeps its value.
     boolean[] reported = new boolean[1];
@@ -124,7 +132,7 @@ class PrepareAnswerSheetTabTest {
       TabTestSupport.whenOpen(FontPickerDialog.class, picker -> {
         Table table = TabTestSupport.first(TabTestSupport.shellOf(picker), Table.class);
         try {
-          TabTestSupport.waitFor(20000, () -> !table.getItem(table.getItemCount() - 1).getText().startsWith("Loading"));
+          TabTestSupport.waitFor(20000, () -> Arrays.stream(table.getItems()).noneMatch(i -> i.getText().trim().startsWith("Loading")));
         } catch (InterruptedException e) {
           throw new IllegalStateException(e);
         }
