@@ -336,13 +336,15 @@ class LoadCompletedSheetsTabTest {
 				.setAnswers(answers).build();
 		assertTrue(AnswerSheetGenerator.generateForStudent(filled, model.getAnswerSheetDefinition(), manual).isSuccess());
 
-		// A definition mismatch would open a modal message box; Return closes it.
-		display.timerExec(8000, () -> { Event e = new Event(); e.type = SWT.KeyDown; e.keyCode = SWT.CR; e.character = '\r'; display.post(e); e.type = SWT.KeyUp; display.post(e); });
+		// A definition mismatch would open a modal message box; Return closes it, while this test runs.
+		boolean[] loaded = { false };
+		display.timerExec(8000, () -> { if (loaded[0]) return; Event e = new Event(); e.type = SWT.KeyDown; e.keyCode = SWT.CR; e.character = '\r'; display.post(e); e.type = SWT.KeyUp; display.post(e); });
 		ui.listenToLoadAnswerSheets(new FileListHolder(List.of(filled)));
 		long end = System.currentTimeMillis() + 60000;
 		while (model.getAnswerSheets().getSheets().isEmpty() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
+		loaded[0] = true;
 		for (int i = 0; i < 20; i++) display.readAndDispatch();
 		GradedSheet read = model.getAnswerSheets().getSheets().iterator().next();
 		assertEquals("A", read.getAnswer(0));
