@@ -3,7 +3,8 @@ package com.altevik.testgrader.ui.table;
 import java.text.DecimalFormat;
 
 /**
- * A decimal format with the given minimum and maximum number of fraction digits.
+ * Shows a fraction as a percentage number with the given minimum and maximum number of fraction
+ * digits: with 1 and 3, 0.1 as "10.0" and 1/3 as "33.333".
  */
 public final class ColumnFormat implements ValueFormatter {
 	private final DecimalFormat format = new DecimalFormat("0");
@@ -15,6 +16,6 @@ public final class ColumnFormat implements ValueFormatter {
 
 	@Override
 	public final String format(double value) {
-		return format.format(value);
+		return format.format(value * 100);
 	}
 }

@@ -2,6 +2,7 @@ package com.altevik.testgrader.ui.table;
 
 import com.google.common.collect.Range;
 
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import org.apache.commons.jexl2.JexlEngine;
@@ -62,7 +63,8 @@ public class TableHelper {
 	 * A right-aligned column of decimal numbers, by default with up to two fraction digits.
 	 */
 	public final ColumnConfig addFormattedColumn(String title, String property) {
-		return addNumberColumn(title, property).setFormat(new ColumnFormat(0, 2));
+		final DecimalFormat decimal = new DecimalFormat("0.##");
+		return addNumberColumn(title, property).setFormat(value -> decimal.format(value));
 	}
 
 	/**

@@ -127,15 +127,19 @@ class GradeTabTest {
     assertEquals("Homework", headers(table).get(8));
     assertEquals("0.1", row(table, "S2")[8]);
 
-    // Percent values: question 1 worth 40% instead of 25%.
+    // Percent values: question 1 worth 40% instead of 25%, shown as a percentage.
+    List<String> percents = new ArrayList<>();
     TabTestSupport.whenOpen(PercentValuesDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       TabTestSupport.textAfter(shell, "List of the Questions\n(to specify a range use dash, e.g., 5-10):").setText("1");
       TabTestSupport.textAfter(shell, "Value of Each\nQuestion (%)").setText("40");
       TabTestSupport.press(shell, "Set Values");
+      TableItem first = TabTestSupport.first(shell, Table.class).getItem(0);
+      percents.addAll(List.of(first.getText(2).trim(), first.getText(3).trim()));
       TabTestSupport.ok(dialog);
     });
     click(bar, "Percent Values...");
+    assertEquals(List.of("40.0", "40.0"), percents);
     // Bob's three right answers are worth 40 + 25 + 25 (the total of 115 is not rescaled).
     assertEquals(0.9, result("S2").getScore(), 1e-9);
     assertEquals("0.9", row(table, "S2")[7]);
