@@ -143,10 +143,10 @@ public class TableHelper {
 	}
 
 	/**
-	 * Lets the last column fill the width the other columns leave free.
+	 * Lets the last column fill the width the other columns leave free, now and on every resize.
 	 */
 	public static void configureTable(final Table table) {
-		table.addListener(SWT.Resize, new Listener() {
+		Listener fillLastColumn = new Listener() {
 			@Override
 			public final void handleEvent(Event event) {
 				int count = table.getColumnCount();
@@ -162,7 +162,9 @@ public class TableHelper {
 					last.setWidth(free);
 				}
 			}
-		});
+		};
+		table.addListener(SWT.Resize, fillLastColumn);
+		fillLastColumn.handleEvent(null);
 	}
 
 	/**

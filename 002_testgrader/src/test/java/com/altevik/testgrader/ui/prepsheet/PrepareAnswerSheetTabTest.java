@@ -118,6 +118,7 @@ class PrepareAnswerSheetTabTest {
 
     // Edit Formatted Content: a footer style is validated, listed fonts are offered, and OK stores it.
     List<String> fonts = new ArrayList<>();
+    int[] fontColumnWidth = {0};
     TabTestSupport.whenOpen(FormattedContentDialog.class, dialog -> {
       Shell shell = TabTestSupport.shellOf(dialog);
       StyledText styles = TabTestSupport.first(shell, StyledText.class);
@@ -137,6 +138,7 @@ class PrepareAnswerSheetTabTest {
           throw new IllegalStateException(e);
         }
         for (TableItem item : table.getItems()) fonts.add(item.getText().trim());
+        fontColumnWidth[0] = table.getColumn(0).getWidth();
         TabTestSupport.press(TabTestSupport.shellOf(picker), "Close");
       });
       TabTestSupport.press(shell, "Available Fonts...");
@@ -145,6 +147,7 @@ class PrepareAnswerSheetTabTest {
     TabTestSupport.press(ui.formatsGroup, "Edit Formatted Content...");
     assertTrue(ModelController.getModel().getAnswerSheetDefinition().getFormatAndLayout().getFormat().contains("font-size: 9"));
     assertTrue(fonts.contains("Helvetica") && fonts.contains("Courier"));
+    assertTrue(fontColumnWidth[0] > 0, "the font list's one column fills the table");
     // The dialog's Preview writes the stored format's sheet without barcodes.
     File preview = File.createTempFile("GYTPreview-", ".pdf");
     assertTrue(new PrepsheetFormat(ModelController.getModel().getAnswerSheetDefinition()).generatePreview(preview));
