@@ -113,16 +113,21 @@ public class TableHelper {
 	}
 
 	/**
-	 * Fits the columns to their content but never makes one narrower than it is.
+	 * Fits the columns to their content but never makes one narrower than it is, except the last:
+	 * it is fitted anew, then fills the free width again where configureTable was called.
 	 */
 	public static void layoutColumns(Table table) {
-		for (TableColumn column : table.getColumns()) {
+		TableColumn[] columns = table.getColumns();
+		for (TableColumn column : columns) {
 			if (column.getResizable()) {
 				int width = column.getWidth();
 				column.pack();
-				column.setWidth(Math.max(width, column.getWidth()));
+				if (column != columns[columns.length - 1]) {
+					column.setWidth(Math.max(width, column.getWidth()));
+				}
 			}
 		}
+		table.notifyListeners(SWT.Resize, new Event());
 	}
 
 	public static void applyColumnWidths(Table table, ColumnWidthHandler handler) {

@@ -45,10 +45,13 @@ class AnalyzeResultsTabTest {
     }
     model.getGradingInfo().setId("S0");
     AnalyzeResultsUI ui = new AnalyzeResultsUI(TabTestSupport.tabFolder());
+    Table table = TabTestSupport.first((Composite) ui.getTabItem().getControl(), Table.class);
+    table.setSize(700, 300);
     ModelController.replaceModel(model, null);
     ui.onSelected();
 
-    Table table = TabTestSupport.first((Composite) ui.getTabItem().getControl(), Table.class);
+    // the last column fills the width the others leave, without running past the table's edge
+    assertEquals(table.getClientArea().width, java.util.Arrays.stream(table.getColumns()).mapToInt(TableColumn::getWidth).sum());
     assertEquals(List.of("q", "a", "% Correct", "% Incorrect", "% Skipped", "% a", "% b", "% c", "% d", "ρ [GD v Oth]"),
         headers(table));
     assertEquals(2, table.getItemCount());
