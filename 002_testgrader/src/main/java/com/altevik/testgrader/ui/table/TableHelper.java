@@ -121,6 +121,11 @@ public class TableHelper {
 		for (TableColumn column : columns) {
 			if (column.getResizable()) {
 				int width = column.getWidth();
+				if (width == 0) {
+					// After a column is removed GTK reports the others as 0 until it measures them
+					// again, while SWT still holds their old width, so pack() to it would set nothing.
+					column.setWidth(0);
+				}
 				column.pack();
 				if (column != columns[columns.length - 1]) {
 					column.setWidth(Math.max(width, column.getWidth()));

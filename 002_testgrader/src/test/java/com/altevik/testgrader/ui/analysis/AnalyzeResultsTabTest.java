@@ -2,13 +2,16 @@ package com.altevik.testgrader.ui.analysis;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.altevik.testgrader.controllers.ModelController;
 import com.altevik.testgrader.model.TestModel;
 import com.altevik.testgrader.ui.AnswerSheetBuilder;
 import com.altevik.testgrader.ui.events.AnswerSheetDefinitionChangedEvent;
 import com.altevik.testgrader.ui.events.EventBusProvider;
+import com.altevik.testgrader.ui.grading.ComputedModelController;
 import com.altevik.testgrader.ui.grading.TabTestSupport;
+import com.altevik.testgrader.ui.table.TableHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +36,22 @@ class AnalyzeResultsTabTest {
     return cells;
   }
 
-  @Test
-  void eachQuestionShowsKeyPercentagesChoicesAndCorrelation() throws Exception {
+  private static TestModel model(int choices) {
     TestModel model = new TestModel();
     model.getAnswerSheetDefinition().setNumberOfQuestions(2);
-    model.getAnswerSheetDefinition().setNumberOfChoices(4);
+    model.getAnswerSheetDefinition().setNumberOfChoices(choices);
     model.getAnswerSheetDefinition().setNumberOfSkips(0);
     String[][] answers = {{"a", "b"}, {"a", "b"}, {"a", "c"}, {"b", ""}};
     for (int i = 0; i < answers.length; i++) {
       model.getAnswerSheets().add(new AnswerSheetBuilder().initialize(2).setId("S" + i).setAnswers(answers[i]).build());
     }
     model.getGradingInfo().setId("S0");
+    return model;
+  }
+
+  @Test
+  void eachQuestionShowsKeyPercentagesChoicesAndCorrelation() throws Exception {
+    TestModel model = model(4);
     AnalyzeResultsUI ui = new AnalyzeResultsUI(TabTestSupport.tabFolder());
     Table table = TabTestSupport.first((Composite) ui.getTabItem().getControl(), Table.class);
     table.setSize(700, 300);
@@ -68,6 +76,14 @@ class AnalyzeResultsTabTest {
     ui.onSelected();
     assertEquals(List.of("q", "a", "% Correct", "% Incorrect", "% Skipped", "% a", "% b", "% c", "% d", "% e",
         "ρ [GD v BD]", "ρ [GD v Oth]", "ρ [Oth v BD]"), headers(table));
+
+    // Once GTK has laid the shown table out, a model with another choice count comes in
+    // (File > Open or New): the kept columns are fitted again, not left at width 0.
+    table.setSize(690, 300);
+    TabTestSupport.settle(500);
+    ModelController.replaceModel(model(3), null);
+    ComputedModelController.getComputedModel(); // as the other tabs do: its GradingFlagEvent refreshes the shown tab
+    assertTrue(TableHelper.findColumn(table, "q").getWidth() > 0);
     TabTestSupport.close(ui);
   }
 }
