@@ -18,7 +18,7 @@ public final class PointMarkers
   
   public PointMarkers(SampledCircle point, boolean withCenter)
   {
-    this(point, false, null);
+    this(point, withCenter, null);
   }
   
   public PointMarkers(SampledCircle point, boolean withCenter, ImageSource centerSource)
