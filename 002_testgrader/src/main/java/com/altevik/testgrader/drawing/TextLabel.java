@@ -12,8 +12,8 @@ public final class TextLabel
   public TextLabel(String text, int x, int y)
   {
     this.text = text;
-    this.x = 72;
-    this.y = 756;
+    this.x = x;
+    this.y = y;
   }
   
   @Override
