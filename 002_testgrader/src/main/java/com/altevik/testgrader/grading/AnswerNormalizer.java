@@ -118,7 +118,7 @@ public final class AnswerNormalizer {
             System.arraycopy(temp, 0, normalized, 0, numValidChoices);
         }
 
-        if (normalized.length == 1) {
+        if (normalized.length <= 1) {
             return normalized;
         }
 
