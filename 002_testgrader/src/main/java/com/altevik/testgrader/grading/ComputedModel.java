@@ -89,9 +89,10 @@ public class ComputedModel {
 	// This also handles updating all of the QuestionResult fields, except for those that
 	// are re-computed after this step, like correlations.
 	private void scoreSheet(GradedSheet origAnswerSheet) {
+		TestResult result = null;
+		List<int[]> countedChoices = new ArrayList<>();
 		// Any failure is logged and the sheet is not added to testResults.
 		try {
-			TestResult result;
 			// Complete sheets are taken as they are from TestResult.create and add nothing to the
 			// per-question counts.
 			if (origAnswerSheet.isComplete()) {
@@ -149,6 +150,7 @@ public class ComputedModel {
 						for (int j = 0; j < choice.length(); ++j) {
 							int index = charToIndex(choice.charAt(j));
 							++qr.choiceCounts[index];
+							countedChoices.add(new int[] {i, index});
 						}
 					}
 				}
@@ -158,6 +160,23 @@ public class ComputedModel {
 			}
 			testResults.add(result);
 		} catch (Throwable t) {
+			// Takes back whatever the sheet already added to the per-question data.
+			if (result != null) {
+				for (QuestionResult qr : questionResults) {
+					if (qr.correctResults.remove(result)) {
+						qr.correctCount--;
+					}
+					if (qr.wrongResults.remove(result)) {
+						qr.wrongCount--;
+					}
+					if (qr.skippedResults.remove(result)) {
+						qr.skippedCount--;
+					}
+				}
+				for (int[] counted : countedChoices) {
+					--questionResults[counted[0]].choiceCounts[counted[1]];
+				}
+			}
 			LOG.error("Error scoring answer sheet for {}: {}.", origAnswerSheet.getId(), t);
 		}
 	}

@@ -85,6 +85,19 @@ class ComputedModelGradingTest {
     }
 
     @Test
+    void sheetThatFailsToScoreAddsNothingToQuestionResults() throws Exception {
+        TestModel model = buildModel();
+        // "?" is what the reader stores for an unreadable answer: scoring S4 fails on question 2
+        addSheet(model, "S4", "A", "?", "C", "D", "A", "B");
+        ComputedModel computed = new ComputedModel(model);
+
+        assertEquals(3, computed.getTestResults().size());
+        QuestionResult q1 = computed.getQuestionResults()[0];
+        assertEquals(2, q1.correctCount);
+        assertArrayEquals(new int[] { 2, 1, 0, 0 }, q1.choiceCounts);
+    }
+
+    @Test
     void userDefinedScoringGroups() throws Exception {
         TestModel model = buildModel();
         // questions 1-3 worth 2 each; 4-6 worth 1 each with one skip allowed (6 is ignored)
