@@ -186,8 +186,8 @@ public class ImageUtils {
                     bufferedImage.getHeight (), colorModel.getPixelSize (),
                     palette);
             WritableRaster raster = bufferedImage.getRaster ();
-            // Only the first three bands are read, so an alpha band is ignored.
-            int[] pixelArray = new int[3];
+            // Only the first three bands are used, so an alpha band is ignored.
+            int[] pixelArray = new int[raster.getNumBands ()];
             for (int y = 0; y < data.height; y++) {
                 for (int x = 0; x < data.width; x++) {
                     raster.getPixel (x, y, pixelArray);
