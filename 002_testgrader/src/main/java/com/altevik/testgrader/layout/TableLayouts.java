@@ -168,7 +168,7 @@ public class TableLayouts {
 
 		// No usable sequence means the default layout is used.
 		if (numberingSequences.isEmpty()) {
-			if( defn.getInputDefnList().isEmpty()) {
+			if( !defn.getInputDefnList().isEmpty()) {
 				detectProblems.add(new ClockCheck().setType(AnswerSheetError.ErrorType.BarCode)
 					.setMessage("IMPORTANT! Failed to locate Exam Form's bar code: using default layout template!")
 					.setSeverity(AnswerSheetError.ErrorSeverity.MissingBarCodeWarning).build());
