@@ -37,7 +37,7 @@ public final class AnswerKey implements AnswerKey2
         this.ignore = ignore;
         this.multiCircle = multiCircle;
 
-        this.readOnlyAnswerList = Collections.unmodifiableList(answerList);
+        this.readOnlyAnswerList = Collections.unmodifiableList(this.answerList);
     }
 
     // <editor-fold defaultstate="collapsed" desc="Getters.">
