@@ -87,6 +87,9 @@ public final class AnswerSheetRegistry {
 		}
 
 		this.questionLimit = questionLimit;
+		if (questionLimit == -1) {
+			return;
+		}
 		for (final Map.Entry<String, GradedSheet> entry : this.sheetsByKey.entrySet()) {
 			final GradedSheet sheet = entry.getValue();
 			final GradedSheet limitedSheet = sheet.withQuestionCount(questionLimit);
