@@ -139,7 +139,7 @@ public final class MultiChoiceTableInput implements InputElement {
      */
     @Override
     public final int hashCode() {
-        int result = 31 * 1 + ((bounds == null) ? 0 : bounds.hashCode());
+        int result = 31 * 1 + ((getBounds() == null) ? 0 : getBounds().hashCode());
         result = 31 * result + ((choices == null) ? 0 : choices.hashCode());
         long temp;
         temp = Double.doubleToLongBits(circleSize);
@@ -165,10 +165,10 @@ public final class MultiChoiceTableInput implements InputElement {
         if (!(obj instanceof MultiChoiceTableInput))
             return false;
         MultiChoiceTableInput other = (MultiChoiceTableInput) obj;
-        if (bounds == null) {
-            if (other.bounds != null)
+        if (getBounds() == null) {
+            if (other.getBounds() != null)
                 return false;
-        } else if (!bounds.equals(other.bounds))
+        } else if (!getBounds().equals(other.getBounds()))
             return false;
         if (choices == null) {
             if (other.choices != null)
