@@ -113,13 +113,12 @@ public class BarCodeChain {
             return;
         }
         
-        if (prevRight != null && (horizontalGap(left, right) < horizontalGap(left, prevRight))) {
-            prevRight.setPrevious(null);
-            left.setNext(right);
-            right.setPrevious(left);
-        }
-        if (nextLeft != null && (horizontalGap(left, right) < horizontalGap(nextLeft, right))) {
-            nextLeft.setNext(null);
+        if ((prevRight == null || horizontalGap(left, right) < horizontalGap(left, prevRight))
+                && (nextLeft == null || horizontalGap(left, right) < horizontalGap(nextLeft, right))) {
+            if (prevRight != null)
+                prevRight.setPrevious(null);
+            if (nextLeft != null)
+                nextLeft.setNext(null);
             left.setNext(right);
             right.setPrevious(left);
         }
