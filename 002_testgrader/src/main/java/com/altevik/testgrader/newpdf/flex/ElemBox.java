@@ -44,7 +44,7 @@ public abstract class ElemBox extends BoxBase {
 				// given height; otherwise it takes the full bounds.
 				if (fixedHeight < bounds.getHeight()) {
 					this.bounds2 = RectangleUtils.alignRect2D(
-							new RectBuilder(bounds).setHeight(lops.getHeight()).build(),
+							new RectBuilder(bounds).setHeight(fixedHeight).build(),
 							bounds, 64);
 					return;
 				}
