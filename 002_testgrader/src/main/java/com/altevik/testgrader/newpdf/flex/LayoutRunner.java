@@ -100,6 +100,8 @@ public final class LayoutRunner implements Drawable {
 						// change the options and the content.
 						root = ExamUtils.buildLayoutBox(parsed);
 					} catch (ReflectiveOperationException | UiIOException e) {
+						context.setFlagsTable(origFlags);
+						fonts.setFlags(origFlags);
 						throw new IOException(e);
 					}
 				} else {
