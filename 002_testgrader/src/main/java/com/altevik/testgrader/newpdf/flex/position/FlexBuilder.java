@@ -122,10 +122,10 @@ public class FlexBuilder<T> {
 		final double[] spaceBefores = new double[items.size()];
 		switch (effectiveAlignment) {
 		case FlexAlignment.START:
-			spaceBefores[0] = leftOver;
+			spaceBefores[0] = 0.0;
 			break;
 		case FlexAlignment.END:
-			spaceBefores[0] = leftOver / 2;
+			spaceBefores[0] = leftOver;
 			break;
 		case FlexAlignment.BETWEEN:
 			space = leftOver / (items.size() - 1);
