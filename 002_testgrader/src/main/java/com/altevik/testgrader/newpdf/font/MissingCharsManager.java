@@ -25,7 +25,7 @@ public final class MissingCharsManager {
 	}
 
 	/**
-	 * Each char is encoded on its own, so one unencodable char replaces only itself and the rest
+	 * Each code point is encoded on its own, so one unencodable char replaces only itself and the rest
 	 * of the text is kept.
 	 */
 	public final String replaceMissingChars(final PDFont font, final String text) throws IOException {
@@ -33,8 +33,8 @@ public final class MissingCharsManager {
 		String sub;
 		String replace = null;
 		final StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < text.length(); i++) {
-			sub = text.substring(i, i+1);
+		for (int i = 0; i < text.length(); i += sub.length()) {
+			sub = text.substring(i, i + Character.charCount(text.codePointAt(i)));
 			try {
 				font.encode(sub);
 				sb.append(sub);
