@@ -42,7 +42,7 @@ public class SystemFontCache {
    * Runs at class initialization. Without a usable cache file, this is a full synchronous font
    * scan.
    */
-  private static SystemFontCache instance = load();
+  private static volatile SystemFontCache instance = load();
 
   private final List<FontFileInfo> fonts;
   private final Map<String, List<FontFileInfo>> fontsByFamily = new HashMap<String, List<FontFileInfo>>();
