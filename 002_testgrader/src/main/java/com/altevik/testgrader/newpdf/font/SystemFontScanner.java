@@ -138,10 +138,10 @@ public class SystemFontScanner
               PostScriptTable postScriptTable = font.getPostScript();
 
               if (fontMetricsTable != null) {
-                // The OS/2 fsSelection bits 0 (italic) and 8 (oblique) both count as italic.
+                // The OS/2 fsSelection bits 0 (italic) and 9 (oblique) both count as italic.
                 italic = ((
                         fontMetricsTable.getFsSelection() &
-                        0x101
+                        0x201
                       ) != 0);
                 weight = fontMetricsTable.getWeightClass();
               } else {
