@@ -76,7 +76,7 @@ public final class FontFormat {
   }
 
   public final TextStyle toTextStyle(Color2 color) {
-    return new TextStyle(ExamUtils.fontOf(this), (float) this.fontSize, color);
+    return new TextStyle(ExamUtils.fontOf(this), (float) getFontSize(), color);
   }
 
   public static FontFormat inherit(FontFormat from, FontFormat overlay) {
