@@ -185,7 +185,7 @@ public final class Format {
                 otherFormat.padding, //
                 otherFormat.firstLineIndent, //
                 otherFormat.lineSpacing, //
-                FontFormat.inherit(format.fontFormat, otherFormat.fontFormat), //
+                FontFormat.inherit(format.getFontFormat(), otherFormat.fontFormat), //
                 otherFormat.color, //
                 otherFormat.backgroundColor, //
                 otherFormat.minWidth, //
