@@ -153,7 +153,7 @@ public final class LineLayout {
             }
 
             // Check if the word will fit in the current line
-            final double wordPlusBuffer = lineSegments.isEmpty() ? 0.0f : buffer.totalWidth();
+            final double wordPlusBuffer = (lineSegments.isEmpty() && !buffer.hasFixedSpace()) ? 0.0f : buffer.totalWidth();
             final double segmentWidth = wordPlusBuffer + segment.widthPt();
             // The horizontal insets are subtracted only while no line has been added, that is for
             // the first line. The comparison is strict, so an exact fit moves the word to the next
@@ -177,7 +177,7 @@ public final class LineLayout {
                 lineSegments.clear();
                 lineSegments.add(segment);  // Make sure to carry the latest segment over to the next line
                 buffer.clear();
-                width = segmentWidth;  // The word placed on the next line
+                width = segment.widthPt();  // The word placed on the next line
             }
         }
 
