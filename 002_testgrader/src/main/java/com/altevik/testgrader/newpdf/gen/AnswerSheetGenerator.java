@@ -291,7 +291,7 @@ public class AnswerSheetGenerator {
     // order as the pages.
     randomStudents.sort(PdfFormatDefaults.getComparator(orderBy));
 
-    PrintoutPageListener pageListener = new PrintoutPageListener(listener, randomStudents);
+    List<GradedSheet> printedStudents = new ArrayList<>();
 
     Iterator<GradedSheet> iter = randomStudents.iterator();
     //Generate the pages first
@@ -303,6 +303,7 @@ public class AnswerSheetGenerator {
     while (iter.hasNext()) {
       GradedSheet student = iter.next();
       if(filter.matches(student)) continue;
+      printedStudents.add(student);
 
       int questionCount=counter.questionCountFor(student);
       AnswerTablesBuilder tablesBuilder = gen.getTables();
@@ -317,6 +318,7 @@ public class AnswerSheetGenerator {
     }
     String[] contentList = pages.toArray(new String[pages.size()]);
     if(ArrayUtils.isEmpty(contentList)) return PDFGenResult.EMPTY;
+    PrintoutPageListener pageListener = new PrintoutPageListener(listener, printedStudents);
 
     // The model's printout options are applied first and the passed options second. The merged
     // result drives only the format and layout.
