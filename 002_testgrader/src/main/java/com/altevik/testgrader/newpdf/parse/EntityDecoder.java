@@ -74,7 +74,8 @@ public final class EntityDecoder {
 		try {
 			// Parse the numeric value
 			final int codePoint = Integer.parseInt(numericPart, radix);
-			return String.valueOf((char) codePoint);
+			return Character.isValidCodePoint(codePoint) ? new String(Character.toChars(codePoint))
+					: String.valueOf((char) codePoint);
 		} catch (final NumberFormatException e) {
 			return entity; // Return original if parsing fails
 		}
