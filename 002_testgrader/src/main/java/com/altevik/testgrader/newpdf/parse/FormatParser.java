@@ -243,7 +243,7 @@ public final class FormatParser {
         String selectorText = selector.getText();
         // For "p:bold", the type selector is "p" and the format name is "bold". Only the text
         // before the first ':' and the segment after it are used.
-        String[] parts = selectorText.split(":");
+        String[] parts = selectorText.split(":", -1);
         String typeSelector = parts[0];
 
         String textFormatName = StringUtils.trimToEmpty(parts[1]);
