@@ -47,7 +47,7 @@ public final class MarginParser {
         }
         
         // The count is taken after joining, so 1 gives all sides, 2 gives vertical then
-        // horizontal, 3 leaves left unset, and 4 sets top, right, bottom, left.
+        // horizontal, 3 uses the second for both right and left, and 4 sets top, right, bottom, left.
         switch(units.size()) {
         case 1:
             builder.all(units.get(0));
@@ -58,7 +58,7 @@ public final class MarginParser {
             break;
 
         case 3:
-            builder.top(units.get(0)).right(units.get(1)).bottom(units.get(2));                       
+            builder.top(units.get(0)).right(units.get(1)).bottom(units.get(2)).left(units.get(1));
             break;
 
         case 4:
