@@ -21,7 +21,7 @@ public final class ViewportInfo {
     }
 
     public final void setParagraph(boolean paragraph) {
-        this.paragraph = true;
+        this.paragraph = paragraph;
     }
 
     public final boolean hasParagraphChildren() {
@@ -29,7 +29,7 @@ public final class ViewportInfo {
     }
 
     public final void setParagraphChildren(boolean paragraphChildren) {
-        this.paragraphChildren = true;
+        this.paragraphChildren = paragraphChildren;
     }
 
     /**
