@@ -68,6 +68,10 @@ public final class Margin {
 		return top.isZero();
 	}
 
+	public final boolean isBottomZero() {
+		return bottom.isZero();
+	}
+
 	/**
 	 * Checks raw values, so em sides need no format here.
 	 */

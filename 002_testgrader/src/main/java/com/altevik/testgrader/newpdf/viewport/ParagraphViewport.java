@@ -65,10 +65,10 @@ public final class ParagraphViewport extends Viewport {
 		double aloc = topAloc;
 
 		// calc bottom padding
-		if (!getFormat().getPadding().isTopZero() && isNestedInParent()) {
+		if (!getFormat().getPadding().isBottomZero() && isNestedInParent()) {
 			CompositeViewport parent = getParent();
 			if (parent.lastChild() != this) {
-				aloc += getFormat().getPadding().getTop();
+				aloc += getFormat().getPadding().getBottom();
 			}
 		}
 
