@@ -561,9 +561,9 @@ public class AnswerSheetExtractor {
         final List<PointRegion> insideFigures = new RegionFinder(box).addFilter(ExamUtils.regionFilter(this.origin))
                 .findRegions();
         logger.debug("Found {} inside figures.", insideFigures.size());
-        final List<PointRegion> allFigures = this.figures;
+        final List<PointRegion> allFigures = Lists.newArrayList();
+        allFigures.addAll(this.figures);
         if (!insideFigures.isEmpty()) {
-            allFigures.addAll(this.figures);
             for (final PointRegion fig : insideFigures) {
                 // Inside figures are converted back to page coordinates before they join the list.
                 final PointRegion m = box.toGlobal(fig);
