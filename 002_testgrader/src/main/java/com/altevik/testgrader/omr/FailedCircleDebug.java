@@ -48,8 +48,7 @@ public final class FailedCircleDebug
      */
     private static File loadFailedCircleFile() {
         Properties props = new Properties();
-        try {
-            InputStream stream = Coordinate.class.getResourceAsStream("DebugTools.prop");
+        try (InputStream stream = Coordinate.class.getResourceAsStream("DebugTools.prop")) {
             if (stream == null) {
                 return null;
             } else {
