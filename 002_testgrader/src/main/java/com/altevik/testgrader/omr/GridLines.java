@@ -132,7 +132,7 @@ public class GridLines
                     // The two candidate positions disagree, so their midpoint is used. For
                     // example, 100 and 104 give 102.
                     int tmp = (horizPos + axis3) / 2;
-                    int foo = horizontal.getPositionAtCoordinate(horizPos);
+                    int foo = horizontal.getPositionAtCoordinate(tmp);
                     adjustRanges(tmp, foo, horizontal, vert, gridPos);
                     crossings.add(new Point(tmp, foo));
                 }
