@@ -572,9 +572,9 @@ public class SheetMatcher
       if (rr.size() > 1)
       {
         PointRegion best = PointRegion.merge(rr);
+        usedBoxes.addAll(rr);
         bySheetLocation.removeAll(ii);
         bySheetLocation.put(ii, best);
-        usedBoxes.addAll(rr);
       }
     }
     int expectedCount = expectedCount();
@@ -650,7 +650,7 @@ public class SheetMatcher
   /**
    * Both ratios are percentages of the intersection area. For example, a 100x100 figure and a
    * 200x100 element overlapping by 50x100 give 50% of the figure and 25% of the element. A link is
-   * kept when their sum reaches 0.75.
+   * kept when their sum reaches 75.
    */
   private Link2 addMatch(SheetLocation loc, Rectangle rrr, Bounded f1)
   {
@@ -663,7 +663,7 @@ public class SheetMatcher
     double ratio1 = area * 100 / area2;
     double ratio2 = area * 100 / area3;
     logger.debug("Pct coverage of figure = {}.  Pct coverage of element = {}.", ratio1, ratio2);
-    if (ratio1 + ratio2 >= 0.75)
+    if (ratio1 + ratio2 >= 0.75 * 100)
     {
       Link2 m = new Link2(loc, rrr, f1, ratio2, ratio1);
       matches.add(m);
