@@ -48,6 +48,9 @@ public class FileTask implements Callable {
 		BufferedImage image;
 		try {
 			image = ImageIO.read(this.input.getFile());
+			if (image == null) {
+				throw new IOException("No image reader recognizes the file format.");
+			}
 		} catch (IOException e) {
 			String message = String.format("Unable to read image file \"%s\".  %s", this.input.getFile().getAbsolutePath(), e.getMessage());
 			AnswerSheetSource src = new AnswerSheetSource(this.input.getFile());

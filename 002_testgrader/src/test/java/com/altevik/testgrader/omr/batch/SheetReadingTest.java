@@ -32,6 +32,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
@@ -209,13 +210,17 @@ class SheetReadingTest {
 		g.fillRect(0, 0, white.getWidth(), white.getHeight());
 		g.dispose();
 
+		File junk = dir.resolve("junk.png").toFile();
+		Files.writeString(junk.toPath(), "not an image");
+
 		Map<String, AnswerSheet> sheets = read(model.getAnswerSheetDefinition(), writePng(image, "filled.png"),
-				writePdf(image, input[0], "filled.pdf"), writePng(white, "white.png"));
+				writePdf(image, input[0], "filled.pdf"), writePng(white, "white.png"), junk);
 
 		assertReadBack(sheets.get("filled.png"));
 		assertReadBack(sheets.get("filled.pdf"));
 		assertEquals(input[0].getBarCodeValue(), sheets.get("filled.png").getFormBarCodeValue());
 		assertFalse(sheets.get("white.png").getErrors().isEmpty());
+		assertFalse(sheets.get("junk.png").getErrors().isEmpty());
 	}
 
 	/** Reads a filled sheet of a definition of the given form version whose bar code was lost. */
