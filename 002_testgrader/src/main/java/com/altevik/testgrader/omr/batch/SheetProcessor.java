@@ -154,6 +154,8 @@ public class SheetProcessor {
 			tmpAnswers = new String[this.settings.getNumberOfQuestions()];
 
 			log.error("Unable to get answers. {}.", re.getMessage());
+			ext.getErrors().add(new ClockCheck().setMessage("Failed to read answers.")
+					.setSeverity(AnswerSheetError.ErrorSeverity.Error).build());
 		}
 
 		// get student name image
