@@ -72,7 +72,7 @@ public final class CircleRecognizer {
 
 			if (logger.isTraceEnabled()) {
 				String logText = String.format("B/w threshold = %.2f; %d figure, %d circles; Area coverage = %.1f%%.",
-						binaryThreshold, figures.size(), circleCount, 100 * (double) coveredArea / total);
+						binaryThreshold, figures.size(), found.size(), 100 * (double) coveredArea / total);
 				logger.trace(logText);
 
 				if (betterResult) {
