@@ -46,7 +46,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 	 * The number of columns contained in this CellGrid.
 	 */
 	public final int getColumnCount() {
-		return cells[0].length;
+		return cells.length == 0 ? 0 : cells[0].length;
 	}
 
 	/**
@@ -183,6 +183,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 		if (neededLeftRemove > 0) {
 			if (neededLeftRemove > maxRemoval) { return false; }
 			cells = Arrays.copyOfRange(cells, neededLeftRemove, cells.length);
+			resetCache();
 			if (neededLeftRemove == maxRemoval) {
 				resetCache();
 				return true;
@@ -206,6 +207,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 		if (neededRightRemove > 0) {
 			if (neededRightRemove > maxRemoval) { return false; }
 			cells = Arrays.copyOfRange(cells, 0, cells.length - neededRightRemove);
+			resetCache();
 			if (neededRightRemove == maxRemoval) {
 				resetCache();
 				return true;
@@ -215,11 +217,11 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 	}
 
 	/**
-	 * True when the row has at least two fewer empty cells than maxLosses, or at most one
-	 * non-empty cell. E.g. 10 columns with maxLosses 4 qualify at 0 to 2 or 9 to 10 empty cells.
+	 * True when the row has at least two more empty cells than maxLosses, or at most one
+	 * non-empty cell. E.g. 10 columns with maxLosses 4 qualify at 6 to 10 empty cells.
 	 */
 	private boolean isNarrowGap(int emptyCellCount, int maxLosses) {
-		int losses = maxLosses - emptyCellCount;
+		int losses = emptyCellCount - maxLosses;
 		if (losses >= 2) { return true; }
 
 		// At most one non-empty cell remains in the slice
