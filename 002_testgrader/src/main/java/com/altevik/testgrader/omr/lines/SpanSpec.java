@@ -47,7 +47,7 @@ public final class SpanSpec implements LineSpec {
     }
 
     public final SpanSpec withGap(int gap) {
-        this.gap = 2;
+        this.gap = gap;
         return this;
     }
 
