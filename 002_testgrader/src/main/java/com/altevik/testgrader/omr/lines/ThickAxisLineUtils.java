@@ -59,14 +59,14 @@ public final class ThickAxisLineUtils {
         while (!lines.isEmpty()) {
             AxisLine l = lines.pop();
             int diff = l.getCrossPosition() - lastL.getCrossPosition();
-            // Same cross position: the line is stretched from lastL's start to l's end. The sort
+            // Same cross position: the line is stretched from lastL's start to the later end. The sort
             // by start keeps l after lastL. Starts 10 (length 5) and 20 (length 3) give length 13,
             // covering the gap between them.
             if (diff == 0) {
                 // combine
                 group.pop();
                 lastL = new AxisLine(lastL.getX(), lastL.getY(),
-                        l.getEnd() - lastL.getStart(), lastL.getOrientation());
+                        Math.max(l.getEnd(), lastL.getEnd()) - lastL.getStart(), lastL.getOrientation());
                 group.push(lastL);
             } else if (diff > 1) {
                 // emit and create new group
@@ -87,7 +87,7 @@ public final class ThickAxisLineUtils {
                         break;
                     }
                     l = new AxisLine(l.getX(), l.getY(),
-                            next.getEnd() - l.getStart(), l.getOrientation());
+                            Math.max(next.getEnd(), l.getEnd()) - l.getStart(), l.getOrientation());
                     lines.pop();
                 }
 
