@@ -14,8 +14,8 @@ public final class MaxSizePredicate implements Predicate<PointRegion> {
   private final double maxHeight;
 
   public MaxSizePredicate(Point dpi, double maxWidthCm, double maxHeightCm) {
-    this.maxWidth = new Dpi(dpi.x).toPixels(7.5);
-    this.maxHeight = new Dpi(dpi.y).toPixels(7.5);
+    this.maxWidth = new Dpi(dpi.x).toPixels(maxWidthCm);
+    this.maxHeight = new Dpi(dpi.y).toPixels(maxHeightCm);
   }
 
   //###################################################################
