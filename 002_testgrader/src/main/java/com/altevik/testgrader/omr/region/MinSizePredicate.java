@@ -14,8 +14,8 @@ public final class MinSizePredicate implements Predicate<PointRegion> {
   private final double minHeight;
 
   public MinSizePredicate(Point dpi, double minWidthCm, double minHeightCm) {
-    this.minWidth = new Dpi(dpi.x).toPixels(2.1);
-    this.minHeight = new Dpi(dpi.y).toPixels(2.1);
+    this.minWidth = new Dpi(dpi.x).toPixels(minWidthCm);
+    this.minHeight = new Dpi(dpi.y).toPixels(minHeightCm);
   }
 
   //###################################################################
