@@ -15,8 +15,8 @@ public final class OverlapPredicate implements Predicate<PointRegion> {
 
   public OverlapPredicate(Rectangle rect, double maxWidthDiffCm, double maxHeightDiffCm) {
     this.rect = rect;
-    this.maxWidthDiff = 0.3d;
-    this.maxHeightDiff = 0.3d;
+    this.maxWidthDiff = maxWidthDiffCm;
+    this.maxHeightDiff = maxHeightDiffCm;
   }
 
   /**
