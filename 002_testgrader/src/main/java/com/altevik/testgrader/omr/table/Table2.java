@@ -450,7 +450,8 @@ public class Table2
                 {
                     cells[i][j] = this.cells[r][j];
                     // Copied cells are renumbered to their new row; their column stays the same.
-                    cells[i][j].setRow(i);
+                    if (cells[i][j] != null)
+                        cells[i][j].setRow(i);
                 }
                 r += 1;
             }
