@@ -316,6 +316,9 @@ public final class SheetRenderer implements Drawable {
 	private void drawLabels(DrawingTarget target) {
 		BubbleTableFormat bubbleTableFormat = formats.getBubbleTable();
 		ColTitleFormat labelFormat = formats.getColTitle();
+		if(labelFormat == null) {
+			return;
+		}
 		BubbleFormat bubbleFormat = formats.getBubble();
 		TextStyle fontInfo = labelFormat.getFontInfo();
 
