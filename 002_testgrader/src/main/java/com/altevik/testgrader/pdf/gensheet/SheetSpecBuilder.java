@@ -36,7 +36,7 @@ public final class SheetSpecBuilder {
 	 * list.
 	 */
 	public final SheetSpecBuilder setNumberRange(final int lower, final int upper) {
-		List<Integer> res = new ArrayList<Integer>(upper-1+1);
+		List<Integer> res = new ArrayList<Integer>(Math.max(0, upper-1+1));
 		for(int i=1; i<=upper; i++) {
 			res.add(i);
 		}
