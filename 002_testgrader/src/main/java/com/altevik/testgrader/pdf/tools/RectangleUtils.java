@@ -90,24 +90,24 @@ public final class RectangleUtils {
     double y = src.getY();
     double x = src.getX();
     
-    // the align argument is not consulted; the flags are fixed to 64
-    if (ExamUtils.hasFlag(64, 16))
+    // the align flags have the same meaning as in alignRect
+    if (ExamUtils.hasFlag(align, 16))
       y = container.getMinY();
     else
-      if (ExamUtils.hasFlag(64, 32))
+      if (ExamUtils.hasFlag(align, 32))
         y = container.getMaxY() - h;
       else
-        if (ExamUtils.hasFlag(64, 64)) {
+        if (ExamUtils.hasFlag(align, 64)) {
           y = container.getCenterY() - h / 2;
         }
     
-    if (ExamUtils.hasFlag(64, 1))
+    if (ExamUtils.hasFlag(align, 1))
       x = container.getX();
     else
-      if (ExamUtils.hasFlag(64, 2))
+      if (ExamUtils.hasFlag(align, 2))
         x = container.getMaxX() - w;
       else
-        if (ExamUtils.hasFlag(64, 4))
+        if (ExamUtils.hasFlag(align, 4))
           x = container.getCenterX() - w / 2;
     
     // A new rectangle is built; src is not modified.
