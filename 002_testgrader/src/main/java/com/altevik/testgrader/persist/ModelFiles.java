@@ -46,6 +46,7 @@ public class ModelFiles {
         final File modelDb = File.createTempFile("gyt", "." + ExamUtils.fileExtension(file), file.getParentFile());
         // Only the unique name is kept; the archive is written below.
         modelDb.delete();
+        boolean keepTemp = false;
 
         try {
             // The umount in finally writes pending archive changes to disk and releases the file
@@ -90,7 +91,11 @@ public class ModelFiles {
                         + "another process.", file.getAbsolutePath());
                 throw new IOException(msg);
             }
-            modelDb.renameTo(file);
+            if (!modelDb.renameTo(file)) {
+                keepTemp = true;
+                throw new IOException(String.format("Unable to save file \"%s\". The saved data remains in \"%s\".",
+                        file.getAbsolutePath(), modelDb.getAbsolutePath()));
+            }
         } catch (IOException e) {
             log.error("Unable to save file \"{}\".  {}", file.getAbsolutePath(), e.getMessage());
             throw e;
@@ -99,9 +104,11 @@ public class ModelFiles {
             throw new IOException(e);
         }
         finally {
-            // Removes the temporary archive if the rename did not happen; after a successful
-            // rename the name no longer exists.
-            modelDb.delete();
+            // Removes the temporary archive unless the rename failed after the old file was
+            // removed; after a successful rename the name no longer exists.
+            if (!keepTemp) {
+                modelDb.delete();
+            }
         }
     }
 
