@@ -67,7 +67,8 @@ public final class ServerResponse {
     }
 
     public final boolean isConnectionError() {
-        return this.getErrorMessage().matches("(?i).*connect.*");
+        String message = this.getErrorMessage();
+        return message != null && message.matches("(?i).*connect.*");
     }
 
     public final JsonElement getData() {
