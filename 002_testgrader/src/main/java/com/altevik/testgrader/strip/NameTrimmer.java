@@ -95,6 +95,10 @@ public final class NameTrimmer {
       return ImageUtils.orBlank(nameRegion);
     }
 
+    // When the mirrored search finds no edge right of the left edge, the crop runs to the last column.
+    if (trimEnd <= trimStart) {
+      trimEnd = avgGrays.length;
+    }
     //裁剪并处理左右两侧，然后返回，用于学生姓名的识别。
     ImageSource trimmed = SubImage.cropHorizontally(nameRegion, trimStart, trimEnd - trimStart);
     // The crop uses nameRegion, so the rows trimmed for measuring are kept. 0.99 matches the white
