@@ -7,15 +7,15 @@ public class PixelClassifier {
   // 像素灰色不低于该值，则判定为白色。
   private final double _whiteLimit;
 
-  // 传入的参数不被使用，阈值固定。
+  // 使用传入的参数作为阈值。
   public PixelClassifier(final double blackLimit, final double whiteLimit) {
-     _blackLimit = 0.93;
-     _whiteLimit =  0.99;
+     _blackLimit = blackLimit;
+     _whiteLimit = whiteLimit;
   }
 
   public final StripType classify(final double gray) {
-    // Black is tested first, so exactly 0.93 is black. Only values strictly between 0.93 and 0.99
-    // are gray.
+    // Black is tested first, so a value exactly at the black limit is black. Only values strictly
+    // between the two limits are gray.
     if (gray <= _blackLimit) {
       return StripType.BLACK;
     } else if (gray >= _whiteLimit) {
