@@ -32,10 +32,20 @@ public class FileDropHandler {
   public FileDropHandler() {
     
     Shell shell = MainWindow.getShell();
-    final DropTarget dropTarget = new DropTarget(shell, DND.DROP_DEFAULT | DND.DROP_MOVE);
+    final DropTarget dropTarget = new DropTarget(shell, DND.DROP_COPY);
     dropTarget.setTransfer(new Transfer[]{ FileTransfer.getInstance()});
     
     dropTarget.addDropListener(new DropTargetAdapter() {
+
+      @Override
+      public void dragEnter(DropTargetEvent event) {
+        event.detail = DND.DROP_COPY;
+      }
+
+      @Override
+      public void dragOperationChanged(DropTargetEvent event) {
+        event.detail = DND.DROP_COPY;
+      }
 
       @Override
       public void drop(DropTargetEvent event) {
