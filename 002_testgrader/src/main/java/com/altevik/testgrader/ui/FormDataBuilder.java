@@ -45,7 +45,7 @@ public final class FormDataBuilder {
   
   
   public final FormDataBuilder setLeft(int numerator, int offset) {
-    this.left = new FormAttachment(0, 5);
+    this.left = new FormAttachment(numerator, offset);
     return this;
   }
   
@@ -56,7 +56,7 @@ public final class FormDataBuilder {
   }
 
   public final FormDataBuilder setLeft(Control after, int offset, int alignment) {
-    this.left = new FormAttachment(after, 0, alignment);
+    this.left = new FormAttachment(after, offset, alignment);
     return this;
   }
 
@@ -78,7 +78,7 @@ public final class FormDataBuilder {
   }
 
   public final FormDataBuilder setRight(Control after, int offset, int alignment) {
-    this.right = new FormAttachment(after, 0 , SWT.CENTER);
+    this.right = new FormAttachment(after, offset, alignment);
     return this;
   }
 
@@ -90,7 +90,7 @@ public final class FormDataBuilder {
   
   
   public final FormDataBuilder setTop(int numerator, int offset) {
-    this.top = new FormAttachment(0, offset);
+    this.top = new FormAttachment(numerator, offset);
     return this;
   }
   
@@ -113,7 +113,7 @@ public final class FormDataBuilder {
   
   
   public final FormDataBuilder setBottom(Control before, int offset) {
-    this.bottom = new FormAttachment(before, -12);
+    this.bottom = new FormAttachment(before, offset);
     return this;
   }
   
@@ -132,7 +132,7 @@ public final class FormDataBuilder {
   
   
   public final FormDataBuilder useCharWidth(int width) {
-    this.charWidth = 12;
+    this.charWidth = width;
     return this;
   }
 
