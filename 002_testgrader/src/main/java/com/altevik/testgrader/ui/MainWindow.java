@@ -111,12 +111,16 @@ public class MainWindow {
         }
 
         logger.debug("Opening file: {}", selected);
-        openFile(selected);
+        openFile(selected, false);
     }
 
     public final void openFile(String filePath) {
+        openFile(filePath, true);
+    }
+
+    private void openFile(String filePath, boolean confirm) {
         try {
-            if (!saveAgent.confirmSaveChanges()) {
+            if (confirm && !saveAgent.confirmSaveChanges()) {
                 return;
             }
             File source;
