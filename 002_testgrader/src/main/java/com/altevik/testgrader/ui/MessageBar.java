@@ -7,6 +7,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -55,8 +57,14 @@ public final class MessageBar {
 
 
         link = new Link(container, SWT.NONE);
-        Font font = FontDescriptor.createFrom(display.getSystemFont()).setHeight(12).createFont(display);
+        final Font font = FontDescriptor.createFrom(display.getSystemFont()).setHeight(12).createFont(display);
         link.setFont(font);
+        link.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                font.dispose();
+            }
+        });
         link.setForeground(textColor);
         link.setBackground(backgroundColor);
         link.setText(message);
@@ -124,9 +132,11 @@ public final class MessageBar {
             bar.container.getParent().pack();
 
             for (Listener l : bar.link.getListeners(SWT.Selection)) {
-                bar.link.removeSelectionListener((SelectionListener) l);
+                bar.link.removeListener(SWT.Selection, l);
             }
-            bar.link.addSelectionListener(selectionListener1);
+            if (selectionListener1 != null) {
+                bar.link.addSelectionListener(selectionListener1);
+            }
         }
     }
 }
