@@ -4,6 +4,8 @@ import com.altevik.testgrader.ui.app.upgrade.UpgradeFlags.Importance;
 import com.altevik.testgrader.ui.app.upgrade.UpgradeFlags.ReleaseType;
 import com.altevik.testgrader.ui.app.upgrade.UpgradeFlags.UpgradeType;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -49,7 +51,7 @@ public final class UpgradeFlagsBuilder {
 		// Input is trimmed and upper-cased, so " minor " gives MINOR. getEnum returns null for an
 		// unknown name rather than throwing.
 		if ((typeEnum = EnumUtils.getEnum(enumClass,
-				StringUtils.trim(value).toUpperCase())) == null) {
+				StringUtils.trim(value).toUpperCase(Locale.ROOT))) == null) {
 			log.error("Failed to parse " + enumClass.getName() + " enum value of \""
 					+ value + "\".");
 			return defaultValue;
