@@ -43,11 +43,12 @@ public final class BusyCursor {
 		// In case we are already in the display's thread.
 		if (Thread.currentThread() == display.getThread()) {
 			shell.setCursor(previousCursor);
+		} else {
+			display.asyncExec(new Runnable() {
+				public final void run() {
+					shell.setCursor(previousCursor);
+				}
+			});
 		}
-		display.asyncExec(new Runnable() {
-			public final void run() {
-				shell.setCursor(previousCursor);
-			}
-		});
 	}
 }
