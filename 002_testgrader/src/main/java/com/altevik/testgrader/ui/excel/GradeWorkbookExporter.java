@@ -397,7 +397,7 @@ public final class GradeWorkbookExporter {
 		}
 		
 		// Set the column widths - make the question columns narrow
-		ExamUtils.autoSizeSheet( sh, col );
+		ExamUtils.autoSizeSheet( sh, 2 + itemCount + detailHeader.size() );
 		// POI widths are in 1/256 of a character, so 1152 is four and a half characters.
 		for ( int ii = 2; ii < itemCount + 2; ii++ )
 			sh.setColumnWidth(ii, 1152);
