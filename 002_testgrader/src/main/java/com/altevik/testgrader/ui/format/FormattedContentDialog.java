@@ -570,8 +570,8 @@ public class FormattedContentDialog extends StatusDialog {
 				}
 			}
 			else {
-				// An empty token inside the text gets a length derived from the caret, e.g. 100
-				// characters with caret 20: 100 - 28 = 72 > 0, so len is 28 and 20..48 is
+				// An empty token inside the text gets a length of up to 8 characters, e.g. 100
+				// characters with caret 20: 100 - 28 = 72 > 0, so len is 8 and 20..28 is
 				// selected.
 				if (len == 0) {
 					int textAreaLen = textArea == null 
@@ -583,10 +583,10 @@ public class FormattedContentDialog extends StatusDialog {
 					else {
 						len = textAreaLen - (caretOffset + 8);
 						if (len > 0) {
-							len = caretOffset + 8;
+							len = 8;
 						}
 						else {
-							len = caretOffset - len;
+							len = textAreaLen - caretOffset;
 						}
 					}
 				}
@@ -607,10 +607,14 @@ public class FormattedContentDialog extends StatusDialog {
 
 	private void highlightFontFamilies(MissingFontsException missing) {		
 		Set<String> missingFontNames = missing.getFontNames();
+		List<String> quotedFontNames = Lists.newArrayList();
+		for (String fontName : missingFontNames) {
+			quotedFontNames.add(Pattern.quote(fontName));
+		}
 
 		// find the offending regular expressions for the buffer
 		Pattern p = Pattern.compile("(?!font-family:\\s*)(" 
-				+ StringUtils.join(missingFontNames, "|") 
+				+ StringUtils.join(quotedFontNames, "|") 
 				+ ')', Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
 		// highlight the style editor
