@@ -56,6 +56,11 @@ public abstract class CsvTableDialog extends TrayDialog {
 	protected TableViewer tableViewer;
 
 	/**
+	 * The most recently shown load menu.
+	 */
+	private Menu lastLoadMenu;
+
+	/**
 	 * @return The contents of the table.
 	 */
 	abstract protected Object getTableInput();
@@ -354,7 +359,11 @@ public abstract class CsvTableDialog extends TrayDialog {
 	 * @param event The selection event
 	 */
 	protected final void showLoadMenu(SelectionEvent event) {
+		if (lastLoadMenu != null && !lastLoadMenu.isDisposed()) {
+			lastLoadMenu.dispose();
+		}
 		Menu loadMenu = new Menu(getShell(), SWT.POP_UP);
+		lastLoadMenu = loadMenu;
 
 		// Open CSV file menu item.
 		MenuItem csvOpen = new MenuItem(loadMenu, SWT.NONE);
@@ -482,7 +491,7 @@ public abstract class CsvTableDialog extends TrayDialog {
 				.logError(builder.build())
 				.show();
 
-				MRUFileManager.getInstance().removeRecentFile(file, outer.getFileType());
+				MRUFileManager.getInstance().removeRecentFile(file, recentFile.getFileType());
 			}
 		}
 	}
