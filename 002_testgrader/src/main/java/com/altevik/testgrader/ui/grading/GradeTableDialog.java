@@ -203,7 +203,7 @@ public class GradeTableDialog extends CsvTableDialog {
     }
     double scaleFactor;
     if (maxPercent <= 1) {
-      scaleFactor = 0.01;
+      scaleFactor = 100;
     } else {
       scaleFactor = 1;
     }

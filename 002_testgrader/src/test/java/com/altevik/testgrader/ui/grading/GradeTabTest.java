@@ -101,6 +101,14 @@ class GradeTabTest {
     click(bar, "Letter Grades...");
     assertEquals("A", row(table, "S1")[9]);
     assertEquals("F", row(table, "S2")[9]);
+    // The same kind of table written as fractions: Bob's 50% is a B over 0.4.
+    Files.writeString(csv.toPath(), "A,0.9\nB,0.4\nF,0\n");
+    TabTestSupport.whenOpen(GradeTableDialog.class, dialog -> {
+      dialog.loadFile(csv.getPath());
+      TabTestSupport.ok(dialog);
+    });
+    click(bar, "Letter Grades...");
+    assertEquals("B", row(table, "S2")[9]);
 
     // Additional answers: "c" also counts for question 2, so Bob has 3 correct.
     TabTestSupport.whenOpen(InputDialog.class, dialog -> {
