@@ -99,6 +99,8 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 
 	private ProgressBar progressBar;
 
+	private final BatchProgressListener batchProgressListener = new BatchProgressListener();
+
 	private final AddAnswerSheetHandler addSheetByHandAction;
 
 	public LoadCompletedAnswerSheetsUI(TabFolder parent) {
@@ -413,7 +415,7 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 	 *            the scanned answer sheet files
 	 */
 	private void loadSheetFiles(final List<File> files) {
-		final BatchProgressListener listener = new BatchProgressListener();
+		final BatchProgressListener listener = batchProgressListener;
 		// Loading runs off the display thread. processBatch blocks until the whole batch is read.
 		ScheduledThreadPool.getExecutor().execute(new Runnable() {
 			@Override
@@ -542,6 +544,7 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 
 		public final void processBatch(ImageBatch batch) {
 			if (activeBatches.incrementAndGet() == 1) {
+				mismatchFound = false;
 				getDisplay2().asyncExec(new Runnable() {
 					@Override
 					public void run() {
