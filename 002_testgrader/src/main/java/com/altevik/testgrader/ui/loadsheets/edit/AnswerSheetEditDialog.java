@@ -584,9 +584,17 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		}
 	}
 
-	private void refreshRow( int rowIndex ) {
-		AnswerTableRow row = rowModel.getRow( rowIndex );
-		viewer.update( row, null );
+	private void refreshRow( int questionIndex ) {
+		// Row r of the grid holds row r of every answer table, so the question's row is searched.
+		AnswerTableItem answerItem = rowModel.getItems().get( questionIndex );
+		for( AnswerTableRow row : rowModel.getRows() ) {
+			for( int g = 0; g < rowModel.getGroupCount(); g++ ) {
+				if ( row.getItem( g ) == answerItem ) {
+					viewer.update( row, null );
+					return;
+				}
+			}
+		}
 	}
 
 	/** Autofit the columns, or reuse the widths cached for the same table layout. */
