@@ -125,12 +125,13 @@ public class EditAnswersAction extends Action {
 
 				} else {
 					// With no field changes but a saved image, the original sheet is updated in
-					// place. Its form bar code is not copied on this path.
+					// place, form bar code included.
 					if (dlg.getAnswerSheet() != null) {
 						AnswerSheet s = dlg.getAnswerSheet();
 						sheet.setSource(s.getSource());
 						sheet.setIdBoxes(s.getIdBoxes());
 						sheet.setImageOfWrittenName(s.getImageOfWrittenName());
+						sheet.setFormBarCodeValue(s.getFormBarCodeValue());
 
 						EventBusProvider.getEventBus().post(new SetChangedEvent(editedSheet, sheet));
 					}
