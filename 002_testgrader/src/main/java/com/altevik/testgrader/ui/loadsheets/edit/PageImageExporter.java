@@ -30,14 +30,14 @@ public final class PageImageExporter implements FormatFilter
      * Creates a {@code PageImageExporter} object to export the page image.
      *
      * @param file the image file to write
-     * @param dpi ignored; the page is always exported at 300 DPI
+     * @param dpi the resolution at which the page is exported
      */
     public PageImageExporter(File file, int dpi)
     {
         this.file = file;
-        // The dpi argument is discarded. The same 300 value is used both for rendering and for the
+        // The dpi argument is kept. The same dpi value is used both for rendering and for the
         // resolution written into the image file.
-        this.dpi = 300;
+        this.dpi = dpi;
     }
 
     // ------------------------------------------------------------------------
