@@ -54,6 +54,15 @@ final class PagePreviewLoader implements Runnable
         final Image preview = new Image(display, image);
         // SWT widgets may only be touched on the UI thread. asyncExec queues the setImage call
         // there, while the scaling above stays on the pool thread.
-        display.asyncExec(() -> label.setImage(preview));
+        display.asyncExec(() -> {
+            if (label.isDisposed())
+            {
+                preview.dispose();
+            }
+            else
+            {
+                label.setImage(preview);
+            }
+        });
     }
 }
