@@ -276,6 +276,10 @@ public final class SheetEditPanel {
 									
 									file = SourceLink.chooseFile(originalFile);
 
+									if (file == null) {
+										return;
+									}
+
 									if (file.exists()) {
 										fileLocator.registerDirectory(originalFile, file);
 										FileOpener.revealInFolder(file);
