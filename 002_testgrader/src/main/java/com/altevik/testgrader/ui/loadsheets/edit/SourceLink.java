@@ -17,6 +17,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Link;
 
@@ -116,6 +117,7 @@ public final class SourceLink
         // The busy cursor is created on the calling thread before the task is queued. The finally
         // block always restores it, even if opening throws.
         final BusyCursor cursor = new BusyCursor(link.getShell());
+        final Display display = link.getDisplay();
         ScheduledThreadPool.getExecutor().execute(() -> {
 
             try
@@ -134,9 +136,10 @@ public final class SourceLink
                 else if (source.isMultiPage())
                 {
                     // getPageNo() is 0-based. Page 2 is announced as "page 3".
-                    appendStatus(String.format(
+                    final String status = String.format(
                         " -- Please navigate to page %d.",
-                        source.getPageNo() + 1));
+                        source.getPageNo() + 1);
+                    display.asyncExec(() -> appendStatus(status));
                 }
             }
             finally
