@@ -154,9 +154,14 @@ public class MRUFileManager {
                 String fileTypeString = entry.substring(0, sep).trim();
                 String filePath = entry.substring(sep+1).trim();
                 File file = new File(filePath);
-                // An unknown type name makes valueOf throw IllegalArgumentException, which
-                // propagates out of load and the constructor.
-                FileType type = FileType.valueOf(fileTypeString);
+                // An unknown type name makes valueOf throw IllegalArgumentException; such
+                // entries are skipped.
+                FileType type;
+                try {
+                    type = FileType.valueOf(fileTypeString);
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
                 info = new MRUFileInfo(file, type);
             }
             entries.add(info);
