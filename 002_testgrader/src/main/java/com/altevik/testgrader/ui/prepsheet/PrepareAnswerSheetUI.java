@@ -216,6 +216,7 @@ public class PrepareAnswerSheetUI extends TabPage {
                         if (!FileHelper.isValidPath(open)) {
                             return;
                         }
+                        PrepareAnswerSheetUI.this.lastPath = open;
                         final File file = new File(open);
                         // Overwriting needs explicit confirmation; any dialog result other than 64
                         // leaves the existing file untouched.
