@@ -24,6 +24,7 @@ public final class BrowserTab implements Closeable {
 	private final Browser browser;
 	private String pageUrl;
 	private BrowserFileView fileView;
+	private boolean listenerAdded;
 
 	public BrowserTab(BrowserTabFolder tabFolder, TabItem item, Browser browser, String pageUrl, TemplateReplacer replacer) {
 		this.tabFolder = tabFolder;
@@ -65,6 +66,9 @@ public final class BrowserTab implements Closeable {
 			return;
 		}
 
+		if (listenerAdded)
+			return;
+		listenerAdded = true;
 		browser.addLocationListener(new LocationListener() {// configure the inner browser
 			@Override
 			public void changed(LocationEvent event) {
