@@ -18,6 +18,7 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.apache.poi.util.IOUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -51,7 +52,7 @@ public class FileWatcher {
 		watchService = FileSystems.getDefault().newWatchService();
 
 		// stop the watcher thread and release the watch service
-		Display.getDefault().addListener(64, new Listener() {
+		Display.getDefault().addListener(SWT.Dispose, new Listener() {
 			@Override
 			public void handleEvent(Event arg0) {
 				running = false;
@@ -72,7 +73,11 @@ public class FileWatcher {
 							try {
 								File file = fullPath.toFile();
 								Path watchDirPath = watchDirectoryOf(file);
-								List<FileChangeListener> listeners = listenersByPath.get(watchDirPath);
+								List<FileChangeListener> listeners;
+								synchronized (FileWatcher.this) {
+									List<FileChangeListener> registered = listenersByPath.get(watchDirPath);
+									listeners = registered == null ? null : Lists.newArrayList(registered);
+								}
 								if (listeners != null) {
 									for (FileChangeListener listener : listeners) {
 										if (file.equals(listener.getFile())) {
@@ -100,7 +105,7 @@ public class FileWatcher {
 	}
 
 	@SneakyThrows
-	public void addListener(FileChangeListener listener) {
+	public synchronized void addListener(FileChangeListener listener) {
 		// The first listener for a directory registers that directory. Adding the same listener
 		// again has no effect.
 		Path watchDir = watchDirectoryOf(listener.getFile());
@@ -123,7 +128,7 @@ public class FileWatcher {
 		}
 	}
 
-	public void removeListener(FileChangeListener listener) throws IOException {
+	public synchronized void removeListener(FileChangeListener listener) throws IOException {
 		Path watchDir = watchDirectoryOf(listener.getFile());
 		List<FileChangeListener> listeners = listenersByPath.get(watchDir);
 		if (listeners != null) {
