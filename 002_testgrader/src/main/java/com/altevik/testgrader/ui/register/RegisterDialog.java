@@ -414,6 +414,8 @@ public class RegisterDialog extends TrayDialog {
 	
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
+		buttonIds.clear();
+		
 		// A Refresh Token button appears only for an expired subscription outside
 		// UPDATE_SUBSCRIPTION mode. Otherwise, in ACTIVATE_TRIAL mode, an Activate Free Trial
 		// button appears.
