@@ -43,6 +43,7 @@ public class ResourceUtils {
     // Reads through a stream, so resources packed in a jar also load. On IOException it logs and
     // returns null.
     try (InputStream in = clazz.getResourceAsStream(resourcePath)) {
+      if (in == null) throw new IOException("Resource not found: " + resourcePath);
       return IOUtils.toString(in, StandardCharsets.UTF_8);
     } catch (final IOException e) {
       log.error("Failed to load resource: " + resourcePath + " for class " + clazz + ".");
