@@ -28,7 +28,9 @@ public final class TemporaryLogLevel implements Closeable {
     this.savedAppenders = IteratorUtils.toList(logger.iteratorForAppenders());
     logger.setLevel(level);
     logger.setAdditive(false);
-    logger.detachAndStopAllAppenders();
+    for (final Appender<ILoggingEvent> appender : savedAppenders) {
+      logger.detachAppender(appender);
+    }
   }
 
   @Override
