@@ -151,7 +151,7 @@ public final class IdTableBox extends ElemBox implements InputContainer
 					.setCircleSize(2 * (bubbleFormat.getRadius().getValue() + 
 							bubbleFormat.getLineStyle().getThickness()))
 					.setHorzSpacing(btFormat.getSpaceBetweenBubbles().getValue())
-					.setVertSpacing(btFormat.getMarginAroundBubbles().getHorizontalSpace() + 
+					.setVertSpacing(btFormat.getMarginAroundBubbles().getVerticalSpace() + 
 							btFormat.getInnerLine().getThickness())
 					.setInputElemType(InputElemType.ID_TABLE)
 					.setParts(parts);

@@ -117,7 +117,7 @@ public final class MultiChoiceTablesBox extends ElemBox implements InputContaine
 				.setChoices(new TextInput(choices)).setQuestions(questionRefs)
 				.setCircleSize(circleSize).setHorzSpacing(tableFormat.getSpaceBetweenBubbles().getValue())
 				.setVertSpacing(
-						tableFormat.getMarginAroundBubbles().getHorizontalSpace()
+						tableFormat.getMarginAroundBubbles().getVerticalSpace()
 								+ tableFormat.getInnerLine().getThickness())
 				.setInputElemType(InputElemType.ANSWER_TABLE).setParts(subInputElems).build();
 

@@ -43,7 +43,7 @@ public final class TextEntryBox extends ElemBox implements InputContainer {
 			// Default height when no fixed height is set.
 			height = 24;
 		}
-		return height + getPadding().getHorizontalSpace();
+		return height + getPadding().getVerticalSpace();
 	}
 	
 	@Override

@@ -125,8 +125,8 @@ public final class Format {
         return simpleBoxShadow;
     }
 
-    public final double getHorizontalInsets() {
-        return margin.getHorizontalSpace() + padding.getHorizontalSpace() + borders.toMargin().getHorizontalSpace();
+    public final double getVerticalInsets() {
+        return margin.getVerticalSpace() + padding.getVerticalSpace() + borders.toMargin().getVerticalSpace();
     }
 
     /**

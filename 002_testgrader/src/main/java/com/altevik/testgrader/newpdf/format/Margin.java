@@ -60,7 +60,7 @@ public final class Margin {
 		return left.getValue();
 	}
 
-	public final double getHorizontalSpace() {
+	public final double getVerticalSpace() {
 		return getTop() + getBottom();
 	}
 

@@ -83,7 +83,7 @@ public class CompositeViewport extends Viewport {
 		// height.
 		double alocFinal = Math.max(0, innerBounds.getHeight() - childBounds.getHeight());
 		if (getFormat() != null) {
-			alocFinal += getFormat().getHorizontalInsets();
+			alocFinal += getFormat().getVerticalInsets();
 		}
 		// The box is anchored to the top edge (maxY) of the offered bounds and grows downward by
 		// alocFinal.
