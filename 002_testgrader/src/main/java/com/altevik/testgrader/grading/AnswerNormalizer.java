@@ -207,9 +207,9 @@ public final class AnswerNormalizer {
     /** Returns the best-fit choice match (as in the original text, not normalized).
      */
     public static String bestMatch(AnswerKey2 key, String answer) {
-        // Keys where isMultipleChoice() is true get "". A single choice is returned without
+        // Keys where isIgnore() is true get "". A single choice is returned without
         // reading the answer, so that path never throws on bad input.
-        if (key == null || key.isMultipleChoice() || key.getAnswerTexts().isEmpty()) {
+        if (key == null || key.isIgnore() || key.getAnswerTexts().isEmpty()) {
             return "";
         }
 

@@ -108,14 +108,14 @@ public class ComputedModel {
 					AnswerKey2 key = questions.get(i);
 					// Multiple-choice keys are marked Ignore and count as neither right, wrong nor
 					// skipped for the question.
-					if (key.isMultipleChoice()) {
+					if (key.isIgnore()) {
 						result.ignoredCount++;
 						result.setResultAt(i, AnswerOutcome.Ignore);
 						continue;
 					}
 					QuestionResult qr = questionResults[i];
 					String choice = AnswerNormalizer.normalize(choices[i]);
-					if (choice.isEmpty() && !key.isSkipped()) { // question answer not found
+					if (choice.isEmpty() && !key.isMultiCircle()) { // question answer not found
 						// Required questions are numbered from 1, hence i + 1. A blank required
 						// answer counts as wrong and any other blank as skipped.
 						if (requiredQuestions.contains(i + 1)) {

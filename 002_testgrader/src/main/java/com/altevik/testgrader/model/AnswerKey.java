@@ -63,10 +63,8 @@ public final class AnswerKey implements AnswerKey2
      * Returns the ignore flag of the associated question.
      */
     @Override
-    public final boolean isMultipleChoice()
+    public final boolean isIgnore()
     {
-        // AnswerKeyBuilder.copyFrom copies this value into its ignore flag and isSkipped into its
-        // multi-circle flag.
         return this.ignore;
     }
 
@@ -74,7 +72,7 @@ public final class AnswerKey implements AnswerKey2
      * Returns the multi-circle flag of the associated question.
      */
     @Override
-    public final boolean isSkipped()
+    public final boolean isMultiCircle()
     {
         return this.multiCircle;
     }

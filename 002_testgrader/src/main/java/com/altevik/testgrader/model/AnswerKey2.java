@@ -18,14 +18,14 @@ public interface AnswerKey2 {
 	List<String> getAnswerTexts();
 
 	/**
-	 * @return whether the question is a multiple choice question
+	 * @return whether the question is ignored in grading
 	 */
-	boolean isMultipleChoice();
+	boolean isIgnore();
 
 	/**
-	 * @return whether the question is skipped
+	 * @return whether the question takes several circles
 	 */
-	boolean isSkipped();
+	boolean isMultiCircle();
 
 	/**
 	 * @param answerString

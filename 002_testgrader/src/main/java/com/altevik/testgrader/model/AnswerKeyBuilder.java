@@ -119,8 +119,8 @@ public class AnswerKeyBuilder
             this.answers.clear();
             // Replaces the answers collected so far rather than adding to them.
             this.answers.addAll(answerKey.getAnswerTexts());
-            this.multiCircle = answerKey.isSkipped();
-            this.ignore = answerKey.isMultipleChoice();
+            this.multiCircle = answerKey.isMultiCircle();
+            this.ignore = answerKey.isIgnore();
         }
         return this;
     }

@@ -29,8 +29,8 @@ public class AnswerKeyXml0001
         // Copies the answer texts into a new list, so later changes to the key's own list do not
         // change what gets written.
         answers = new ArrayList<String>(answerKey.getAnswerTexts());
-        isIgnore = answerKey.isMultipleChoice();
-        isMultiCircle = answerKey.isSkipped();
+        isIgnore = answerKey.isIgnore();
+        isMultiCircle = answerKey.isMultiCircle();
     }
 
     public final AnswerKey2 toModel() {

@@ -1771,7 +1771,7 @@ public class ExamUtils {
   
   public static boolean isWrongAnswer(AnswerKey2 key, GradedSheet sel, int qindex) {
     if (key == null) return false; // an unknown value
-    if (!key.isMultipleChoice()) return false;
+    if (!key.isIgnore()) return false;
     if (key.getAnswerTexts().isEmpty()) return false;
 
     String stext = sel.getAnswer(qindex);
