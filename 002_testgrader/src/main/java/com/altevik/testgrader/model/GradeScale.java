@@ -167,7 +167,7 @@ public class GradeScale implements ScoreFormatter
     /**
      * Index 0 holds the lowest cutoff, because the arrays are ascending.
      */
-    public final LetterGrade getTopEntry() {
+    public final LetterGrade getLowestEntry() {
     	return new LetterGrade(letters[0], cutoffs[0]);
     }
 

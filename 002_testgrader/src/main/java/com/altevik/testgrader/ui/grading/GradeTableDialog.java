@@ -218,7 +218,7 @@ public class GradeTableDialog extends CsvTableDialog {
     if (newGradeTable.isEmpty()) {
       return null;
     }
-    LetterGrade minGradeEntry = newGradeTable.getTopEntry();
+    LetterGrade minGradeEntry = newGradeTable.getLowestEntry();
     // The table needs an entry starting at 0%. Without a shell this is an error. Otherwise the
     // user names the grade, and Cancel or a blank answer gives "n/a". The new entry is appended
     // last with 0%.
