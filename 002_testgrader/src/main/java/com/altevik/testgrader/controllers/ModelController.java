@@ -66,7 +66,7 @@ public class ModelController {
     /**
      * Returns an empty string, not null, when no file is set.
      */
-    public static String readFileContent() {
+    public static String getFileName() {
         if (file == null) {
             return "";
         }

@@ -190,7 +190,7 @@ public class MainWindow {
         }
         FileDialog dialog = new FileDialog(mainShell, SWT.SAVE);
         ExamUtils.setExamFileFilters(dialog);
-        dialog.setFileName(ModelController.readFileContent());
+        dialog.setFileName(ModelController.getFileName());
         String selected = dialog.open();
         if (selected == null) {
             return false;
