@@ -15,7 +15,7 @@ public class NullVisitor<T> implements NodeVisitor<T> {
     @Override
     public StringBuilder visitTagNode(TagNode<T> item) {
         for (Provider n : item.getChildren()) {
-            n.setListener(this);
+            n.accept(this);
         }
 
         return null;

@@ -1,10 +1,10 @@
 package com.altevik.testgrader.newpdf.parse;
 
 /**
- * Exposes the parsed TagNode result and accepts a NodeVisitor as its listener.
+ * Exposes the parsed TagNode result and accepts a NodeVisitor.
  */
 public interface Provider<T> {
     TagNode<T> getResult();
 
-    void setListener(NodeVisitor<T> listener);
+    void accept(NodeVisitor<T> visitor);
 }

@@ -181,7 +181,7 @@ public class TagNode<T> implements Provider<T> {
 	}
 
 	@Override
-	public final void setListener(final NodeVisitor<T> visitor) {
+	public final void accept(final NodeVisitor<T> visitor) {
 		visitor.visitTagNode(this);
 	}
 

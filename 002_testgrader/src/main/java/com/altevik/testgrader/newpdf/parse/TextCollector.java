@@ -17,7 +17,7 @@ public class TextCollector<T> implements NodeVisitor<T> {
     @Override
     public StringBuilder visitTagNode(TagNode<T> item) {
         for (Provider n : item.getChildren()) {
-            n.setListener(this);
+            n.accept(this);
         }
 
         return buf;
@@ -28,7 +28,7 @@ public class TextCollector<T> implements NodeVisitor<T> {
      * text.
      */
     public StringBuilder visit(Provider<T> root) {
-        root.setListener(this);
+        root.accept(this);
         return buf;
     }
 

@@ -24,7 +24,7 @@ public final class TextNode<T> implements Provider<T> {
 	}
 
 	@Override
-	public final void setListener(final NodeVisitor<T> visitor) {
+	public final void accept(final NodeVisitor<T> visitor) {
 		visitor.visitTextNode(this);
 	}
 

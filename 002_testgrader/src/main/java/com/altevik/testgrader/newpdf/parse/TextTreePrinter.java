@@ -39,14 +39,14 @@ public final class TextTreePrinter<T> implements NodeVisitor<T> {
         out.append(" {");
 
         if (hasSingleTextChild(item)) {
-            item.getChildren().get(0).setListener(this);
+            item.getChildren().get(0).accept(this);
             appendCloseTag(item);
         } else {
             out.append('\n');
             indent.append("   ");
     
             for (Provider n : item.getChildren()) {
-                n.setListener(this);
+                n.accept(this);
             }
 
             // This must undo exactly the three spaces added above, or later siblings print at the

@@ -73,7 +73,7 @@ public class FontValidator {
 					String docValue = s.getValue(doc);
 					TaggedText txtSource = new TaggedText(docValue, s.getTagName());
 					RootNode root = Parser.parse(txtSource.getText(), pc, layout, null);
-					root.setListener(new TagCollectingVisitor(fconsumer));
+					root.accept(new TagCollectingVisitor(fconsumer));
 				}
 				// The result is tagged with priority, not with the element that used the fonts.
 				return buildResult(priority, fconsumer);

@@ -54,7 +54,7 @@ public class TempFileFactory {
     }
 
     public static void addVisitor(final RootNode<ViewportInfo> root, final DocLayout layout) throws ReflectiveOperationException {
-        root.setListener(new TagNodeVisitor<ViewportInfo>(layout));
+        root.accept(new TagNodeVisitor<ViewportInfo>(layout));
     }
     private String prefix = "ACME-";
     private String postfix = ".pdf";
