@@ -693,9 +693,9 @@ public class AnswerSheetExtractor {
                             logger.debug("Complete {} match using circle cell table.", type);
                             b = new LocatedBox(grid);
                             if (null != grid) {
-                                final Point2D.Double center = ExamUtils.medianCenter(grid);
-                                final int maxRadiusX = (int) Math.round(center.getX());
-                                final int maxRadiusY = (int) Math.round(center.getY());
+                                final Point2D.Double radius = ExamUtils.meanRadius(grid);
+                                final int maxRadiusX = (int) Math.round(radius.getX());
+                                final int maxRadiusY = (int) Math.round(radius.getY());
                                 for (final com.altevik.testgrader.omr.grid.Cell2 cell : grid) {
                                     if (null != cell) {
                                         if (!cell.isEmpty()) {
@@ -731,7 +731,7 @@ public class AnswerSheetExtractor {
                         final CircleFitter fitter = new CircleFitter(this.origin);
                         final TableGrid tableGrid = new TableGrid(placedCircles, fitter, grid, rowCount2,
                                 columnCount2);
-                        tableGrid.fillEmptyCells(grid.getCenter(), true);
+                        tableGrid.fillEmptyCells(grid.getRadius(), true);
                         tableGrid.getTable().clearMarkedCircles();
                         this.addDebugShapes(tableGrid.getTraceFigures());
                         if (tableGrid.getTable().getRowCount() == rowCount2) {

@@ -217,8 +217,8 @@ public class SheetMatcher
         double vert_overlap = ExamUtils.overlapRatio(RectangleUtils.toVerticalRange(a), RectangleUtils
             .toVerticalRange(b));
         logger.debug("Pct overlap x = {}%, y = {}%.", horiz_overlap * 100, vert_overlap * 100);
-        int rx = (int) Math.round(cellGrid.getCenter().x);
-        int ry = (int) Math.round(cellGrid.getCenter().y);
+        int rx = (int) Math.round(cellGrid.getRadius().x);
+        int ry = (int) Math.round(cellGrid.getRadius().y);
         // Grids must share at least 40% of their width and overlap under 10% in height, i.e.
         // stacked one above the other.
         if (horiz_overlap > 0.4 && vert_overlap < 0.10)
@@ -293,11 +293,11 @@ public class SheetMatcher
               everything.add(c1);
             }
             int countB = everything.size() - countA;
-            // The merged centre weights each grid's centre by its cell count.
-            double centerA = weightedAverage(cellGrid.getCenter().x, countA, cellGrid2.getCenter().x, countB);
-            double centerB = weightedAverage(cellGrid.getCenter().y, countA, cellGrid2.getCenter().y, countB);
+            // The merged radius weights each grid's radius by its cell count.
+            double radiusX = weightedAverage(cellGrid.getRadius().x, countA, cellGrid2.getRadius().x, countB);
+            double radiusY = weightedAverage(cellGrid.getRadius().y, countA, cellGrid2.getRadius().y, countB);
 
-            CircleCellGroup g = new CircleCellGroup(everything, new Point2D.Double(centerA, centerB));
+            CircleCellGroup g = new CircleCellGroup(everything, new Point2D.Double(radiusX, radiusY));
             merged = g.toGrid(grid.getInchSizePixels());
           }
         }

@@ -99,7 +99,7 @@ public class TableGrid {
 
         this.table = new Table2(grid);
         // This path fills empty cells strictly and never calls fillMissingRows.
-        fillEmptyCells(grid.getCenter(), true);
+        fillEmptyCells(grid.getRadius(), true);
     }
 
     private void buildCells() {

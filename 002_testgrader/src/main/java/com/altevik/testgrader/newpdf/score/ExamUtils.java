@@ -1670,8 +1670,8 @@ public class ExamUtils {
   }
 
   public static void addDrawables(List<Drawable> drawables, Iterable<Cell2> cells) {
-    Point2D.Double center = medianCenter(cells);
-    addDrawables(drawables, cells, (int) Math.ceil(center.getX()), (int) Math.ceil(center.getY()));
+    Point2D.Double radius = meanRadius(cells);
+    addDrawables(drawables, cells, (int) Math.ceil(radius.getX()), (int) Math.ceil(radius.getY()));
   }
 
   public static void addDrawables(List<Drawable> drawables, Iterable<Cell2> cells, int dx, int dy) {
@@ -1693,7 +1693,7 @@ public class ExamUtils {
     drawables.add(seg);
   }
 
-  public static Point2D.Double medianCenter(Iterable<Cell2> cells) {
+  public static Point2D.Double meanRadius(Iterable<Cell2> cells) {
     int count = 0;
     // count non empty cells
     for (Cell2 cell : cells) {

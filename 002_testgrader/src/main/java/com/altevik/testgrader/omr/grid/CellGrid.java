@@ -20,7 +20,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 	Cell2[][] cells; // [row][column]
 
 	private Rectangle bounds;
-	private Point2D.Double center;
+	private Point2D.Double radius;
 
 	/**
 	 * Creates a new CellGrid which encompasses the entire contents of the given
@@ -58,21 +58,21 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 		// succeeds.
 		if (bounds == null) {
 			bounds = ExamUtils.boundsOf(this);
-			bounds.grow(Double.valueOf(Math.ceil(1.5 * getCenter().getX()))
+			bounds.grow(Double.valueOf(Math.ceil(1.5 * getRadius().getX()))
 					.intValue(), Double.valueOf(
-					Math.ceil(1.5 * getCenter().getY())).intValue());
+					Math.ceil(1.5 * getRadius().getY())).intValue());
 		}
 		return bounds;
 	}
 
 	/**
-	 * Returns the center of all the points in this Grid.
+	 * Returns the trimmed mean x and y radius of the circles in this Grid.
 	 */
-	public final Point2D.Double getCenter() {
-		if (center == null) {
-			center = ExamUtils.medianCenter(this);
+	public final Point2D.Double getRadius() {
+		if (radius == null) {
+			radius = ExamUtils.meanRadius(this);
 		}
-		return center;
+		return radius;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 
 	private void resetCache() {
 		this.bounds = null;
-		this.center = null;
+		this.radius = null;
 	}
 
 	private SliceStat[] countEmptyPerRow() {
