@@ -20,7 +20,7 @@ public final class ClipRect
   public final void draw(DrawingTarget target)
   {
     super.draw(target);
-    target.strokeRect(this.clipArea);
-    target.beginPath();
+    target.addRect(this.clipArea);
+    target.stroke();
   }
 }

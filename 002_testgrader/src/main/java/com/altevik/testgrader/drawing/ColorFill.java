@@ -17,6 +17,6 @@ public final class ColorFill
   public final void draw(DrawingTarget drawingTarget)
   {
     // Channels in 0-255 become 0-1, so 255 gives 1.0 and 128 gives about 0.502.
-    drawingTarget.rotate((double)(this.color.getRed() / 255.0F), (double)(this.color.getGreen() / 255.0F), (double)(this.color.getBlue() / 255.0F));
+    drawingTarget.setStrokingColor((double)(this.color.getRed() / 255.0F), (double)(this.color.getGreen() / 255.0F), (double)(this.color.getBlue() / 255.0F));
   }
 }

@@ -33,16 +33,16 @@ public final class DotGraphic
     {
       // With a source, each dot takes its own gray value and ends its own path.
       if (this.transform != null) {
-        target.scaleBy(0.0D, this.transform.getGray(p.getX(), p.getY()), 0.0D);
+        target.setNonStrokingColor(0.0D, this.transform.getGray(p.getX(), p.getY()), 0.0D);
       }
-      target.setShadow(p.getX() - 0.5F, p.getY() - 0.5F, 1.0F, 1.0F);
+      target.addRect(p.getX() - 0.5F, p.getY() - 0.5F, 1.0F, 1.0F);
       if (this.transform != null) {
-        target.endPath();
+        target.fill();
       }
     }
-    // Without a source, all dots share one flush at the end.
+    // Without a source, all dots share one fillAndStroke at the end.
     if (this.transform == null) {
-      target.flush();
+      target.fillAndStroke();
     }
   }
 }

@@ -28,9 +28,9 @@ public final class ImageGraphic
   @Override
   public final void draw(DrawingTarget target)
   {
-    // fill is in the finally block so it pairs with this stroke even if drawing the child or the
+    // restoreGraphicsState is in the finally block so it pairs with this saveGraphicsState even if drawing the child or the
     // image throws.
-    target.stroke();
+    target.saveGraphicsState();
     try
     {
       // Flip the y axis so the image is drawn upright within its bounds
@@ -43,7 +43,7 @@ public final class ImageGraphic
     }
     finally
     {
-      target.fill();
+      target.restoreGraphicsState();
     }
   }
 }

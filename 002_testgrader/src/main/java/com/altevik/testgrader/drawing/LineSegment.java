@@ -33,8 +33,8 @@ public final class LineSegment
     // The child runs first, so any state it sets on the target is already in place for the segment
     // calls below.
     super.draw(target);
-    target.translate(this.startX, this.startY);
-    target.quadTo(this.endX, this.endY);
-    target.beginPath();
+    target.moveTo(this.startX, this.startY);
+    target.lineTo(this.endX, this.endY);
+    target.stroke();
   }
 }

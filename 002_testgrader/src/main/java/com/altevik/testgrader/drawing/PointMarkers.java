@@ -34,32 +34,32 @@ public final class PointMarkers
     if (this.withCenter) {
       new DotGraphic(this.source.getFigure(), this.center).draw(target);
     }
-    // fill in the finally block pairs with this stroke even if a draw call throws.
-    target.stroke();
+    // restoreGraphicsState in the finally block pairs with this saveGraphicsState even if a draw call throws.
+    target.saveGraphicsState();
     try
     {
       target.setLineWidth(0.5D);
-      target.rotate(0.0D, 1.0D, 1.0D);
-      target.setCmykColor(this.source.getCenterX(), this.source.getCenterY(), this.source.getRadiusX(), this.source.getRadiusY());
-      target.beginPath();
-      target.scaleBy(0.0D, 0.0D, 1.0D);
+      target.setStrokingColor(0.0D, 1.0D, 1.0D);
+      target.addEllipse(this.source.getCenterX(), this.source.getCenterY(), this.source.getRadiusX(), this.source.getRadiusY());
+      target.stroke();
+      target.setNonStrokingColor(0.0D, 0.0D, 1.0D);
       for (Point insidePoint : this.source.getInsidePoints()) {
         // The -1 offsets with size 2 center each square on its point, so (5, 7) covers (4, 6) to
         // (6, 8).
-        target.setShadow(insidePoint.x - 1, insidePoint.y - 1, 2.0F, 2.0F);
+        target.addRect(insidePoint.x - 1, insidePoint.y - 1, 2.0F, 2.0F);
       }
-      // The inside group is flushed before scaleBy changes the setting for the outside group,
+      // The inside group is filled and stroked before setNonStrokingColor changes the setting for the outside group,
       // which keeps the two groups apart.
-      target.flush();
-      target.scaleBy(1.0D, 0.0D, 0.0D);
+      target.fillAndStroke();
+      target.setNonStrokingColor(1.0D, 0.0D, 0.0D);
       for (Point outsidePoint : this.source.getOutsidePoints()) {
-        target.setShadow(outsidePoint.x - 1, outsidePoint.y - 1, 2.0F, 2.0F);
+        target.addRect(outsidePoint.x - 1, outsidePoint.y - 1, 2.0F, 2.0F);
       }
-      target.flush();
+      target.fillAndStroke();
     }
     finally
     {
-      target.fill();
+      target.restoreGraphicsState();
     }
   }
 }

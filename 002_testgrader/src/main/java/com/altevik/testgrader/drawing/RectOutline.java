@@ -4,7 +4,7 @@ import com.altevik.testgrader.newpdf.format.DrawingTarget;
 import com.altevik.testgrader.omr.circle.Circle;
 
 /**
- * Draws a Circle's bounds. Dark circles return early and skip the stroke and fill pair.
+ * Draws a Circle's bounds. Dark circles return early and skip the saveGraphicsState and restoreGraphicsState pair.
  */
 public final class RectOutline
   implements Drawable
@@ -19,15 +19,15 @@ public final class RectOutline
   @Override
   public final void draw(DrawingTarget target)
   {
-    target.setCmykColor(this.rect.getCenterX(), this.rect.getCenterY(), this.rect.getRadiusX(), this.rect.getRadiusY());
+    target.addEllipse(this.rect.getCenterX(), this.rect.getCenterY(), this.rect.getRadiusX(), this.rect.getRadiusY());
     if (this.rect.isDark())
     {
-      target.beginPath();
+      target.stroke();
       return;
     }
-    target.stroke();
-    target.scaleBy(0.75D, 0.0D, 0.0D);
-    target.closePath();
-    target.fill();
+    target.saveGraphicsState();
+    target.setNonStrokingColor(0.75D, 0.0D, 0.0D);
+    target.closeAndFillAndStroke();
+    target.restoreGraphicsState();
   }
 }

@@ -27,7 +27,7 @@ public final class ScaleTransform
     float horizontalScale = this.pageSize.width / 1000.0F;
     float verticalScale = this.pageSize.height / 1000.0F;
     target.setTransform(horizontalScale / this.unitSize.width, 0.0F, 0.0F, -(verticalScale / this.unitSize.height), 0.0F, verticalScale);
-    target.rotate(1.0D, 0.0D, 0.0D);
+    target.setStrokingColor(1.0D, 0.0D, 0.0D);
     target.setLineWidth(0.0D);
   }
 }

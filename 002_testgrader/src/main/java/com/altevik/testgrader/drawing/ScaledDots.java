@@ -23,22 +23,22 @@ public final class ScaledDots
   @Override
   public final void draw(DrawingTarget target)
   {
-    target.stroke();
+    target.saveGraphicsState();
     try
     {
       super.draw(target);
       for (Coordinate p : this.dotPoints)
       {
         // The value is set and flushed per dot, so every square keeps its own value.
-        target.setFontSize((float)this.scaleSource.getGray(p.getX(), p.getY()));
-        target.setShadow(p.getX() - 0.5F, p.getY() - 0.5F, 1.0F, 1.0F);
-        target.flush();
+        target.setStrokingColor((float)this.scaleSource.getGray(p.getX(), p.getY()));
+        target.addRect(p.getX() - 0.5F, p.getY() - 0.5F, 1.0F, 1.0F);
+        target.fillAndStroke();
       }
     }
     finally
     {
-      // Runs even if a draw call throws, so it always pairs with the stroke above.
-      target.fill();
+      // Runs even if a draw call throws, so it always pairs with the saveGraphicsState above.
+      target.restoreGraphicsState();
     }
   }
 }

@@ -30,7 +30,7 @@ public final class ScaledImage
   @Override
   public final void draw(DrawingTarget target)
   {
-    target.stroke();
+    target.saveGraphicsState();
     try
     {
       // Flip the y axis so the image is drawn upright within its bounds
@@ -41,8 +41,8 @@ public final class ScaledImage
     }
     finally
     {
-      // Runs even if conversion or drawing throws, so it always pairs with the stroke above.
-      target.fill();
+      // Runs even if conversion or drawing throws, so it always pairs with the saveGraphicsState above.
+      target.restoreGraphicsState();
     }
   }
 }

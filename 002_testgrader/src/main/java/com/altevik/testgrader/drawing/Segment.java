@@ -22,8 +22,8 @@ public final class Segment
   public final void draw(DrawingTarget target)
   {
     super.draw(target);
-    target.translate(this.from.x, this.from.y);
-    target.quadTo(this.to.x, this.to.y);
-    target.beginPath();
+    target.moveTo(this.from.x, this.from.y);
+    target.lineTo(this.to.x, this.to.y);
+    target.stroke();
   }
 }

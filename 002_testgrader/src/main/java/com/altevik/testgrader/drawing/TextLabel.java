@@ -20,10 +20,10 @@ public final class TextLabel
   public final void draw(DrawingTarget target)
   {
     super.draw(target);
-    // The text calls sit between save and restore, after the child has drawn.
-    target.save();
-    target.moveTo(this.x, this.y);
+    // The text calls sit between beginText and endText, after the child has drawn.
+    target.beginText();
+    target.setTextMatrix(this.x, this.y);
     target.showText(this.text);
-    target.restore();
+    target.endText();
   }
 }

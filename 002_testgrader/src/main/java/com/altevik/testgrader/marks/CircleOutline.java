@@ -31,7 +31,7 @@ public final class CircleOutline
   public final void draw(DrawingTarget target, float centerX, float centerY)
   {
     target.setLineStyle(this.stroke);
-    target.setRgbColor(centerX, centerY, this.radius);
-    target.beginPath();
+    target.addCircle(centerX, centerY, this.radius);
+    target.stroke();
   }
 }

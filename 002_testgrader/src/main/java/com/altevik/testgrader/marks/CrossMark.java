@@ -38,12 +38,12 @@ public final class CrossMark
   @Override
   public final void draw(DrawingTarget target, float centerX, float centerY)
   {
-    target.translate(centerX - this.halfSize, centerY - this.halfSize);
-    target.quadTo(centerX + this.halfSize, centerY + this.halfSize);
-    target.translate(centerX - this.halfSize, centerY + this.halfSize);
-    target.quadTo(centerX + this.halfSize, centerY - this.halfSize);
-    // The style is set after both diagonals and before beginPath.
+    target.moveTo(centerX - this.halfSize, centerY - this.halfSize);
+    target.lineTo(centerX + this.halfSize, centerY + this.halfSize);
+    target.moveTo(centerX - this.halfSize, centerY + this.halfSize);
+    target.lineTo(centerX + this.halfSize, centerY - this.halfSize);
+    // The style is set after both diagonals and before stroke.
     target.setLineStyle(this.stroke);
-    target.beginPath();
+    target.stroke();
   }
 }

@@ -36,8 +36,8 @@ public final class FilledCircle
   public final void draw(DrawingTarget target, float centerX, float centerY)
   {
     target.setLineStyle(this.stroke);
-    target.setStrokeColor(this.fill);
-    target.setRgbColor(centerX, centerY, this.radius);
-    target.flush();
+    target.setNonStrokingColor(this.fill);
+    target.addCircle(centerX, centerY, this.radius);
+    target.fillAndStroke();
   }
 }

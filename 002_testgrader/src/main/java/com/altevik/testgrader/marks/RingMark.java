@@ -41,9 +41,9 @@ public final class RingMark
   public final void draw(DrawingTarget target, float centerX, float centerY)
   {
     target.setLineStyle(this.stroke);
-    target.setStrokeColor(this.fill);
+    target.setNonStrokingColor(this.fill);
     // The radius is reduced by 0.2, so the default 3.25 draws at 3.05.
-    target.setRgbColor(centerX, centerY, this.radius - 0.2F);
-    target.flush();
+    target.addCircle(centerX, centerY, this.radius - 0.2F);
+    target.fillAndStroke();
   }
 }

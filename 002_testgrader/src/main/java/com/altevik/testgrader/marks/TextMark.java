@@ -25,12 +25,12 @@ public class TextMark implements Mark {
 
 	@Override
 	public final void draw(DrawingTarget target, float x, float y) {
-		target.save();
+		target.beginText();
 		// Fixed offset: a mark at (100, 50) starts its text at (97.5, 48).
-		target.moveTo(x - 2.5F, y - 2.0F);
+		target.setTextMatrix(x - 2.5F, y - 2.0F);
 		target.setColor(this.color);
-		target.setPaint(this.font);
+		target.setTextStyle(this.font);
 		target.showText(this.text);
-		target.restore();
+		target.endText();
 	}
 }

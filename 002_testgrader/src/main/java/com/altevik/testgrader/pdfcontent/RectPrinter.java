@@ -51,14 +51,14 @@ public class RectPrinter {
 	 * @param rects2
 	 */
 	private static void drawLabels(DrawingTarget cs, List<Drawable> rects2) {
-		// stroke comes first and fill runs in finally, so the pair stays balanced even if a
+		// saveGraphicsState comes first and restoreGraphicsState runs in finally, so the pair stays balanced even if a
 		// drawable throws.
-		cs.stroke();
+		cs.saveGraphicsState();
 		try {
 			// The paint is reset to 10 pt Helvetica so labels do not inherit whatever style the
 			// shapes left behind.
 			TextStyle style = new TextStyle(FontResolver.resolve(FontFamily.Helvetica, FontStyle.REGULAR), 10);
-			cs.setPaint(style);
+			cs.setTextStyle(style);
 			
 			for (Drawable d : rects2) {
 				// Draw only TextLabels, as rest are already drawn
@@ -68,7 +68,7 @@ public class RectPrinter {
 				}
 			}
 		} finally {
-			cs.fill();
+			cs.restoreGraphicsState();
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class RectPrinter {
 	 * @param rects2
 	 */
 	private static void drawRects(DrawingTarget cs, List<Drawable> rects2) {
-		cs.stroke();
+		cs.saveGraphicsState();
 		try {
 			// Apply scale & translation settings first
 			for (Drawable d : rects2) {
@@ -102,7 +102,7 @@ public class RectPrinter {
 				d.draw(cs);
 			}
 		} finally {
-			cs.fill();
+			cs.restoreGraphicsState();
 		}
 	}
 	

@@ -86,7 +86,7 @@ public class BarCodeElem extends ElemBox implements InputContainer {
         if (bounds.getWidth() < width)
             return;
         
-        target.stroke();
+        target.saveGraphicsState();
         try {
             target.setLineStyle(new LineStyleDefnBuilder() //
                     .thickness(1.0) //
@@ -109,36 +109,36 @@ public class BarCodeElem extends ElemBox implements InputContainer {
                 // Each set flag adds one segment: one of the four edges, the horizontal midline or
                 // the vertical midline.
                 if (BoxSide.TOP.matches(digit)) {
-                    target.translate(box.getMinX(), box.getMaxY());
-                    target.quadTo(box.getMaxX(), box.getMaxY());
+                    target.moveTo(box.getMinX(), box.getMaxY());
+                    target.lineTo(box.getMaxX(), box.getMaxY());
                 }
                 if (BoxSide.RIGHT.matches(digit)) {
-                    target.translate(box.getMaxX(), box.getMaxY());
-                    target.quadTo(box.getMaxX(), box.getMinY());
+                    target.moveTo(box.getMaxX(), box.getMaxY());
+                    target.lineTo(box.getMaxX(), box.getMinY());
                 }
                 if (BoxSide.BOTTOM.matches(digit)) {
-                    target.translate(box.getMaxX(), box.getMinY());
-                    target.quadTo(box.getMinX(), box.getMinY());
+                    target.moveTo(box.getMaxX(), box.getMinY());
+                    target.lineTo(box.getMinX(), box.getMinY());
                 }
                 if (BoxSide.LEFT.matches(digit)) {
-                    target.translate(box.getMinX(), box.getMinY());
-                    target.quadTo(box.getMinX(), box.getMaxY());
+                    target.moveTo(box.getMinX(), box.getMinY());
+                    target.lineTo(box.getMinX(), box.getMaxY());
                 }
                 if (BoxSide.HORZ.matches(digit)) {
-                    target.translate(box.getMinX(), box.getCenterY());
-                    target.quadTo(box.getMaxX(), box.getCenterY());
+                    target.moveTo(box.getMinX(), box.getCenterY());
+                    target.lineTo(box.getMaxX(), box.getCenterY());
                 }
                 if (BoxSide.VERT.matches(digit)) {
-                    target.translate(box.getCenterX(), box.getMaxY());
-                    target.quadTo(box.getCenterX(), box.getMinY());
+                    target.moveTo(box.getCenterX(), box.getMaxY());
+                    target.lineTo(box.getCenterX(), box.getMinY());
                 }
                 
                 // Advance by one 9-unit box plus the 4-unit gap.
                 x += 13.0;
             }
-            target.beginPath();
+            target.stroke();
         } finally {
-            target.fill();
+            target.restoreGraphicsState();
         }
     }
     

@@ -129,8 +129,8 @@ public final class IdTableBox extends ElemBox implements InputContainer
 		// bounds.
 		Rectangle2D bounds = ExamUtils.applyFormatInsets(getStyle(), getBounds2());
 		
-		// Each stroke is paired with a fill in the finally block, even if rendering throws.
-		target.stroke();
+		// Each saveGraphicsState is paired with a restoreGraphicsState in the finally block, even if rendering throws.
+		target.saveGraphicsState();
 		try {
 			SheetRenderer renderer = 
 					new BubbleTableLayout(sheetLayout, formats, bounds).layout();
@@ -182,7 +182,7 @@ public final class IdTableBox extends ElemBox implements InputContainer
 					.setInnerBounds(renderer.getInnerBounds())
 					.build();
 		} finally {
-			target.fill();
+			target.restoreGraphicsState();
 		}
 	}
 	

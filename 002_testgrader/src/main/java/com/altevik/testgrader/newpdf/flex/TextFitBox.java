@@ -56,16 +56,16 @@ public final class TextFitBox extends ElemBox {
 
 	@Override
 	public final void draw(DrawingTarget target) {
-		getStyle().getFontFormat().setFontCache(target.getCanvas());
+		getStyle().getFontFormat().setFontCache(target.getFontCache());
 		// Measuring leaves the content sized to the probe rectangle, so its bounds are reset to
 		// this box before painting.
 		content.setBounds(getBounds2());
 		content.layoutRoot();
-		target.stroke();
+		target.saveGraphicsState();
 		try {
 			content.paint(target);
 		} finally {
-			target.fill();
+			target.restoreGraphicsState();
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class ContentStreamWriter implements DrawingTarget {
     @SneakyThrows
     public final void clipRect(Rectangle2D rectangle) {
         // The rectangle path must exist before clip, because clip works on the current path.
-        strokeRect(rectangle);
+        addRect(rectangle);
         stream.clip();
     }
 
@@ -60,9 +60,9 @@ public final class ContentStreamWriter implements DrawingTarget {
     @Override
     @SneakyThrows
     public final void setColor(Color2 color) {
-        // A null color falls back to Color2.DEFAULT. setStrokeColor sets the fill (non-stroking)
+        // A null color falls back to Color2.DEFAULT. setNonStrokingColor sets the fill (non-stroking)
         // color, not the stroke.
-        setStrokeColor(color != null ? color : Color2.DEFAULT);
+        setNonStrokingColor(color != null ? color : Color2.DEFAULT);
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void save() {
-        // Opens a text object (BT). It must be balanced by restore, which ends it. Text matrix,
+    public final void beginText() {
+        // Opens a text object (BT). It must be balanced by endText, which ends it. Text matrix,
         // line offsets and showText are valid only between the two.
         stream.beginText();
     }
@@ -107,28 +107,28 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void restore() {
+    public final void endText() {
         stream.endText();
     }
 
     @Override
     @SneakyThrows
-    public final void moveTo(double x, double y) {
-        // Sets the text position absolutely with an identity scale. lineTo instead offsets from
+    public final void setTextMatrix(double x, double y) {
+        // Sets the text position absolutely with an identity scale. newLineAtOffset instead offsets from
         // the start of the current line.
         stream.setTextMatrix(new Matrix(1f, 0f, 0f, 1f, (float) x, (float) y));
     }
 
     @Override
     @SneakyThrows
-    public final void lineTo(double x, double y) {
+    public final void newLineAtOffset(double x, double y) {
         // The offset is relative to the start of the current line, not to the page.
         stream.newLineAtOffset((float) x, (float) y);
     }
 
     @Override
     @SneakyThrows
-    public final void rotate(double red, double green, double blue) {
+    public final void setStrokingColor(double red, double green, double blue) {
         // Sets the stroking color. Components run 0..1 and scale to 0..255, e.g. 0.5 gives
         // Math.round(127.5) = 128.
         stream.setStrokingColor((int) Math.round(red * 255), (int) Math.round(green * 255), (int) Math.round(blue * 255));
@@ -136,7 +136,7 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void setFontSize(double grayPercentage) {
+    public final void setStrokingColor(double grayPercentage) {
         // Sets the stroking color as a single gray value.
         stream.setStrokingColor(grayPercentage);
     }
@@ -146,7 +146,7 @@ public final class ContentStreamWriter implements DrawingTarget {
      */
     @Override
     @SneakyThrows
-    public final void setStrokeColor(Color2 color) {
+    public final void setNonStrokingColor(Color2 color) {
         if (color == null) {
             return;
         }
@@ -156,28 +156,28 @@ public final class ContentStreamWriter implements DrawingTarget {
             stream.setNonStrokingColor(color.getGray().doubleValue());
         } else {
             //Else use rgb
-            scaleBy(color.getRed(), color.getGreen(), color.getBlue());
+            setNonStrokingColor(color.getRed(), color.getGreen(), color.getBlue());
         }
     }
 
     @Override
     @SneakyThrows
-    public final void scaleBy(double red, double green, double blue) {
-        // Same 0..1 to 0..255 scaling as rotate, applied to the fill (non-stroking) color.
+    public final void setNonStrokingColor(double red, double green, double blue) {
+        // Same 0..1 to 0..255 scaling as setStrokingColor, applied to the fill (non-stroking) color.
         stream.setNonStrokingColor((int) Math.round(red * 255), (int) Math.round(green * 255), (int) Math.round(blue * 255));
     }
 
     @Override
     @SneakyThrows
-    public final void fillRect(Rectangle2D borderedRect) {
+    public final void strokeRect(Rectangle2D borderedRect) {
         // Only the outline is stroked; the rectangle is not filled.
-        strokeRect(borderedRect);
+        addRect(borderedRect);
         stream.stroke();
     }
 
     @Override
     @SneakyThrows
-    public final void drawTextBox(Rectangle2D containerBoundsInTwips, Side side) {
+    public final void strokeSide(Rectangle2D containerBoundsInTwips, Side side) {
         // In PDF user space y grows upward, so maxY is the top edge and minY the bottom.
         float x1 = (float) containerBoundsInTwips.getMinX();
         float x2 = (float) containerBoundsInTwips.getMaxX();
@@ -217,7 +217,7 @@ public final class ContentStreamWriter implements DrawingTarget {
             if (color.isGray()) {
                 stream.setStrokingColor(color.getGray().doubleValue());
             } else {
-                rotate(color.getRed(), color.getGreen(), color.getBlue());
+                setStrokingColor(color.getRed(), color.getGreen(), color.getBlue());
             }
         }
         stream.setLineWidth((float) lineStyle.getThickness());
@@ -228,7 +228,7 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void drawBorder(BorderStyle2 borderStyle, double borderWidth, Color2 borderColor) {
+    public final void setBorderStyle(BorderStyle2 borderStyle, double borderWidth, Color2 borderColor) {
         // A null or None style changes nothing, so the previous line style stays in effect.
         if (borderStyle == null || borderStyle == BorderStyle2.None) {
             return;
@@ -246,72 +246,72 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void stroke() {
-        // Pushes the graphics state (q). It must be paired with fill, which pops it.
+    public final void saveGraphicsState() {
+        // Pushes the graphics state (q). It must be paired with restoreGraphicsState, which pops it.
         stream.saveGraphicsState();
     }
 
     @Override
     @SneakyThrows
-    public final void fill() {
-        // Pops the state pushed by stroke. Colors, line style, clip and transforms set since then
+    public final void restoreGraphicsState() {
+        // Pops the state pushed by saveGraphicsState. Colors, line style, clip and transforms set since then
         // are discarded.
         stream.restoreGraphicsState();
     }
 
     @Override
     @SneakyThrows
-    public final void setPaint(TextStyle textStyle) {
+    public final void setTextStyle(TextStyle textStyle) {
         setFont(textStyle.getFont(), textStyle.getFontSize());
 
-        setStrokeColor(textStyle.getColor());
+        setNonStrokingColor(textStyle.getColor());
     }
 
     @Override
     @SneakyThrows
-    public final void translate(double x, double y) {
+    public final void moveTo(double x, double y) {
         // Starts a new subpath at x,y without drawing.
         stream.moveTo((float) x, (float) y);
     }
 
     @Override
     @SneakyThrows
-    public final void quadTo(double x, double y) {
+    public final void lineTo(double x, double y) {
         // Adds a straight segment; no curve is built.
         stream.lineTo((float) x, (float) y);
     }
 
     @Override
     @SneakyThrows
-    public final void beginPath() {
+    public final void stroke() {
         // Paints the current path as an outline and ends it.
         stream.stroke();
     }
 
     @Override
     @SneakyThrows
-    public final void endPath() {
+    public final void fill() {
         // Fills the current path and ends it.
         stream.fill();
     }
 
     @Override
     @SneakyThrows
-    public final void flush() {
+    public final void fillAndStroke() {
         stream.fillAndStroke();
     }
 
     @Override
     @SneakyThrows
-    public final void closePath() {
+    public final void closeAndFillAndStroke() {
         stream.closeAndFillAndStroke();
     }
 
     @Override
     @SneakyThrows
-    public final void setRgbColor(float left, float bottom, float radius) {
+    public final void addCircle(float left, float bottom, float radius) {
         // Circle case: the same radius is used on both axes.
-        setCmykColor(left, bottom, radius, radius);
+        addEllipse(left, bottom, radius, radius);
     }
 
     /**
@@ -319,7 +319,7 @@ public final class ContentStreamWriter implements DrawingTarget {
      */
     @Override
     @SneakyThrows
-    public final void setCmykColor(float left, float bottom, float radX, float radY) {
+    public final void addEllipse(float left, float bottom, float radX, float radY) {
         // Well-known Bezier constant 4(√2−1)/3 for a quarter ellipse. E.g. radX 10 gives a
         // horizontal control offset of about 5.52.
         final float b = 0.5522848f;
@@ -337,20 +337,20 @@ public final class ContentStreamWriter implements DrawingTarget {
 
     @Override
     @SneakyThrows
-    public final void strokeRect(Rectangle2D rect) {
+    public final void addRect(Rectangle2D rect) {
         // minY is the bottom edge, which PDF rectangles use as their origin.
         stream.addRect((float) rect.getX(), (float) rect.getMinY(), (float) rect.getWidth(), (float) rect.getHeight());
     }
 
     @Override
     @SneakyThrows
-    public final void setShadow(float x, float y, float w, float h) {
+    public final void addRect(float x, float y, float w, float h) {
         stream.addRect(x, y, w, h);
     }
 
     @Override
     @SneakyThrows
-    public final void drawShape(NamedResource imageFile, double top, double left, double width, double height) {
+    public final void drawImage(NamedResource imageFile, double top, double left, double width, double height) {
         // Image XObjects are created through the document, so this throws IOException when none
         // was given.
         checkDocument();
@@ -387,7 +387,7 @@ public final class ContentStreamWriter implements DrawingTarget {
     }
 
     @Override
-    public final FontSet getCanvas() {
+    public final FontSet getFontCache() {
         // Throws NullPointerException when the constructor was given no document.
         return document.getResourceCache();
     }

@@ -42,14 +42,14 @@ public final class ContentWriter implements Closeable {
      * @param a_drawables - The drawables to apply
      */
     public final void apply(Drawable... a_drawables) {
-        // Only the first drawable is drawn, between stroke() and fill(). fill() runs even if draw
+        // Only the first drawable is drawn, between saveGraphicsState() and restoreGraphicsState(). restoreGraphicsState() runs even if draw
         // throws, and also when the array is empty and the index throws.
-        context.stroke();
+        context.saveGraphicsState();
         try {
             Drawable drawable = a_drawables[0];
             drawable.draw(context);
         } finally {
-            context.fill();
+            context.restoreGraphicsState();
         }
     }
 

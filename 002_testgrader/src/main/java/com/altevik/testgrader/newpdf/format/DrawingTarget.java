@@ -20,59 +20,59 @@ public interface DrawingTarget {
 
 	public void pushFormat(Format format);
 
-	public void save();
+	public void beginText();
 
 	public void showText(String text);
 
-	public void restore();
+	public void endText();
+
+	public void setTextMatrix(double x, double y);
+
+	public void newLineAtOffset(double x, double y);
+
+	public void setStrokingColor(double degrees, double x, double y);
+
+	public void setNonStrokingColor(double x, double y, double z);
+
+	public void strokeRect(Rectangle2D inRectangle);
+
+	public void strokeSide(Rectangle2D inRectangle, Side borderSide);
+
+	public void setBorderStyle(BorderStyle2 borderStyle, double width, Color2 color);
+
+	public void saveGraphicsState();
+
+	public void restoreGraphicsState();
+
+	public FontSet getFontCache();
+
+	public void setTextStyle(TextStyle textStyle);
+
+	public void lineTo(double cx0, double cy0);
 
 	public void moveTo(double x, double y);
-
-	public void lineTo(double x, double y);
-
-	public void rotate(double degrees, double x, double y);
-
-	public void scaleBy(double x, double y, double z);
-
-	public void fillRect(Rectangle2D inRectangle);
-
-	public void drawTextBox(Rectangle2D inRectangle, Side borderSide);
-
-	public void drawBorder(BorderStyle2 borderStyle, double width, Color2 color);
 
 	public void stroke();
 
 	public void fill();
 
-	public FontSet getCanvas();
+	public void addCircle(float pRed, float pGreen, float pBlue);
 
-	public void setPaint(TextStyle textStyle);
+	public void addEllipse(float cyan, float magenta, float yellow, float black);
 
-	public void quadTo(double cx0, double cy0);
+	public void addRect(Rectangle2D inShape);
 
-	public void translate(double x, double y);
-
-	public void beginPath();
-
-	public void endPath();
-
-	public void setRgbColor(float pRed, float pGreen, float pBlue);
-
-	public void setCmykColor(float cyan, float magenta, float yellow, float black);
-
-	public void strokeRect(Rectangle2D inShape);
-
-	public void drawShape(NamedResource shape, double x, double y, double width, double height);
+	public void drawImage(NamedResource shape, double x, double y, double width, double height);
 
 	public void drawImage(BufferedImage image, double x, double y, double width, double height);
 
-	public void setStrokeColor(Color2 color);
+	public void setNonStrokingColor(Color2 color);
 
 	public void setLineStyle(LineStyle lineStyle);
 
 	public void setLineWidth(double d);
 
-	public void setShadow(float dxOffset, float dyOffset, float inRadius, float blurSpaceRadius);
+	public void addRect(float dxOffset, float dyOffset, float inRadius, float blurSpaceRadius);
 
 	/**
 	 * Arguments follow AffineTransform's order: m00, m10, m01 and m11 form the linear part, and
@@ -80,11 +80,11 @@ public interface DrawingTarget {
 	 */
 	public void setTransform(float m00, float m10, float m01, float m11, float m02, float m12);
 
-	public void setFontSize(double height);
+	public void setStrokingColor(double height);
 
-	public void closePath();
+	public void closeAndFillAndStroke();
 
 
-	public void flush();
+	public void fillAndStroke();
 	
 }

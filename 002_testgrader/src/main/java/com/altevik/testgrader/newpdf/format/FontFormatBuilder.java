@@ -95,7 +95,7 @@ public class FontFormatBuilder {
 
     /** Sets the font cache */
     public FontFormatBuilder fontCache(DrawingTarget target) {
-        this.fontCache = target.getCanvas();
+        this.fontCache = target.getFontCache();
         return this;
     }
 

@@ -29,7 +29,7 @@ public class HeaderShadowDrawer {
         // try-with-resources closes the image stream once it is drawn.
         try (NamedResource res = new NamedResource("/img/header-shadow.jpg",
                 HeaderShadowDrawer.class.getResourceAsStream("/img/header-shadow.jpg"))) {
-            writer.drawShape(res, target.getMinX(), target.getMinY(), target.getWidth(), target.getHeight());
+            writer.drawImage(res, target.getMinX(), target.getMinY(), target.getWidth(), target.getHeight());
         }
     }
 

@@ -22,13 +22,13 @@ public final class ParagraphRenderer {
 
     public static void renderParagraph(DrawingTarget writer, Rectangle2D bounds, ParagraphFormat content) {
         ParagraphMeasure m = LineLayout.layout(content.getRuns(), content.getFormat(), bounds);
-        // An empty layout draws nothing and emits no save/restore pair.
+        // An empty layout draws nothing and emits no beginText/endText pair.
         if (m.isEmpty()) return;
         ParagraphRenderer renderer = new ParagraphRenderer(writer, bounds, content, m);
         double indent = ExamUtils.firstLineIndentOf(renderer.content.getFormat());
-        // Every font, color and position change below is bracketed by this save and the restore at
+        // Every font, color and position change below is bracketed by this beginText and the endText at
         // the end.
-        writer.save();
+        writer.beginText();
         // y starts at the top edge and drops by each line's ascent.
         double y = renderer.bounds.getMaxY();
         Alignment defaultAlign = Alignment.LEFT;
@@ -85,7 +85,7 @@ public final class ParagraphRenderer {
                             pos += unit.widthPt() * factor;
                         } else {
                             // In justified mode each word is moved to and drawn separately.
-                            writer.moveTo(pos, y - descent);
+                            writer.setTextMatrix(pos, y - descent);
                             StyledText2 txt = unit.measure().text();
                             String str = unit.text();
                             Format fmt = txt.format();
@@ -127,7 +127,7 @@ public final class ParagraphRenderer {
                 StyledText2 lastStyle = null;
                 List<TextUnit> units = line.getLines();
                 if (!units.isEmpty()) {
-                    writer.moveTo(pos, y - descent);
+                    writer.setTextMatrix(pos, y - descent);
                     for (TextUnit unit : units) {
                         // A tab flushes the pending run and moves the pen by its width without
                         // drawing anything.
@@ -137,7 +137,7 @@ public final class ParagraphRenderer {
                                 lastStyle = null;
                             }
                             pos += unit.widthPt();
-                            writer.moveTo(pos, y - descent);
+                            writer.setTextMatrix(pos, y - descent);
                         } else {
                             StyledText2 newStyle = unit.measure().text();
                             // Styles are compared by identity, so consecutive units sharing one
@@ -161,7 +161,7 @@ public final class ParagraphRenderer {
             // The advance is this line's ascent, which already includes the format's line spacing.
             y -= ascent;
         }
-        writer.restore();
+        writer.endText();
     }
 
     private ParagraphRenderer(DrawingTarget writer, Rectangle2D bounds, ParagraphFormat content, ParagraphMeasure lines) {

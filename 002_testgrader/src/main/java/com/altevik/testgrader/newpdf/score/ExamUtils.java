@@ -1100,7 +1100,7 @@ public class ExamUtils {
   }
 
   public static void paintWithFormat(DrawingTarget g, Rectangle2D rect, Format format) {
-    g.stroke();
+    g.saveGraphicsState();
     try {
       HeaderShadowDrawer.drawHeaderShadow(g, rect, format);
       if (format != null && format.getBackgroundColor() != null) {
@@ -1108,9 +1108,9 @@ public class ExamUtils {
         Rectangle2D bgRect = applyMarginInsets(format.getMargin(), rect);
         bgRect = applyMarginInsets(format.getBorders().toMargin(), bgRect);
 
-        g.strokeRect(bgRect);
-        g.setStrokeColor(format.getBackgroundColor());
-        g.endPath();
+        g.addRect(bgRect);
+        g.setNonStrokingColor(format.getBackgroundColor());
+        g.fill();
       }
 
       if (format != null) {
@@ -1123,20 +1123,20 @@ public class ExamUtils {
           borderRect = applyMarginInsets(new MarginBuilder().all(format.getBorders().toMargin()).multiply(0.5).build(), borderRect);
           if (border.isUniform()) {
             Border ss = border.get(Side.Top);
-            g.drawBorder(ss.getStyle(), ss.getThickness(), ss.getColor());
-            g.fillRect(borderRect);
+            g.setBorderStyle(ss.getStyle(), ss.getThickness(), ss.getColor());
+            g.strokeRect(borderRect);
 
           } else for (Side side : Side.values()) {
             Border bside = border.get(side);
             if (bside.getStyle() == BorderStyle2.None || bside.getThickness() == 0) continue;
 
-            g.drawBorder(bside.getStyle(), bside.getThickness(), bside.getColor());
-            g.drawTextBox(borderRect, side);
+            g.setBorderStyle(bside.getStyle(), bside.getThickness(), bside.getColor());
+            g.strokeSide(borderRect, side);
           }
         }
       }
     } finally {
-      g.fill();
+      g.restoreGraphicsState();
     }
   }
 
@@ -2000,9 +2000,9 @@ public class ExamUtils {
       pageY += (pageHeight - heightPts) /2;
     }
 
-    g.stroke();
+    g.saveGraphicsState();
     g.drawImage(image, pageX, pageY, widthPts, heightPts);
-    g.fill();
+    g.restoreGraphicsState();
     return new Rectangle2D.Double(pageX, pageY, widthPts, heightPts);
   }
 

@@ -24,13 +24,13 @@ public final class RootViewport extends CompositeViewport {
 		}
 
 		// set clip
-		g.stroke();
-		// finally makes sure fill() runs even if clipping or painting children throws.
+		g.saveGraphicsState();
+		// finally makes sure restoreGraphicsState() runs even if clipping or painting children throws.
 		try {
 			g.clipRect(bounds);
 			super.paint(g);
 		} finally {
-			g.fill();
+			g.restoreGraphicsState();
 		}
 	}
 

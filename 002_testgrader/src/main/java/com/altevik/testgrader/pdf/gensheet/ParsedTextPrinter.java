@@ -35,13 +35,13 @@ public final class ParsedTextPrinter implements Drawable {
 
 	@Override
 	public void draw(DrawingTarget target) {
-		// stroke() is always paired with fill() in the finally block, even when paint throws.
-		target.stroke();
+		// saveGraphicsState() is always paired with restoreGraphicsState() in the finally block, even when paint throws.
+		target.saveGraphicsState();
 		try {
 			this.printable.paint(target);
 		}
 		finally {
-			target.fill();
+			target.restoreGraphicsState();
 		}
 	}
 	

@@ -71,9 +71,9 @@ public final class SheetRenderer implements Drawable {
 
 	@Override
 	public final void draw(DrawingTarget target) {
-		// Each stroke() here is paired with fill() in a finally block, so the pairing holds even
+		// Each saveGraphicsState() here is paired with restoreGraphicsState() in a finally block, so the pairing holds even
 		// when drawing throws.
-		target.stroke();
+		target.saveGraphicsState();
 		try {
 
 			{
@@ -90,30 +90,30 @@ public final class SheetRenderer implements Drawable {
 				Boolean h = (lx1 != lx2);
 				target.setLineStyle(format.getOuterLine().toLineStyle());
 				// With both bands present, one path traces the frame and both dividers. Otherwise
-				// setShadow gets the whole area from X0,Y0 to X2,Y2, and only the horizontal
+				// addRect gets the whole area from X0,Y0 to X2,Y2, and only the horizontal
 				// divider at Y1 or the vertical one at X1 is drawn.
 				if ( v && h ) {
-					target.translate( lx2, ly1 );
-					target.quadTo( lx2, ry2 );
-					target.quadTo( rx1, ry2 );
-					target.quadTo( rx1, ly1 );
-					target.quadTo( lx1, ly1 );
-					target.quadTo( lx1, ly2 );
-					target.quadTo( rx1, ly2 );
+					target.moveTo( lx2, ly1 );
+					target.lineTo( lx2, ry2 );
+					target.lineTo( rx1, ry2 );
+					target.lineTo( rx1, ly1 );
+					target.lineTo( lx1, ly1 );
+					target.lineTo( lx1, ly2 );
+					target.lineTo( rx1, ly2 );
 				} else {
-					target.setShadow( (float) lx1, (float) ly1, (float) (rx1-lx1), (float) (ry2-ly1) );
+					target.addRect( (float) lx1, (float) ly1, (float) (rx1-lx1), (float) (ry2-ly1) );
 					if ( v ) {
-						target.translate( lx1, ly2 );
-						target.quadTo( rx1, ly2 );
+						target.moveTo( lx1, ly2 );
+						target.lineTo( rx1, ly2 );
 					} else {
-						target.translate( lx2, ly1 );
-						target.quadTo( lx2, ry2 );
+						target.moveTo( lx2, ly1 );
+						target.lineTo( lx2, ry2 );
 					}
 				}
 			}
 
 			{
-				target.beginPath();
+				target.stroke();
 				BubbleTableFormat format = formats.getBubbleTable();
 				int itemCount    = spec.getCount();
 				double cellWidth = getCellWidth();
@@ -124,18 +124,18 @@ public final class SheetRenderer implements Drawable {
 				// separators, e.g. 5 rows draw 4 lines.
 				for(int i=1; i<itemCount; i++) {
 					final double y = y1 + i*cellWidth;
-					target.translate( x1, y );
-					target.quadTo( x2, y );
+					target.moveTo( x1, y );
+					target.lineTo( x2, y );
 				}
 				target.setLineStyle( format.getInnerLine().toLineStyle() );
 			}
 
 
 			{
-				target.beginPath();
+				target.stroke();
 				BubbleTableFormat format = formats.getBubbleTable();
 				BubbleFormat choiceFormat = formats.getBubble();
-				target.stroke();
+				target.saveGraphicsState();
 				try {
 					double radius = choiceFormat.getRadius().getValue();
 					double topMargin = format.getMarginAroundBubbles().getLeft();
@@ -186,7 +186,7 @@ public final class SheetRenderer implements Drawable {
 							}
 						}
 					}
-				} finally { target.fill(); }
+				} finally { target.restoreGraphicsState(); }
 			}
 
 
@@ -220,8 +220,8 @@ public final class SheetRenderer implements Drawable {
 					double lastX = 0;
 					double lastY = 0;
 
-					target.save();
-					target.setPaint( fontInfo );
+					target.beginText();
+					target.setTextStyle( fontInfo );
 					for(int i=0; i<itemCount; i++) {
 						int num = rowOffset + itemCount - i;
 						// If numbers is given, use it instead of generating them.
@@ -248,7 +248,7 @@ public final class SheetRenderer implements Drawable {
 						final double textX = (float)(absRightEdge + (areaWidth-textWidth)/2);
 						final double textY = (float)(absTopEdge + cellWidth*(i+0.5f) - pdfOpHeight);
 						// The first move starts from 0,0, so it lands at the absolute position.
-						target.lineTo( textX - lastX, textY - lastY );
+						target.newLineAtOffset( textX - lastX, textY - lastY );
 						target.showText(labelText);
 
 						// Keep track of last X/Y since text positions are
@@ -257,7 +257,7 @@ public final class SheetRenderer implements Drawable {
 						lastY = textY;
 
 					}
-					target.restore();
+					target.endText();
 				}
 
 			}
@@ -283,7 +283,7 @@ public final class SheetRenderer implements Drawable {
 			}
 
 		} finally {
-			target.fill();
+			target.restoreGraphicsState();
 		}
 
 
@@ -336,8 +336,8 @@ public final class SheetRenderer implements Drawable {
 		float fontheight_pos = (rect.getLowerLeftY() + rect.getHeight()/2);
 		float pdfOpHeight = (fontheight_pos) * fontInfo.getFontSize() / 1000;
 
-		target.save();
-		target.setPaint( fontInfo );
+		target.beginText();
+		target.setTextStyle( fontInfo );
 
 		double lastMarkX = 0;
 		double lastMarkY = 0;
@@ -348,12 +348,12 @@ public final class SheetRenderer implements Drawable {
 			float markX = (float)(x1 + topMargin + radius + lineWidth/2 + (i*choiceSpace) - (fontInfo.measureWidth(text)/2.0));
 			// Centres the label vertically in the column title band between Y1 and Y2.
 			float markY = (float)(0.5*(y1+y2) - pdfOpHeight);
-			target.lineTo( markX - lastMarkX, markY - lastMarkY );
+			target.newLineAtOffset( markX - lastMarkX, markY - lastMarkY );
 			target.showText(text);
 			lastMarkX = markX;
 			lastMarkY = markY;
 		}
-		target.restore();
+		target.endText();
 	}
 
 	public final Rectangle2D getOuterBounds() {

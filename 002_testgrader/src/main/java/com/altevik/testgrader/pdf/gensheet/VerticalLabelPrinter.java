@@ -40,12 +40,12 @@ public final class VerticalLabelPrinter implements Drawable {
 	@Override
 	@SneakyThrows
 	public void draw(DrawingTarget graphics) {
-		graphics.stroke();
+		graphics.saveGraphicsState();
 		try {
 			/*
 			 * 1. print borders
 			 */
-			graphics.strokeRect(this.bounds);
+			graphics.addRect(this.bounds);
 			{
 				final double thickness2 = this.lineSpec.getDoubleLineWidth() * 2;
 				final double thickness = this.lineSpec.getDoubleLineWidth();
@@ -60,15 +60,15 @@ public final class VerticalLabelPrinter implements Drawable {
 					// width 1.5 gives a band from 118.5 to 121.5. No band is drawn before the
 					// first row or after the last, so one row gets none.
 					final double yi = y + i*this.rowHeight;
-					graphics.setShadow((float) x,(float) yi,(float) width, (float) height);
+					graphics.addRect((float) x,(float) yi,(float) width, (float) height);
 				}
 			}
-			graphics.drawBorder(BorderStyle2.Solid, 0.75, Color2.DEFAULT);
+			graphics.setBorderStyle(BorderStyle2.Solid, 0.75, Color2.DEFAULT);
 			/*
 			 * 2. print labels in boxes
 			 */
-			graphics.beginPath();
-			// With blank text only the borders are drawn. The finally block still runs fill().
+			graphics.stroke();
+			// With blank text only the borders are drawn. The finally block still runs restoreGraphicsState().
 			if (StringUtils.isBlank(this.text)){
 				//no text to print;
 				return;
@@ -76,7 +76,7 @@ public final class VerticalLabelPrinter implements Drawable {
 			//add padding while the text is too short. Reverse it, so w don't have to iterate in-place later
 			final String reversedText = StringUtils.reverse(StringUtils.rightPad(this.text, this.rowCount).substring(0, this.rowCount));
 			
-			graphics.setPaint(this.font);
+			graphics.setTextStyle(this.font);
 			final double halfThickness = this.lineSpec.getDoubleLineWidth() / 2;
 			double currentY = this.bounds.getY() + (this.rowHeight) / 2;
 			//vertical centroid so that it matches the oints of label boxes
@@ -91,15 +91,15 @@ public final class VerticalLabelPrinter implements Drawable {
 					//compute centroid based on bounds/rest of the central line
 					
 					final Point2D stringSize = ExamUtils.glyphSize(this.font, c);
-					// Saved and restored per character, so each moveTo starts from the same state.
-					graphics.save();
-					graphics.moveTo(this.bounds.getCenterX() - stringSize.getX()/2, currentY + yOffset - stringSize.getY()/2);
+					// Text is begun and ended per character, so each setTextMatrix starts from the same state.
+					graphics.beginText();
+					graphics.setTextMatrix(this.bounds.getCenterX() - stringSize.getX()/2, currentY + yOffset - stringSize.getY()/2);
 					graphics.showText(String.valueOf(c));
-					graphics.restore();
+					graphics.endText();
 				}
 			}
 		} finally {
-			graphics.fill();
+			graphics.restoreGraphicsState();
 		}
 	}
 
