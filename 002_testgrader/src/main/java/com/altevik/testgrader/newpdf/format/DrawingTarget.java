@@ -30,9 +30,9 @@ public interface DrawingTarget {
 
 	public void newLineAtOffset(double x, double y);
 
-	public void setStrokingColor(double degrees, double x, double y);
+	public void setStrokingColor(double red, double green, double blue);
 
-	public void setNonStrokingColor(double x, double y, double z);
+	public void setNonStrokingColor(double red, double green, double blue);
 
 	public void strokeRect(Rectangle2D inRectangle);
 
@@ -48,7 +48,7 @@ public interface DrawingTarget {
 
 	public void setTextStyle(TextStyle textStyle);
 
-	public void lineTo(double cx0, double cy0);
+	public void lineTo(double x, double y);
 
 	public void moveTo(double x, double y);
 
@@ -56,13 +56,13 @@ public interface DrawingTarget {
 
 	public void fill();
 
-	public void addCircle(float pRed, float pGreen, float pBlue);
+	public void addCircle(float left, float bottom, float radius);
 
-	public void addEllipse(float cyan, float magenta, float yellow, float black);
+	public void addEllipse(float left, float bottom, float radX, float radY);
 
 	public void addRect(Rectangle2D inShape);
 
-	public void drawImage(NamedResource shape, double x, double y, double width, double height);
+	public void drawImage(NamedResource imageFile, double x, double y, double width, double height);
 
 	public void drawImage(BufferedImage image, double x, double y, double width, double height);
 
@@ -72,7 +72,7 @@ public interface DrawingTarget {
 
 	public void setLineWidth(double d);
 
-	public void addRect(float dxOffset, float dyOffset, float inRadius, float blurSpaceRadius);
+	public void addRect(float x, float y, float w, float h);
 
 	/**
 	 * Arguments follow AffineTransform's order: m00, m10, m01 and m11 form the linear part, and
@@ -80,7 +80,7 @@ public interface DrawingTarget {
 	 */
 	public void setTransform(float m00, float m10, float m01, float m11, float m02, float m12);
 
-	public void setStrokingColor(double height);
+	public void setStrokingColor(double grayPercentage);
 
 	public void closeAndFillAndStroke();
 
