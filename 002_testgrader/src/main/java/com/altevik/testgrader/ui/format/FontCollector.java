@@ -15,7 +15,7 @@ public final class FontCollector {
 	/**
 	 * TreeSets keep the names sorted and without duplicates across all formats collected.
 	 */
-	private final Set<String> validFonts = new TreeSet<String>();
+	private final Set<String> unsupportedFonts = new TreeSet<String>();
 	private final Set<String> invalidFonts = new TreeSet<String>();
 
 	public FontCollector() {
@@ -43,7 +43,7 @@ public final class FontCollector {
 	}
 
 	// Families tried before a supported one are collected in invalidFonts;
-	// if no family is supported, all of them go to validFonts.
+	// if no family is supported, all of them go to unsupportedFonts.
 	private void collectFamily(FontFormat f) {
 		if (f == null) {
 			return;
@@ -65,12 +65,12 @@ public final class FontCollector {
 		// For example, with families [A, B, C] where only B is supported, A goes to invalidFonts
 		// and C is never checked. If A is supported, nothing is recorded.
 		if (failed != null) {
-			(supportFound ? invalidFonts : validFonts).addAll(failed);
+			(supportFound ? invalidFonts : unsupportedFonts).addAll(failed);
 		}
 	}
 
-	public final Set<String> getValidFonts() {
-		return this.validFonts;
+	public final Set<String> getUnsupportedFonts() {
+		return this.unsupportedFonts;
 	}
 
 	public final Set<String> getInvalidFonts() {

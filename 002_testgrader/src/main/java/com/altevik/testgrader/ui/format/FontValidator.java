@@ -104,7 +104,7 @@ public class FontValidator {
 	private static ContentValidationResult buildResult(SheetElementType priority, FontCollector fconsumer) {
 		// The error holds families with no supported alternative. The warning holds unsupported
 		// families listed before a supported one.
-		Set<String> unsupported = fconsumer.getValidFonts();
+		Set<String> unsupported = fconsumer.getUnsupportedFonts();
 		Set<String> problems = fconsumer.getInvalidFonts();
 		return new ContentValidationResult(
 				buildIssue(priority, unsupported),
