@@ -20,7 +20,7 @@ public final class RectOutline
   public final void draw(DrawingTarget target)
   {
     target.addEllipse(this.rect.getCenterX(), this.rect.getCenterY(), this.rect.getRadiusX(), this.rect.getRadiusY());
-    if (this.rect.isDark())
+    if (this.rect.isUnmarked())
     {
       target.stroke();
       return;

@@ -942,7 +942,7 @@ public class AnswerSheetExtractor {
                 if (ci.intensity > 0.75
                         && (dev > 2.5 && foundDark && ci.circle.isSparse() || dev > 3.5 && ci.circle.isSparse()
                                 || dev > 4.0)) {
-                    ci.circle.setCachedDark(Boolean.valueOf(true));
+                    ci.circle.setCachedUnmarked(Boolean.valueOf(true));
                 }
                 lastDev = dev;
             }
@@ -1001,9 +1001,9 @@ public class AnswerSheetExtractor {
                         if (cell != null && !cell.hasNoCircle()) {
                             final Circle circle = cell.getCircle();
                             if (!circle.isPlaceholder()) {
-                                // Circles already flagged dark are left out of the ranking. So are
+                                // Circles already flagged unmarked are left out of the ranking. So are
                                 // circles with no measurement or at most 0.2 filled.
-                                if (circle.getCachedDark() == null || !circle.getCachedDark()) {
+                                if (circle.getCachedUnmarked() == null || !circle.getCachedUnmarked()) {
 
                                     final Measurement data = cell.getTag();
                                     logger.trace("Pct filled and intensity is {}", data);
@@ -1035,7 +1035,7 @@ public class AnswerSheetExtractor {
                         // of 0.3 and sets the flag; 0.6 against 0.4 gives 0.2 and does not. With a
                         // single candidate the gap is measured against 0.
                         if (diff > 0.25) {
-                            bestCell.getCircle().setCachedDark(false);
+                            bestCell.getCircle().setCachedUnmarked(false);
                             logger.trace("Updated best filled circle for [{}, {}]", bestCell.getRow(),
                                     bestCell.getCol());
                         }

@@ -19,7 +19,7 @@ public class Circle {
     private final int _centerX, _centerY;
     private int _radiusX, _radiusY;
     private final PointRegion _figure;
-    private Boolean _cachedDark;
+    private Boolean _cachedUnmarked;
 
     public Circle(int centerX, int centerY, int radiusX, int radiusY, PointRegion figure) {
         _centerX = centerX; _centerY = centerY;
@@ -48,9 +48,9 @@ public class Circle {
      * stores the result. The computed result is true when under 40% of the inner ellipse is
      * covered.
      */
-    public final boolean isDark() {
-        if (_cachedDark != null) {
-            return _cachedDark;
+    public final boolean isUnmarked() {
+        if (_cachedUnmarked != null) {
+            return _cachedUnmarked;
         }
 
         double pctInCircle;
@@ -67,8 +67,8 @@ public class Circle {
         return false;
     }
 
-    public final boolean isLight() {
-      return !isDark();
+    public final boolean isMarked() {
+      return !isUnmarked();
     }
 
     /**
@@ -81,9 +81,9 @@ public class Circle {
       return false;
     }
 
-    public final Boolean getCachedDark() { return _cachedDark; }
+    public final Boolean getCachedUnmarked() { return _cachedUnmarked; }
 
-    public final void setCachedDark(Boolean b) { _cachedDark = b; }
+    public final void setCachedUnmarked(Boolean b) { _cachedUnmarked = b; }
 
     /**
      * Returns true from 0.4 upward, so exactly 0.4 counts.

@@ -228,7 +228,7 @@ public class CircleList
       Circle tor;
       tor = circle;
 
-      if ((tor.isPlaceholder()) || (!tor.isDark())) {
+      if ((tor.isPlaceholder()) || (!tor.isUnmarked())) {
         continue;
       }
       PointRegion figure;

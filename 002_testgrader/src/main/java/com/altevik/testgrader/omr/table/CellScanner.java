@@ -48,9 +48,9 @@ public final class CellScanner
                 emptyCount += 1;
             } else
             {
-                // Only circles reporting isLight are recorded; other real circles are neither
+                // Only circles reporting isMarked are recorded; other real circles are neither
                 // counted as empty nor listed.
-                if (cell.getCircle().isLight())
+                if (cell.getCircle().isMarked())
                     indices.add(col);
             }
         }

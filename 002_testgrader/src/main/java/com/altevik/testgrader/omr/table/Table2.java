@@ -393,7 +393,7 @@ public class Table2
                 if (cell == null || cell.hasNoCircle() ||
                         cell.getCircle().isPlaceholder())
                     sb.append('?');
-                else if (cell.getCircle().isDark())
+                else if (cell.getCircle().isUnmarked())
                     sb.append('o');
                 else
                     sb.append('\u2022'); // bullet
