@@ -53,8 +53,7 @@ public class Circle {
             return _cachedUnmarked;
         }
 
-        double pctInCircle;
-        pctInCircle = fillRatio();
+        double pctInCircle = fillRatio();
 
         if (log.isDebugEnabled()) {
           log.debug(String.format("Pct in circle = %.2f%%.\n", pctInCircle * 100.0));
@@ -96,30 +95,19 @@ public class Circle {
 
     // share of the inner ellipse (2/3 of the radii) covered by figure points
     public final double fillRatio() {
-        int xRad;
         // Integer division shrinks the radius, so 10 gives 6. Only the interior is sampled, away
         // from the outline.
-        xRad = (2 * _radiusX) / 3;
-        int yRad;
-        yRad = (2 * _radiusY) / 3;
-        int xRadSq;
-        xRadSq = xRad * xRad;
-        int yRadSq;
-        yRadSq = yRad * yRad;
-        int sqRadProduct;
-        sqRadProduct = xRadSq * yRadSq;
+        int xRad = (2 * _radiusX) / 3;
+        int yRad = (2 * _radiusY) / 3;
+        int xRadSq = xRad * xRad;
+        int yRadSq = yRad * yRad;
+        int sqRadProduct = xRadSq * yRadSq;
 
-        int totalPointsInCircle;
-        totalPointsInCircle = 0;
-        List<Point> points;
-        points = this._figure.getPoints();
+        int totalPointsInCircle = 0;
+        List<Point> points = this._figure.getPoints();
         for (Point point : points) {
-            Point p;
-            p = point;
-            int xDiff;
-            xDiff = p.x - this._centerX;
-            int yDiff;
-            yDiff = p.y - this._centerY;
+            int xDiff = point.x - this._centerX;
+            int yDiff = point.y - this._centerY;
             // This is x²/a² + y²/b² < 1 multiplied through by a²b² to stay in integers. Points on
             // the boundary are excluded.
             if (xDiff * xDiff * yRadSq + yDiff * yDiff * xRadSq < sqRadProduct) {
@@ -137,37 +125,24 @@ public class Circle {
      * With no points counted, that mean is NaN.
      */
     public final Measurement measure(ImageSource image) {
-        int xRad;
-        xRad = (2 * this._radiusX) / 3;
-        int yRad;
-        yRad = (2 * this._radiusY) / 3;
+        int xRad = (2 * this._radiusX) / 3;
+        int yRad = (2 * this._radiusY) / 3;
 
-        int xRadSq;
-        xRadSq = xRad * xRad;
-        int yRadSq;
-        yRadSq = yRad * yRad;
-        int sqRadProduct;
-        sqRadProduct = xRadSq * yRadSq;
+        int xRadSq = xRad * xRad;
+        int yRadSq = yRad * yRad;
+        int sqRadProduct = xRadSq * yRadSq;
 
-        int numPts;
-        numPts = 0;
+        int numPts = 0;
 
-        double totGrey;
-        totGrey = 0.0;
+        double totGrey = 0.0;
 
-        List<Point> points;
-        points = this._figure.getPoints();
+        List<Point> points = this._figure.getPoints();
         for (Point point : points) {
-            Point pt;
-            pt = point;
-            int xDiffDist;
-            xDiffDist = pt.x - this._centerX;
-            int yDiffDist;
-            yDiffDist = pt.y - this._centerY;
+            int xDiffDist = point.x - this._centerX;
+            int yDiffDist = point.y - this._centerY;
             if (xDiffDist * xDiffDist * yRadSq + yDiffDist * yDiffDist * xRadSq < sqRadProduct) {
                 numPts++;
-                double grey;
-                grey = image.getGray(pt.x, pt.y);
+                double grey = image.getGray(point.x, point.y);
                 totGrey += grey;
             }
         }
