@@ -46,36 +46,25 @@ public class CircleList
    */
   public final List<Circle> refit(CircleFitter fitter)
   {
-    List<Circle> fitFailures;
-    fitFailures = Lists.newLinkedList();
-    List<Circle> placeholders;
-    placeholders = getPlaceholders();
+    List<Circle> fitFailures = Lists.newLinkedList();
+    List<Circle> placeholders = getPlaceholders();
     if ((placeholders.isEmpty()) || (placeholders.size() == this.circles.size()))
       return fitFailures;
-    Point2D avgOfOtherCircles;
     // Computed once, so fits added in the loop don't shift the size limit.
-    avgOfOtherCircles = centroid();
-
-    double maxBoundingBoxWidth;
-    double maxBoundingBoxHeight;
+    Point2D avgOfOtherCircles = centroid();
 
     // Iterates a separate list, so removing from circles inside the loop is allowed.
     for (Circle circle : placeholders)
     {
-      Circle circle2;
-      circle2 = circle;
-      maxBoundingBoxWidth = avgOfOtherCircles.getX() * 2.0;
-      maxBoundingBoxHeight = avgOfOtherCircles.getY() * 2.0;
-      Circle c;
-      PointRegion figure;
-      figure = circle2.getFigure();
-      List<Circle> failedFits;
-      failedFits = Lists.newLinkedList();
-      c = fitter.fitAround(figure, maxBoundingBoxWidth, maxBoundingBoxHeight, failedFits);
+      double maxBoundingBoxWidth = avgOfOtherCircles.getX() * 2.0;
+      double maxBoundingBoxHeight = avgOfOtherCircles.getY() * 2.0;
+      PointRegion figure = circle.getFigure();
+      List<Circle> failedFits = Lists.newLinkedList();
+      Circle c = fitter.fitAround(figure, maxBoundingBoxWidth, maxBoundingBoxHeight, failedFits);
       if ((c == null) || (c.isPlaceholder()))
         fitFailures.addAll(failedFits);
       else {
-        this.circles.remove(circle2);
+        this.circles.remove(circle);
         this.circles.add(c);
       }
 
@@ -89,16 +78,12 @@ public class CircleList
    */
   public final void refitAll(CircleFitter fitter)
   {
-    List<Circle> placeholders;
-    placeholders = getPlaceholders();
+    List<Circle> placeholders = getPlaceholders();
     for (Circle circle : placeholders)
     {
-      Circle circle2;
-      circle2 = circle;
-      Circle c;
-      c = fitter.fitFromEdges(circle2.getFigure());
+      Circle c = fitter.fitFromEdges(circle.getFigure());
       if ((c != null) && (!c.isPlaceholder())) {
-        this.circles.remove(circle2);
+        this.circles.remove(circle);
         this.circles.add(c);
       }
     }
@@ -106,14 +91,11 @@ public class CircleList
 
   public final List<Circle> getPlaceholders()
   {
-    List<Circle> placeholders;
-    placeholders = Lists.newLinkedList();
+    List<Circle> placeholders = Lists.newLinkedList();
     for (Circle circle : this.circles)
     {
-      Circle ph;
-      ph = circle;
-      if (ph.isPlaceholder()) {
-        placeholders.add(ph);
+      if (circle.isPlaceholder()) {
+        placeholders.add(circle);
       }
     }
 
@@ -123,17 +105,14 @@ public class CircleList
   // average radii of the real circles, after trimming outliers by ratio, x and y
   public final Point2D centroid()
   {
-    List<Point> torPoints;
-    torPoints = Lists.newArrayList();
+    List<Point> torPoints = Lists.newArrayList();
     for (Circle circle : this.circles)
     {
-      Circle tor;
-      tor = circle;
-      if (tor.isPlaceholder()) {
+      if (circle.isPlaceholder()) {
         continue;
       }
 
-      torPoints.add(new Point(tor.getRadiusX(), tor.getRadiusY()));
+      torPoints.add(new Point(circle.getRadiusX(), circle.getRadiusY()));
     }
 
     // The first trim drops the most elongated and most flattened shapes; later trims drop extreme
@@ -142,15 +121,11 @@ public class CircleList
     {
       @Override
       public final int compare(Object arg0, Object arg1) {
-        Point p1;
-        p1 = (Point)arg0;
-        Point p2;
-        p2 = (Point)arg1;
+        Point p1 = (Point)arg0;
+        Point p2 = (Point)arg1;
 
-        double pt1Ratio;
-        pt1Ratio = p1.getX() / p1.getY();
-        double pt2Ratio;
-        pt2Ratio = p2.getX() / p2.getY();
+        double pt1Ratio = p1.getX() / p1.getY();
+        double pt2Ratio = p2.getX() / p2.getY();
         return Double.compare(pt1Ratio, pt2Ratio);
       }
     });
@@ -161,58 +136,45 @@ public class CircleList
     {
       @Override
       public final int compare(Object o1, Object o2) {
-        Point r1;
-        r1 = (Point)o1;
-        Point r2;
-        r2 = (Point)o2;
+        Point r1 = (Point)o1;
+        Point r2 = (Point)o2;
         return Ints.compare(r1.x, r2.x);
       }
     });
-    List<Point> radii;
-    radii = trimEnds(radii2, 10);
+    List<Point> radii = trimEnds(radii2, 10);
 
     Collections.sort(radii, new Comparator()
     {
       @Override
       public final int compare(Object o1, Object o2) {
-        Point r1;
-        r1 = (Point)o1;
-        Point r2;
-        r2 = (Point)o2;
+        Point r1 = (Point)o1;
+        Point r2 = (Point)o2;
         return Ints.compare(r1.y, r2.y);
       }
     });
     radii = trimEnds(radii, 10);
 
-    int xsum;
-    xsum = 0;
-    int ysum;
-    ysum = 0;
+    int xsum = 0;
+    int ysum = 0;
     for (Point r : radii)
     {
-      Point point;
-      point = r;
-      xsum += point.x;
-      ysum += point.y;
+      xsum += r.x;
+      ysum += r.y;
     }
 
-    double xAvg;
     // With no real circles, radii is empty and both averages are NaN.
-    xAvg = (double) xsum / radii.size();
-    double yAvg;
-    yAvg = (double) ysum / radii.size();
+    double xAvg = (double) xsum / radii.size();
+    double yAvg = (double) ysum / radii.size();
 
-    Point2D.Double circle;
-    circle = new Point2D.Double(xAvg, yAvg);
+    Point2D.Double circle = new Point2D.Double(xAvg, yAvg);
     return circle;
   }
 
   // drops a tenth of the entries from each end
   private static List<Point> trimEnds(List<Point> list, int divisor)
   {
-    int trim;
     // Fewer than 10 entries are not trimmed. 25 entries lose 2 at each end.
-    trim = list.size() / 10;
+    int trim = list.size() / 10;
     return list.subList(trim, list.size() - trim);
   }
 
@@ -222,41 +184,27 @@ public class CircleList
    */
   public final double blackWhiteThreshold()
   {
-    List<Double> thresholds;
-    thresholds = Lists.newArrayList();
+    List<Double> thresholds = Lists.newArrayList();
     for (Circle circle : this.circles) {
-      Circle tor;
-      tor = circle;
-
-      if ((tor.isPlaceholder()) || (!tor.isUnmarked())) {
+      if ((circle.isPlaceholder()) || (!circle.isUnmarked())) {
         continue;
       }
-      PointRegion figure;
-      figure = tor.getFigure();
-      List<Point> points;
-      points = figure.getPoints();
-      double[] outlineGreys;
-      outlineGreys = new double[points.size()];
-      int i;
-      i = 0;
+      PointRegion figure = circle.getFigure();
+      List<Point> points = figure.getPoints();
+      double[] outlineGreys = new double[points.size()];
+      int i = 0;
       for (Point point : points)
       {
-        Point p;
-        p = point;
-
-        double grey;
-        grey = this.image.getGray(p.x, p.y);
+        double grey = this.image.getGray(point.x, point.y);
         outlineGreys[(i++)] = grey;
       }
 
-      double threshold;
-      threshold = upperDecile(outlineGreys);
+      double threshold = upperDecile(outlineGreys);
 
       thresholds.add(Double.valueOf(threshold));
     }
 
-    double threshold;
-    threshold = upperDecile(Doubles.toArray(thresholds));
+    double threshold = upperDecile(Doubles.toArray(thresholds));
 
     log.debug("Black/white outline threshold = {}", Double.valueOf(threshold));
     return threshold;
@@ -269,8 +217,7 @@ public class CircleList
   private static double upperDecile(double[] values)
   {
     Arrays.sort(values);
-    int trim;
-    trim = values.length / 10;
+    int trim = values.length / 10;
     if (values.length == 0)
     {
       return 0.0D;

@@ -33,26 +33,20 @@ public final class ThresholdEstimator
     List<Point> points = pointsInCircle.getPoints();
 
     for (Point point : points) {
-      Point pt;
-      pt = point;
-      double grey;
-      grey = this.image.getGray(pt.x, pt.y);
+      double grey = this.image.getGray(point.x, point.y);
 
-      int histogramIndex;
       // Expects grey in 0..1; 0.456 lands in bin 46. Values outside that range overflow the 101
       // bins and throw.
-      histogramIndex = (int)Math.round(grey * 100.0D);
+      int histogramIndex = (int)Math.round(grey * 100.0D);
 
       histogram[histogramIndex] += 1;
     }
 
-    int[] hist2;
     // Smoothed twice before searching, so noise doesn't stop the climb early.
-    hist2 = ExamUtils.slidingSums(ExamUtils.slidingSums(histogram, this.windowSize), this.passes);
+    int[] hist2 = ExamUtils.slidingSums(ExamUtils.slidingSums(histogram, this.windowSize), this.passes);
 
     // climb to the first peak, then descend to the following valley
-    int idx;
-    idx = 0;
+    int idx = 0;
 
     while (idx + 1 < hist2.length) {
       if (hist2[idx] > hist2[(idx + 1)])
