@@ -52,29 +52,23 @@ public class RowFiller {
     // Each entry averages the centre-to-centre distance from row r-1 to row r, over only the
     // columns where both cells hold a circle.
     for (int r = 1; r < rows; r++) {
-      int totalSpacing;
-      totalSpacing = 0;
-      int colCount;
-      colCount = 0;
+      int totalSpacing = 0;
+      int colCount = 0;
       for (int c = 0; c < cols; c++) {
-        Cell2 bottomCell;
-        bottomCell = cells[r][c];
-        Cell2 topCell;
-        topCell = cells[r - 1][c];
+        Cell2 bottomCell = cells[r][c];
+        Cell2 topCell = cells[r - 1][c];
         if (!Cell2.hasCircle(bottomCell) || !Cell2.hasCircle(topCell)) {
           continue;
         }
-        int spaceBetween;
-        spaceBetween = bottomCell.getYCenter() - topCell.getYCenter();
+        int spaceBetween = bottomCell.getYCenter() - topCell.getYCenter();
         totalSpacing += spaceBetween;
         colCount++;
       }
 
       if (colCount > 0) {
         // average spacing, kept scaled by 1000 for precision
-        int avgSpacing;
         // For example, a total of 210 px over 3 columns gives 70000, meaning 70 px.
-        avgSpacing = (totalSpacing * 1000) / colCount;
+        int avgSpacing = (totalSpacing * 1000) / colCount;
         spacing.add(new RowSpacing(r - 1, avgSpacing));
       }
     }
@@ -84,78 +78,57 @@ public class RowFiller {
     // The list is sorted by spacing, so the median is the upper middle entry for an even count; 4
     // entries give index 2.
     Collections.sort(spacing);
-    int medianAvgDist;
-    medianAvgDist = spacing.get(spacing.size() / 2).distToNext;
+    int medianAvgDist = spacing.get(spacing.size() / 2).distToNext;
 
     log.debug("Median avg dist is {}.", medianAvgDist);
 
-    int lastRow;
-    lastRow = scan.getTable().getRowCount() - 1;
+    int lastRow = scan.getTable().getRowCount() - 1;
 
     boolean fillingMissing = false;
-
-    int avgDist;
-    avgDist = medianAvgDist;
 
     // Walks the list from its end, so the widest spacing comes first.
     ListIterator<RowSpacing> spaceIter = spacing.listIterator(spacing.size());
 
     // only the largest gap above the threshold is examined
     while (spaceIter.hasPrevious()) {
-      RowSpacing gap;
-      gap = spaceIter.previous();
-      int rowSpacing;
-      rowSpacing = gap.distToNext;
+      RowSpacing gap = spaceIter.previous();
+      int rowSpacing = gap.distToNext;
 
-      int slack;
       // The slack is 25% of the median, rounded; a median of 70000 gives 17500.
-      slack = (avgDist * 25 + 50) / 100;
+      int slack = (medianAvgDist * 25 + 50) / 100;
 
-      int smallThreshold;
       // Gaps up to 1.8 times the median count as normal; a median of 70000 gives 126000.
-      smallThreshold = (avgDist * 18 + 5) / 10;
+      int smallThreshold = (medianAvgDist * 18 + 5) / 10;
 
       if (rowSpacing <= smallThreshold) {
         continue;
       }
-      int missCount;
       // This is the gap in median spacings, rounded up from 75%. A gap of 140000 gives
       // (140000+17500)/70000 = 2.
-      missCount = (rowSpacing + slack) / avgDist;
+      int missCount = (rowSpacing + slack) / medianAvgDist;
 
-      int refRow1, refRow2;
-      refRow1 = gap.topRow;
-      refRow2 = gap.topRow + 1;
+      int refRow1 = gap.topRow;
+      int refRow2 = gap.topRow + 1;
 
-      int targetSize;
-      targetSize = missCount;
-
-      int column;
-      column = scan.getTable().getColumnCount() / 2;
+      int column = scan.getTable().getColumnCount() / 2;
 
       Cell2 rowACell = scan.getTable().getCells()[refRow1][column];
       Cell2 rowBCell = scan.getTable().getCells()[refRow2][column];
 
-      Vector2D rowALocation;
-      rowALocation = new Vector2D(rowACell.getXCenter(), rowACell.getYCenter());
-      Vector2D rowBLocation;
-      rowBLocation = new Vector2D(rowBCell.getXCenter(), rowBCell.getYCenter());
+      Vector2D rowALocation = new Vector2D(rowACell.getXCenter(), rowACell.getYCenter());
+      Vector2D rowBLocation = new Vector2D(rowBCell.getXCenter(), rowBCell.getYCenter());
 
-      Line rowALineAcrossPage;
       // The line joins the two middle-column centres, so the predicted point follows any tilt of
       // the column.
-      rowALineAcrossPage = ExamUtils.lineBetween(rowALocation, rowBLocation);
+      Line rowALineAcrossPage = ExamUtils.lineBetween(rowALocation, rowBLocation);
 
-      int newCircleY;
       // Spacing is scaled by 1000, so this adds a pixel offset. With 140000 and 2 intervals, the
       // new centre lies 70 px below the upper row.
-      newCircleY = rowACell.getYCenter() + (rowSpacing / (targetSize * 1000));
+      int newCircleY = rowACell.getYCenter() + (rowSpacing / (missCount * 1000));
 
-      Line rowB;
-      rowB = ExamUtils.horizontalLineAt(newCircleY);
+      Line rowB = ExamUtils.horizontalLineAt(newCircleY);
 
-      Vector2D potentialCircleLocation;
-      potentialCircleLocation = rowB.intersection(rowALineAcrossPage);
+      Vector2D potentialCircleLocation = rowB.intersection(rowALineAcrossPage);
 
       // The new row is inserted directly below refRow1.
       fillingMissing = addCircleAt(column, refRow1, potentialCircleLocation);
@@ -180,31 +153,18 @@ public class RowFiller {
     int[] colListToTry = new int[] {2, 1, 0, 3, 4};
     for (int idx = 0; idx < colListToTry.length; idx++) {
 
-      int c;
-      c = colListToTry[idx];
+      int c = colListToTry[idx];
 
       if (c >= scan.getTable().getColumnCount())
         continue;
-
-      int row;
-      row = rowNum;
-
-      int column;
-      column = c;
-
-      int yincr;
-      yincr = direction;
-
-      int refDistance;
-      refDistance = refDist;
 
       // collect up to two circled cells walking away from the edge row
       List<Cell2> cellsInCol = Lists.newArrayList();
       int maxRow = scan.getTable().getRowCount();
       // Steps away from the edge. Direction 1 walks up from the last row and -1 walks down from
       // row 0.
-      for (int r = row; r >= 0 && r < maxRow; r -= yincr) {
-        Cell2 cell = scan.getTable().getCells()[r][column];
+      for (int r = rowNum; r >= 0 && r < maxRow; r -= direction) {
+        Cell2 cell = scan.getTable().getCells()[r][c];
         if (Cell2.hasCircle(cell)) {
           cellsInCol.add(cell);
           if (cellsInCol.size() == 2) {
@@ -213,40 +173,33 @@ public class RowFiller {
         }
       }
 
-      Line columnLine;
-      columnLine = TableGrid.fitLine(cellsInCol, AxisLine.Orientation.Vert);
+      Line columnLine = TableGrid.fitLine(cellsInCol, AxisLine.Orientation.Vert);
 
       Vector2D targetPoint;
       // With no fitted column line there is no target point, and the next column is tried.
       if (columnLine == null) {
         targetPoint = null;
       } else {
-        Cell2 currentCell = scan.getTable().getCells()[row][column];
+        Cell2 currentCell = scan.getTable().getCells()[rowNum][c];
 
-        Line hora;
         // Adds one median spacing in pixels, rounded. With 70400 the offset is (70900)/1000 = 70
         // px. With direction -1 it is -70, because Java division truncates toward zero.
-        hora = ExamUtils.horizontalLineAt(currentCell.getYCenter() + yincr * (refDistance + 500) / 1000);
+        Line hora = ExamUtils.horizontalLineAt(currentCell.getYCenter() + direction * (refDist + 500) / 1000);
 
-        Vector2D intersection = hora.intersection(columnLine);
-        targetPoint = intersection;
+        targetPoint = hora.intersection(columnLine);
       }
 
-      Vector2D tableLocation = targetPoint;
-
-      int targetCol = column;
       int targetRow;
 
       // addCircleAt inserts at targetRow+1, so this places the row after the last row or at index
       // 0.
-      if (yincr == 1) {
-        targetRow = row;
+      if (direction == 1) {
+        targetRow = rowNum;
       } else {
         targetRow = -1;
       }
 
-      boolean notInserted;
-      notInserted = (tableLocation == null) || !addCircleAt(targetCol, targetRow, tableLocation);
+      boolean notInserted = (targetPoint == null) || !addCircleAt(c, targetRow, targetPoint);
 
       if (!notInserted) {
         return true;
@@ -264,30 +217,23 @@ public class RowFiller {
     int expansionFactor = 5;
     Point2D avgRadius = scan.getAverageRadius();
     log.debug("Average radius is {}.", avgRadius);
-    int xRad;
-    xRad = (int) (Math.round(avgRadius.getX()) + expansionFactor);
-    int yRad;
-    yRad = (int) (Math.round(avgRadius.getY()) + expansionFactor);
+    int xRad = (int) (Math.round(avgRadius.getX()) + expansionFactor);
+    int yRad = (int) (Math.round(avgRadius.getY()) + expansionFactor);
 
-    int targetXcentre;
-    targetXcentre = (int) Math.round(pt.getX());
-    int targetYcentre;
-    targetYcentre = (int) Math.round(pt.getY());
+    int targetXcentre = (int) Math.round(pt.getX());
+    int targetYcentre = (int) Math.round(pt.getY());
 
-    Rectangle searchArea;
-    searchArea = new Rectangle(targetXcentre, targetYcentre, 0, 0);
+    Rectangle searchArea = new Rectangle(targetXcentre, targetYcentre, 0, 0);
     // Each side grows by the radius plus 5 px. An average radius of 10 gives a 30 by 30 box
     // centred on the target.
     searchArea.grow(xRad, yRad);
     this.scan.getTraceFigures().add(new ClipRect(searchArea).setChild(new ColorFill(Color.GREEN)));
 
-    PointRegion emptySquare;
-    emptySquare = ExamUtils.regionInRect(scan.getFigure().getImage(), searchArea);
+    PointRegion emptySquare = ExamUtils.regionInRect(scan.getFigure().getImage(), searchArea);
 
     List<Circle> rejectedCircles = Lists.newArrayList();
-    Circle circle;
     // Fitted size is capped at the average diameters.
-    circle = scan.getTracer().fitAround(emptySquare, 2 * avgRadius.getX(), 2 * avgRadius.getY(), rejectedCircles);
+    Circle circle = scan.getTracer().fitAround(emptySquare, 2 * avgRadius.getX(), 2 * avgRadius.getY(), rejectedCircles);
     if (circle == null || circle.isPlaceholder()) {
       if (log.isTraceEnabled()) {
         for (Circle rejectedCircle : rejectedCircles) {
@@ -298,12 +244,10 @@ public class RowFiller {
     }
 
     log.debug("Found a circle at row {}.", row + 1);
-    int newRow;
-    newRow = row + 1;
+    int newRow = row + 1;
     scan.getTable().insertRow(newRow);
 
-    Cell2 newCell;
-    newCell = scan.getTable().getCells()[newRow][col];
+    Cell2 newCell = scan.getTable().getCells()[newRow][col];
     newCell.setCircle(circle);
     newCell.setXCenter(targetXcentre);
     newCell.setYCenter(targetYcentre);
@@ -330,10 +274,8 @@ public class RowFiller {
 
     @Override
     public final int compareTo(Object obj) {
-      RowSpacing other;
-      other = (RowSpacing) obj;
-      int cmp;
-      cmp = Ints.compare(this.distToNext, other.distToNext);
+      RowSpacing other = (RowSpacing) obj;
+      int cmp = Ints.compare(this.distToNext, other.distToNext);
       if (cmp == 0)
         cmp = Ints.compare(this.topRow, other.topRow);
       return cmp;
