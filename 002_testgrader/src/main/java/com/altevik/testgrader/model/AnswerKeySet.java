@@ -70,20 +70,15 @@ public class AnswerKeySet
                 if (StringUtils.isBlank(acode = parts[1])) throw new UiIOException(String.format("Answer is missing in \"%s\".", ans));
                 {
                     {
-                        final String[] ans1 = new String[1];
-                        ans1[0] = acode;
-                        final int qnum2 = qnum;
-                        final AnswerKeySet answerKeySet2 = answerKeySet;
-                        String codes = ans1[0];
-                        final AnswerKey key;
+                        String codes = acode;
                         // Answers given earlier for the same question are merged in.
-                        if (answerKeySet2.answers.containsKey(qnum2)) codes += ',' + answerKeySet2.answers.get(qnum2);
+                        if (answerKeySet.answers.containsKey(qnum)) codes += ',' + answerKeySet.answers.get(qnum);
                         // The combined list is normalized and formatted before it is stored. The
                         // stored text is therefore always in normal form, and getSplitAnswers
                         // splits it again on the same separators. For example "1:a;1:b" ends as
                         // one entry built from "b,a".
-                        key = new AnswerKeyBuilder().setQuestionNumber(qnum2).addAnswers(AnswerNormalizer.normalize(TextUtils.split(codes, "[,|]", false))).build();
-                        answerKeySet2.answers.put(qnum2, AnswerNormalizer.formatAnswers(key));
+                        final AnswerKey key = new AnswerKeyBuilder().setQuestionNumber(qnum).addAnswers(AnswerNormalizer.normalize(TextUtils.split(codes, "[,|]", false))).build();
+                        answerKeySet.answers.put(qnum, AnswerNormalizer.formatAnswers(key));
                     }
                 }
             }
@@ -148,18 +143,14 @@ public class AnswerKeySet
         }
         else
         {
-            Map<Integer, String[]> result;
-
-            result = new TreeMap<>();
+            Map<Integer, String[]> result = new TreeMap<>();
 
             for (Map.Entry<Integer, String> entry : AnswerKeySet.this.answers.entrySet())
             {
-                final int questionNumber;
-                final String answerText;
+                final int questionNumber = entry.getKey();
+                final String answerText = entry.getValue();
                 final String[] answerList;
                 final String[] normalizedAnswers;
-                questionNumber = entry.getKey();
-                answerText = entry.getValue();
                 if (((normalizedAnswers = AnswerNormalizer.normalize((answerList = TextUtils.split(answerText, "[,|]", false)))) != null)
                         && (normalizedAnswers.length > 0))
                 {
