@@ -62,8 +62,7 @@ public class SystemFontScanner
 
        this.fontsByFile = new HashMap<File, FontFileInfo>();
        for (FontFileInfo i : this.knownFonts) {
-          File absFile;
-          absFile = i.getFile().getAbsoluteFile();
+          File absFile = i.getFile().getAbsoluteFile();
           this.fontsByFile.put(absFile, i);
        }
    }

@@ -295,8 +295,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		AnswerTableLabelProvider labelProvider = new AnswerTableLabelProvider();
 		viewer.setLabelProvider( labelProvider );
 		viewer.setContentProvider( new ArrayContentProvider() );
-		TableViewerColumn column;
-		column = new TableViewerColumn( viewer, SWT.NONE );
+		TableViewerColumn column = new TableViewerColumn( viewer, SWT.NONE );
 		column.setLabelProvider( new ColumnLabelProvider() {
 			@Override
 			public String getText( Object arg0 ) {
@@ -463,8 +462,7 @@ public class AnswerSheetEditDialog extends TrayDialog {
 		String[] labels = answerKey.getChoiceLabels();
 
 		// One check-box editor is shared by every choice column of this group.
-		CheckboxCellEditor editor;
-		editor = new CheckboxCellEditor( viewer.getTable() );
+		CheckboxCellEditor editor = new CheckboxCellEditor( viewer.getTable() );
 
 		for( String l : labels ) {
 			TableViewerColumn e = new TableViewerColumn( viewer, SWT.NONE );
