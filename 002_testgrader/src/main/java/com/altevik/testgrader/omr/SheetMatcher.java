@@ -75,14 +75,12 @@ public class SheetMatcher
     @Override
     public int compare(Bounded bounded, Bounded t1)
     {
-      Bounded a = bounded;
-
-      Point pa = a.getBounds().getLocation();
+      Point pa = bounded.getBounds().getLocation();
       Point pb = t1.getBounds().getLocation();
       int c = Double.compare(pa.distance(0, 0), pb.distance(0, 0));
       if (c != 0)
         return c;
-      c = Ints.compare(a.hashCode(), t1.hashCode());
+      c = Ints.compare(bounded.hashCode(), t1.hashCode());
       return c;
     }
   }.nullsFirst();
@@ -95,17 +93,15 @@ public class SheetMatcher
     @Override
     public int compare(Link2 l2, Link2 l1)
     {
-      Link2 a = l2;
-
-      int c = a.getElement().compareWith(l1.getElement());
+      int c = l2.getElement().compareWith(l1.getElement());
       if (c != 0)
         return c;
-      Point pa = a.getFigureRect().getLocation();
+      Point pa = l2.getFigureRect().getLocation();
       Point pb = l1.getFigureRect().getLocation();
       c = Double.compare(pa.distance(0, 0), pb.distance(0, 0));
       if (c != 0)
         return c;
-      c = Ints.compare(a.hashCode(), l1.hashCode());
+      c = Ints.compare(l2.hashCode(), l1.hashCode());
       return c;
     }
   }.nullsFirst();
@@ -114,9 +110,7 @@ public class SheetMatcher
 
     @Override
     public int compare(Link2 link2, Link2 t1) {
-      Link2 a = link2;
-
-      Point pa = a.getFigureRect().getLocation();
+      Point pa = link2.getFigureRect().getLocation();
       Point pb = t1.getFigureRect().getLocation();
       int c = Double.compare(pa.distance(0, 0), pb.distance(0, 0));
       return c;
@@ -280,10 +274,9 @@ public class SheetMatcher
             List<Cell2> everything = Lists.newArrayList();
             for (Cell2 c1 : cellGrid)
             {
-              Cell2 cell2 = c1;
-              if (cell2 == null)
+              if (c1 == null)
                 continue;
-              everything.add(cell2);
+              everything.add(c1);
             }
             int countA = everything.size();
             for (Cell2 c1 : cellGrid2)
@@ -524,9 +517,8 @@ public class SheetMatcher
       Collection<Link2> links = byFigure.get(unionCase);
       if (links.size() <= 1)
         continue;
-      PointRegion pp = unionCase;
       int hDelta = new Dpi(grid.getInchSizePixels().y).toPixels(8.0);
-      AxisLineScanner f = new AxisLineScanner(pp);
+      AxisLineScanner f = new AxisLineScanner(unionCase);
       List xx = f.scan(SpanSpec.vertical(hDelta).withGap(2));
       List<ThickAxisLine> lines = ThickAxisLineUtils.groupLines(xx, 20);
       logger.debug("Total number of thick lines is {}.", lines.size());
