@@ -123,9 +123,7 @@ public final class MessageBar {
             instance = new MessageBar(MainWindow.getShell(), message, selectionListener);
         } else {
             MessageBar bar = instance;
-            String message1 = message;
-            SelectionListener selectionListener1 = selectionListener;
-            bar.link.setText(message1);
+            bar.link.setText(message);
 
             // Re-layout and pack so the window fits text longer or shorter than before.
             bar.container.getParent().layout();
@@ -134,8 +132,8 @@ public final class MessageBar {
             for (Listener l : bar.link.getListeners(SWT.Selection)) {
                 bar.link.removeListener(SWT.Selection, l);
             }
-            if (selectionListener1 != null) {
-                bar.link.addSelectionListener(selectionListener1);
+            if (selectionListener != null) {
+                bar.link.addSelectionListener(selectionListener);
             }
         }
     }

@@ -59,15 +59,13 @@ public class SystemFontCache {
    */
   public static synchronized FontFileInfo findFont(String fontName, FontStyle fontStyle) 
   {
-    FontStyle fontStyleCopy = fontStyle;
     List<FontFileInfo> list;
-    String fontNameCopy = fontName;
     SystemFontCache copyInstance = instance;
-    String normalizedFamily = normalizeFamily(fontNameCopy);
+    String normalizedFamily = normalizeFamily(fontName);
     if ((list = copyInstance.fontsByFamily.get(normalizedFamily)) == null || list.isEmpty()) {
       return null;
     }
-    return new FontFamily(list).getFace(fontStyleCopy);
+    return new FontFamily(list).getFace(fontStyle);
   }
  
   private static SystemFontCache load() {

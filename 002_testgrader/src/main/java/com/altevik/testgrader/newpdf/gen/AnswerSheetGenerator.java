@@ -94,17 +94,14 @@ public class AnswerSheetGenerator {
   public static PDFGenResult generate(File pdfSaver, TestModel testModel, List<IdNamePair> students, ModelListener listener,
       boolean updateInputDefns, boolean saveCopy) {
     AnswerSheetDefinition sheetDefinition = testModel.getAnswerSheetDefinition();
-    @SuppressWarnings("UnnecessaryLocalVariable")
-    AnswerSheetDefinition defn = sheetDefinition;
-    List<IdNamePair> schedule = students;
 
     List<String> pages = new ArrayList<>();
     //Generate the pages first
-    AnswerSheetGenerator generator = new AnswerSheetGenerator(defn);
+    AnswerSheetGenerator generator = new AnswerSheetGenerator(sheetDefinition);
     // Page 0 is always the blank sheet. Student i is on page i + 1, and select() relies on this
     // offset.
     pages.add(AnswerSheetTexts.render(generator.buildDoc()));
-    for (IdNamePair student : schedule) {
+    for (IdNamePair student : students) {
       // The ID is lowercased before it reaches the template.
       generator.idTable.setWrittenName(student.getIdText().toLowerCase());
       generator.studentName = student.getNameText();
@@ -202,16 +199,12 @@ public class AnswerSheetGenerator {
     gen.answerTables.setFooter(studentAnswers);
 
     String contentText = AnswerSheetTexts.render(gen.buildDoc());
-    @SuppressWarnings("UnnecessaryLocalVariable")
-    String content = contentText;
     ParseContext formatter = formatParser(sheetDefinition);
-    @SuppressWarnings("UnnecessaryLocalVariable")
-    ParseContext f2 = formatter;
     DocLayout layouter = layoutParser(sheetDefinition);
 
     return new PDFGenBuilder()
-        .content(content)
-        .format(f2)
+        .content(contentText)
+        .format(formatter)
         .layout(layouter)
         .pdfDocSaver(new PageImageExporter(pdfSaver, 300))
         .gen();
@@ -225,11 +218,9 @@ public class AnswerSheetGenerator {
     String content = AnswerSheetTexts.render(gen.buildDoc());
 
     ParseContext formatter = formatParser(sheetDefinition);
-    @SuppressWarnings("UnnecessaryLocalVariable")
-    ParseContext f2 = formatter;
     DocLayout layouter = layoutParser(sheetDefinition);
     PDFGenBuilder builder = new PDFGenBuilder();
-    return builder.content(content).format(f2).layout(layouter)
+    return builder.content(content).format(formatter).layout(layouter)
         .pdfDocSaver(AcceptAllFilter.ACCEPT_ALL).gen();
   }
 
