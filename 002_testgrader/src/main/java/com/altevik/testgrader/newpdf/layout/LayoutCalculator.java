@@ -31,10 +31,7 @@ public class LayoutCalculator
 		
 		// Pre-calculated entries for these Letter two-column cases are returned as loaded, without
 		// applyLayout.
-		final LayoutContext context = layoutContext;
-		
-		AnswerSheetDefinition model = context.getModel();
-		AnswerSheetDefinition exam = model;
+		AnswerSheetDefinition exam = layoutContext.getModel();
 		
 		if (layoutInfo == null)
 		{
@@ -68,14 +65,14 @@ public class LayoutCalculator
 		{
 			// Only Letter two-column sheets with 61 to 63 questions get an index here. It is 28 or
 			// 29, which is also passed as the row count, so the balancing path runs.
-			int layoutIndex = findLayoutIndex(context.getModel(), columns);
+			int layoutIndex = findLayoutIndex(layoutContext.getModel(), columns);
 			
 			if (layoutIndex != -1)
 			{
 				// findLayout returns null when nothing matches, while applyLayout needs a non-null
 				// layout.
-				layoutInfo = LayoutLookup.findLayout(layoutIndex, context.getModel().getIdType().isStandard());
-				applyLayout(context, layoutInfo, layoutIndex, columns);
+				layoutInfo = LayoutLookup.findLayout(layoutIndex, layoutContext.getModel().getIdType().isStandard());
+				applyLayout(layoutContext, layoutInfo, layoutIndex, columns);
 			}
 		}
 		
@@ -83,7 +80,7 @@ public class LayoutCalculator
 		{
 			int numOfAdditionalRows = 0;
 			
-			if (context.getModel().getPaperSize() == PaperSize.A4)
+			if (layoutContext.getModel().getPaperSize() == PaperSize.A4)
 			{
 				// A4 lowers the row count by 3 before lookup. For example, 30 rows on A4 look up
 				// 27.
@@ -96,8 +93,8 @@ public class LayoutCalculator
 			// applyLayout.
 			log.debug("totalNumberOfCrudeRows = {}.", totalNumberOfCrudeRows);
 			
-			layoutInfo = LayoutLookup.findLayout(totalNumberOfCrudeRows, context.getModel().getIdType().isStandard());
-			applyLayout(context, layoutInfo, totalNumberOfCrudeRows, rowCountCalculator.getColumns());
+			layoutInfo = LayoutLookup.findLayout(totalNumberOfCrudeRows, layoutContext.getModel().getIdType().isStandard());
+			applyLayout(layoutContext, layoutInfo, totalNumberOfCrudeRows, rowCountCalculator.getColumns());
 		}
 		return layoutInfo;
 	}
