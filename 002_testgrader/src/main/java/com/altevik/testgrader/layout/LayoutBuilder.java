@@ -67,18 +67,17 @@ public final class LayoutBuilder {
         final MultiChoiceTableInput idTableInput = ExamUtils.findIdTable(inputDefn);
         setIdTableBoundingRect(idTableInput.getBounds());
 
-        final MultiChoiceTableInput idInputElement = idTableInput;
         final Rectangle2D idTableBoundingBox = idTableInput.getBounds();
         // x and width come from the first part's inner bounds and the table's width; y0 and y1
         // from the outer bounds, y1inner from the inner bottom.
-        final Rectangle2D idRect = idInputElement.getParts()[0].getInnerBounds();
+        final Rectangle2D idRect = idTableInput.getParts()[0].getInnerBounds();
         final double idTableX0 = idRect.getX();
         final double idTableX1 = idRect.getX() + idTableBoundingBox.getWidth();
         final double idTableY0 = idTableInput.getBounds().getY();
         final double idTableY1inner = idRect.getMaxY();
         final double idTableY1 = idTableInput.getBounds().getY() + idTableInput.getBounds().getHeight();
-        final int idTableRowCount = idInputElement.getQuestions().length;
-        final int idTableColumnCount = idInputElement.getChoices().getValues().length;
+        final int idTableRowCount = idTableInput.getQuestions().length;
+        final int idTableColumnCount = idTableInput.getChoices().getValues().length;
 
         idTableCoords = new TableCoords(
                 (float) idTableX0,
@@ -90,8 +89,8 @@ public final class LayoutBuilder {
                 idTableRowCount, 0, idTableColumnCount);
 
         // Without ID boxes, idBoxesRect and idBoxesOptions stay null.
-        if (idInputElement.hasIdBoxes()) {
-            IdBoxesInput idBoxesInput = idInputElement.getIdBoxesInput();
+        if (idTableInput.hasIdBoxes()) {
+            IdBoxesInput idBoxesInput = idTableInput.getIdBoxesInput();
             setIdBoxesRect(idBoxesInput.getBounds());
             // Only the box width comes from the input; margin and double line keep the builder
             // defaults.
