@@ -116,11 +116,10 @@ public class AnalyzeResultsUI extends TabPage {
         // On Mac the q and a columns are widened to 4 and 3 average character widths before
         // layout. At 7 px per character that is 28 and 21 px.
         if (AppInfo.isMac()) {
-            Table table2 = table;
-            int charWidth = ExamUtils.getAverageCharWidth2(table2);
+            int charWidth = ExamUtils.getAverageCharWidth2(table);
 
-            TableHelper.setColumnWidth(table2, "q", charWidth * 4);
-            TableHelper.setColumnWidth(table2, "a", charWidth * 3);
+            TableHelper.setColumnWidth(table, "q", charWidth * 4);
+            TableHelper.setColumnWidth(table, "a", charWidth * 3);
         }
 
         TableHelper.layoutColumns(table);
@@ -193,19 +192,18 @@ public class AnalyzeResultsUI extends TabPage {
     ) {
         int freeCount = AnalyzeResultsUI.this.tableViewer.getTable()
             .getColumnCount() - existingColumnCount;
-        int numToFree = freeCount;
         AnalyzeResultsUI.this.tableViewer.getTable()
             .setRedraw(false);
 
         TableViewer tv = AnalyzeResultsUI.this.tableViewer;
 
-        if (tv != null && numToFree > 0) {
+        if (tv != null && freeCount > 0) {
             TableColumn[] columns = tv.getTable()
                 .getColumns();
 
             // Column properties are trimmed to the same length so they stay aligned with the
             // remaining columns.
-            int newColumnCount = Math.max(0, columns.length - numToFree);
+            int newColumnCount = Math.max(0, columns.length - freeCount);
             String[] colProps;
 
             if ((colProps = (String[]) tv.getColumnProperties()) != null) {

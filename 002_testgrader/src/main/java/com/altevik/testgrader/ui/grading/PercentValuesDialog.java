@@ -383,11 +383,9 @@ public final class PercentValuesDialog extends TrayDialog
     }
     else {
 
-      final Set<Integer> fquestions = questions;
       // The value is non-null here, because a blank or unreadable value always adds an error.
       final double fpercentVal = value.doubleValue();
-      final int fskips = numSkips;
-      PercentValuesDialog.this.applyChanges(fquestions, fpercentVal, fskips);
+      PercentValuesDialog.this.applyChanges(questions, fpercentVal, numSkips);
 
       // The table and total are refreshed from the scheme. Focus returns to the question list so
       // the next range can be typed over the old one.

@@ -106,7 +106,6 @@ public final class TableLayoutCache {
 		gc.setFont( table.getFont() );
 		int markColumnWidth = gc.stringExtent( "999" ).x + 2;
 		gc.dispose();
-		int optimal_x_width = markColumnWidth;
 		TableColumn[] columns;
 		int i = ( columns = table.getColumns()).length;
 		for( int j = 0; j < i; j++ ) {
@@ -114,8 +113,8 @@ public final class TableLayoutCache {
 			String t = column.getText();
 			if ( "X".equals( t ) && buttonWidth + 3 > column.getWidth() ) {
 				column.setWidth( buttonWidth + 3 );
-			} else if ( "#".equals( t ) && optimal_x_width > column.getWidth() ) {
-				column.setWidth( optimal_x_width );
+			} else if ( "#".equals( t ) && markColumnWidth > column.getWidth() ) {
+				column.setWidth( markColumnWidth );
 			}
 		}
 		table.setRedraw( true );

@@ -87,11 +87,10 @@ public final class OrderPagesController extends PrintoutOptionsController {
     // With no button selected, the model is left alone.
     if (chosenValue == null) return;
 
-    final IdentifierKind newValue = chosenValue;
-    if (newValue == currentOrder()) return;
+    if (chosenValue == currentOrder()) return;
     applyOptions(new PrintoutOptionsBuilder()
         .printoutOptions(ModelController.getModel().getPrintoutOptions())
-        .orderPagesBy(newValue)
+        .orderPagesBy(chosenValue)
         .build()
     );
   }
