@@ -163,7 +163,7 @@ public class BoxEntryBuilder
             return null;
         }
         // Type 5 is TYPE_3BYTE_BGR. A new image starts black, hence the white fill.
-        BufferedImage results = new BufferedImage(width, maxHeight, 5);
+        BufferedImage results = new BufferedImage(width, maxHeight, BufferedImage.TYPE_3BYTE_BGR);
         Graphics graphics = results.getGraphics();
         graphics.setColor(Color.WHITE);
         graphics.fillRect(0, 0, results.getWidth(), results.getHeight());
