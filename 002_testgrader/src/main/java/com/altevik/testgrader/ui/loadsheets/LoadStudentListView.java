@@ -7,6 +7,7 @@ import com.altevik.testgrader.ui.table.TableHelper;
 import com.altevik.testgrader.ui.grading.CsvTableDialog;
 import com.altevik.testgrader.ui.menu.MRUFileManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Menu;
@@ -85,7 +86,7 @@ public final class LoadStudentListView extends CsvTableDialog {
   
   @Override
   protected final void addTopMenuItems(Menu topMenu) {
-    MenuItem item = new MenuItem(topMenu, 0);
+    MenuItem item = new MenuItem(topMenu, SWT.NONE);
     item.setText("Clear Student List of All Entries");
     item.addSelectionListener(new SelectionAdapter() {
       public final void widgetSelected(SelectionEvent e) {

@@ -24,7 +24,7 @@ public final class NotesTab extends TabPage {
     public final void build() {
         getTabItem().setToolTipText("Grader's Notes");
         GridLayout gridLayout;
-        Composite mainPanel = new Composite(getTabFolder(), 0);
+        Composite mainPanel = new Composite(getTabFolder(), SWT.NONE);
         mainPanel.setLayoutData(new GridData(GridData.FILL_BOTH));
         (gridLayout = new GridLayout()).marginHeight = 3;
         gridLayout.marginWidth = 3;

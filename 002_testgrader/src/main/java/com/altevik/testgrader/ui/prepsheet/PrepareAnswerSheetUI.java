@@ -123,7 +123,7 @@ public class PrepareAnswerSheetUI extends TabPage {
         (this.testInfoGroup = new Group(mainPanel, SWT.NONE)).setText("Test Info");
         this.questionCountLabel = new Label(this.testInfoGroup, SWT.NONE);
         this.questionCountLabel.setText("Number of Test Questions:");
-        this.questionCountSpinner = new Spinner(this.testInfoGroup, 2048);
+        this.questionCountSpinner = new Spinner(this.testInfoGroup, SWT.BORDER);
         new NumberOfQuestionsField(this.questionCountSpinner);
         this.choicesLabel = new Label(this.testInfoGroup, SWT.NONE);
         this.choicesLabel.setText("Number of Choices Per Question:");
@@ -192,7 +192,7 @@ public class PrepareAnswerSheetUI extends TabPage {
                             return;
                         }
                         FileDialog fileDialog;
-                        (fileDialog = new FileDialog(PrepareAnswerSheetUI.this.getShell(), 8192)).setFilterNames(new String[] { "PDF Files" });
+                        (fileDialog = new FileDialog(PrepareAnswerSheetUI.this.getShell(), SWT.SAVE)).setFilterNames(new String[] { "PDF Files" });
                         fileDialog.setFilterExtensions(new String[] { "*.pdf" });
                         String filterPath;
                         // Without a valid previous path the dialog opens with an empty folder and
