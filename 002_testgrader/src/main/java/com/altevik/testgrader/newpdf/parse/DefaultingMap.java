@@ -11,7 +11,7 @@ public final class DefaultingMap<T> extends HashMap<String, ElementHandler<T>> {
 	public final ElementHandler<T> getOrCreate(final Object tag) {
 		// Looking up a missing key inserts a new handler, so get also changes the map and never
 		// returns null.
-		ElementHandler<T> value = (ElementHandler<T>) super.get(tag);
+		ElementHandler<T> value = super.get(tag);
 		if (value == null) {
 			value = new ElementHandler<>();
 			// Inserting a key that is not a String throws ClassCastException.
