@@ -162,7 +162,7 @@ public class BoxEntryBuilder
         if (maxHeight <= 1) {
             return null;
         }
-        // Type 5 is TYPE_3BYTE_BGR. A new image starts black, hence the white fill.
+        // A new image starts black, hence the white fill.
         BufferedImage results = new BufferedImage(width, maxHeight, BufferedImage.TYPE_3BYTE_BGR);
         Graphics graphics = results.getGraphics();
         graphics.setColor(Color.WHITE);
