@@ -72,6 +72,15 @@ class GradeTabTest {
     throw new IllegalStateException(text);
   }
 
+  /** Loads the CSV file in the Letter Grades dialog and closes it with OK. */
+  private static void loadLetterGrades(ToolBar bar, File csv) {
+    TabTestSupport.whenOpen(GradeTableDialog.class, dialog -> {
+      dialog.loadFile(csv.getPath());
+      TabTestSupport.ok(dialog);
+    });
+    click(bar, "Letter Grades...");
+  }
+
   private static TestResult result(String id) {
     return ComputedModelController.getComputedModel().getTestResult(id);
   }
@@ -94,20 +103,12 @@ class GradeTabTest {
     // Letter grades: a table loaded from CSV grades Ann (100%) A and Bob (50%) F.
     File csv = File.createTempFile("grades", ".csv");
     Files.writeString(csv.toPath(), "A,90\nB,60\nF,0\n");
-    TabTestSupport.whenOpen(GradeTableDialog.class, dialog -> {
-      dialog.loadFile(csv.getPath());
-      TabTestSupport.ok(dialog);
-    });
-    click(bar, "Letter Grades...");
+    loadLetterGrades(bar, csv);
     assertEquals("A", row(table, "S1")[9]);
     assertEquals("F", row(table, "S2")[9]);
     // The same kind of table written as fractions: Bob's 50% is a B over 0.4.
     Files.writeString(csv.toPath(), "A,0.9\nB,0.4\nF,0\n");
-    TabTestSupport.whenOpen(GradeTableDialog.class, dialog -> {
-      dialog.loadFile(csv.getPath());
-      TabTestSupport.ok(dialog);
-    });
-    click(bar, "Letter Grades...");
+    loadLetterGrades(bar, csv);
     assertEquals("B", row(table, "S2")[9]);
 
     // Additional answers: "c" also counts for question 2, so Bob has 3 correct.
