@@ -2025,6 +2025,8 @@ public class ExamUtils {
         sdmin = dmin;
         dmin = distance;
         best = new IdNamePair(id, sname); // keep both the id and the name
+      } else if (distance < sdmin) {
+        sdmin = distance;
       }
     }
     boolean match = dmin < 12 && (dmin << 1) < sdmin;

@@ -261,6 +261,7 @@ class SheetReadingTest {
 		students.add("1234", "Ann Lee");
 		students.add("1284", "Bo Park");
 		students.add("5678", "Cy Dunn");
+		students.add("5698", "Di Fox");
 		model.setClassList(students);
 		// 1234 already has a loaded sheet, so only 1284 is left for "12?4"
 		model.getAnswerSheets().add(new AnswerSheetBuilder().setId("1234").setAnswers(new String[72]).build());
@@ -281,5 +282,7 @@ class SheetReadingTest {
 		assertEquals("Bo Park", pair.getNameText());
 		// an ID near no student of the class list matches none
 		assertNull(ExamUtils.findClosestStudent(model, "9?9?"));
+		// nor does one as near to 5678 as to 5698
+		assertNull(ExamUtils.findClosestStudent(model, "56?8"));
 	}
 }
