@@ -21,8 +21,7 @@ public final class SheetLocation implements Comparable
 												};
 
 	/**
-	 * The index is used only for AnswerTable and must be 0 to 4, or array access throws. IdBoxes
-	 * reaches the default case and throws, so use ID_BOXES directly.
+	 * The index is used only for AnswerTable and must be 0 to 4, or array access throws.
 	 */
 	public static SheetLocation	of(SheetLocationKind location,
 									 int    index) {
@@ -35,6 +34,10 @@ public final class SheetLocation implements Comparable
 			}
 			case StudentName: {
 				out = STUDENT_NAME;
+				break;
+			}
+			case IdBoxes: {
+				out = ID_BOXES;
 				break;
 			}
 			case IdTable: {
