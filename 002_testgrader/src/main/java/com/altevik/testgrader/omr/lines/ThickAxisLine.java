@@ -38,9 +38,9 @@ public class ThickAxisLine {
     
     public final int getThickness() {
         if (isVertical()) {
-            return bounds.height;
-        } else {
             return bounds.width;
+        } else {
+            return bounds.height;
         }
     }
     
