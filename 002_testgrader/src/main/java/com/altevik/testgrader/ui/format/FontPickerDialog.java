@@ -47,6 +47,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -91,13 +92,15 @@ public final class FontPickerDialog extends TrayDialog {
 			final FontLabel loadingEntry = new FontLabel("Loading True Type fonts...", false);
 			fontEntries.add(loadingEntry);
 			fontViewer.refresh();
+			final Display display = getShell().getDisplay();
 			ScheduledThreadPool.getExecutor().execute(new Runnable() {
 				@Override public void run() {
 					final List<FontFileInfo> list = SystemFontCache.getAllFonts();
 					// SystemFontCache runs on a worker thread, but fontEntries and the viewer are
-					// only changed on the UI thread.
-					getShell().getDisplay().asyncExec(new Runnable() {
+					// only changed on the UI thread, and only while the dialog is still open.
+					display.asyncExec(new Runnable() {
 						@Override public void run() {
+							if (fontViewer.getControl().isDisposed()) return;
 							// The placeholder is removed before the families are appended, so it
 							// never stays among real fonts.
 							fontEntries.remove(loadingEntry);
