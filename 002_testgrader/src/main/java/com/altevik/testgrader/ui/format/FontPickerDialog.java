@@ -311,9 +311,9 @@ public final class FontPickerDialog extends TrayDialog {
 					if (b)
 						FileOpener.openFileOrReveal(file);
 					else
-						new MessageDialog2().logError("Unable to generate font preview for: " + selectedEntry().getLabel()).show();
+						new MessageDialog2().logError("Unable to generate font preview for: " + entry.getLabel()).show();
 				} catch (final Exception ex) {
-					new MessageDialog2().logError("Unable to generate font preview for: " + selectedEntry().getLabel()
+					new MessageDialog2().logError("Unable to generate font preview for: " + entry.getLabel()
 								+ "\n\nError: " + ex.getMessage()).show();
 				} finally {
 					cursor.restore();
