@@ -87,8 +87,8 @@ public final class FontPickerDialog extends TrayDialog {
 		if (fontsLoaded)
 			addTrueTypeFonts(SystemFontCache.getAllFonts());
 		else {
-			// Placeholder row shown while the fonts load. The selection listener recognises it by
-			// its "Loading True" prefix, so the two texts must stay in step.
+			// Placeholder row shown while the fonts load. The selection listener, printPreview and
+			// showFontInfo recognise it by its "Loading True" prefix, so the texts must stay in step.
 			final FontLabel loadingEntry = new FontLabel("Loading True Type fonts...", false);
 			fontEntries.add(loadingEntry);
 			fontViewer.refresh();
@@ -291,6 +291,7 @@ public final class FontPickerDialog extends TrayDialog {
 	
 	protected final void printPreview() {
 		final FontLabel entry = selectedEntry();
+		if (entry != null && entry.getLabel().startsWith("Loading True")) return;
 		// The fonts and sample text are read here on the UI thread, because the worker below must
 		// not touch widgets.
 		final List fonts = entry == null ? Collections.emptyList() : getFonts(entry);
@@ -436,6 +437,7 @@ public final class FontPickerDialog extends TrayDialog {
 	
 	protected final void showFontInfo() {
 		final FontLabel entry = selectedEntry();
+		if (entry.getLabel().startsWith("Loading True")) return;
 		final String familyName = entry.getLabel();
 		final String message;
 		if (entry.isPdf())
