@@ -132,6 +132,12 @@ class PrepareAnswerSheetTabTest {
       TabTestSupport.press(shell, "Validate");
       TabTestSupport.whenOpen(FontPickerDialog.class, picker -> {
         Table table = TabTestSupport.first(TabTestSupport.shellOf(picker), Table.class);
+        // While the system fonts load, Font Info on the placeholder row has no font to show.
+        int last = table.getItemCount() - 1;
+        if (table.getItem(last).getText().trim().startsWith("Loading")) {
+          table.setSelection(last);
+          TabTestSupport.press(TabTestSupport.shellOf(picker), "Font Info...");
+        }
         try {
           TabTestSupport.waitFor(20000, () -> Arrays.stream(table.getItems()).noneMatch(i -> i.getText().trim().startsWith("Loading")));
         } catch (InterruptedException e) {
