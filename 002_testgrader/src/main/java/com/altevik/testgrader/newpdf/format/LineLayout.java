@@ -155,10 +155,9 @@ public final class LineLayout {
             // Check if the word will fit in the current line
             final double wordPlusBuffer = (lineSegments.isEmpty() && !buffer.hasFixedSpace()) ? 0.0f : buffer.totalWidth();
             final double segmentWidth = wordPlusBuffer + segment.widthPt();
-            // The horizontal insets are subtracted only while no line has been added, that is for
-            // the first line. The comparison is strict, so an exact fit moves the word to the next
-            // line.
-            if ((width + segmentWidth) < (maxWidth - (layout.paragraph.isEmpty() ? paddingPt : 0.0f))) {
+            // The horizontal insets are subtracted on every line. The comparison is strict, so an
+            // exact fit moves the word to the next line.
+            if ((width + segmentWidth) < (maxWidth - paddingPt)) {
                 width += segmentWidth;
 
                 // The word will fit.  Add any inter-segment elements such as tabs.

@@ -38,13 +38,13 @@ class FormattedTextPdfTest {
     @TempDir
     Path dir;
 
-    @Test
-    void boxedAndWrappedParagraphsComeOutOnOnePage() throws Exception {
-        File file = dir.resolve("text.pdf").toFile();
-        ParseContext ctx = FormatParser.parse(SPEC);
+    /** Prints the text with the spec's formats into bounds 250pt wide at 72, 72 on one Letter page. */
+    private File print(String spec, String text, String name) throws Exception {
+        File file = dir.resolve(name).toFile();
+        ParseContext ctx = FormatParser.parse(spec);
         try (PdfDocumentWrapper pdf = new PDFDocumentBuilder().paperSize(PDRectangle.LETTER).build()) {
             ExamUtils.attachFontSet(ctx, pdf.getResourceCache());
-            ParsedTextPrinter printer = new ParsedTextPrinter("<box><p>Answer Sheet</p></box><long><p>" + LONG + "</p></long>", ctx,
+            ParsedTextPrinter printer = new ParsedTextPrinter(text, ctx,
                     new DocLayoutBuilder().setBounds(new Rectangle2D.Double(72, 72, 250, 600))
                             .addParagraphTags("p").build());
             try (ContentWriter page = pdf.newPage()) {
@@ -52,6 +52,12 @@ class FormattedTextPdfTest {
             }
             pdf.saveTo(file);
         }
+        return file;
+    }
+
+    @Test
+    void boxedAndWrappedParagraphsComeOutOnOnePage() throws Exception {
+        File file = print(SPEC, "<box><p>Answer Sheet</p></box><long><p>" + LONG + "</p></long>", "text.pdf");
 
         try (PDDocument doc = PDDocument.load(file)) {
             assertEquals(1, doc.getNumberOfPages());
@@ -86,6 +92,29 @@ class FormattedTextPdfTest {
                 }
             }
             assertTrue(blue);
+        }
+    }
+
+    @Test
+    void paddedParagraphWrapsEveryLineInsideItsPadding() throws Exception {
+        File file = print("format-info { version: 0.1; }\n__root__ { font-family: Times; font-size: 12; }\n"
+                + "p { padding: 0 40pt; }\n", "<p>" + LONG + "</p>", "padded.pdf");
+
+        try (PDDocument doc = PDDocument.load(file)) {
+            List<Float> lineEnds = new ArrayList<>();
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void writeString(String string, List<TextPosition> positions) throws IOException {
+                    TextPosition last = positions.get(positions.size() - 1);
+                    lineEnds.add(last.getXDirAdj() + last.getWidthDirAdj());
+                }
+            };
+            stripper.getText(doc);
+            assertTrue(lineEnds.size() > 2, lineEnds.toString());
+            // 250pt less 40pt of padding on each side leaves 170pt from the left edge at 72pt
+            for (float end : lineEnds) {
+                assertTrue(end <= 72 + 170, lineEnds.toString());
+            }
         }
     }
 }
