@@ -17,10 +17,6 @@ public class BubbleTableFormatBuilder implements IFormatBuilder {
     private Length minSpaceBetweenTables;
     //when set to -1 (default), user did not specify num tables in a group (adaptively choose it), otherwise specified a specific num of tables
     private int preferNumTables;
-    /**
-     * The copy constructor does not touch this field, so a copy starts with default stretch
-     * options rather than the source's.
-     */
     private StretchOptionsBuilder stretchOptionsBuilder = new StretchOptionsBuilder();
 
     public BubbleTableFormatBuilder() {
@@ -36,14 +32,15 @@ public class BubbleTableFormatBuilder implements IFormatBuilder {
 
     public BubbleTableFormatBuilder(BubbleTableFormat source) {
         super();
-        // Lengths are copied and borders and margin become builders, so edits here do not reach
-        // the source.
+        // Lengths are copied and borders, margin and stretch options become builders, so edits
+        // here do not reach the source.
         spaceBetweenBubbles = source.getSpaceBetweenBubbles().copy();
         marginAroundBubblesBuilder = source.getMarginAroundBubbles().toBuilder();
         innerLineBuilder = source.getInnerLine().toBorderBuilder();
         outerLineBuilder = source.getOuterLine().toBorderBuilder();
         minSpaceBetweenTables = source.getMinSpaceBetweenTables().copy();
         preferNumTables = source.getPreferNumTables();
+        stretchOptionsBuilder = source.getStretchOption().toBuilder();
     }
 
     public BubbleTableFormatBuilder spaceBetweenBubbles(Length length) {
