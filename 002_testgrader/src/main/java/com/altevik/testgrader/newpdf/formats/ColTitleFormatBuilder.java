@@ -39,7 +39,7 @@ public final class ColTitleFormatBuilder extends TitleFormatBuilder {
 
     @Override
     public ColTitleFormat build() {
-        ColTitleFormat result = new ColTitleFormat(fontFormatBuilder.build(), color, length);
+        ColTitleFormat result = new ColTitleFormat(fontFormatBuilder.build(), color, length.copy());
         // The owner is applied only after construction, so the format exists before it is linked.
         updateOwnerFormat(result);
         return result;

@@ -44,10 +44,10 @@ public final class IdBoxFormatBuilder extends TitleFormatBuilder {
 
     @Override
     public final IdBoxFormat build() {
-        // The builder's Length goes into the format uncopied. The setFormat call made during owner
-        // binding therefore also reaches this builder's length.
+        // Each format gets its own copy of the length, so binding it to an owner reaches neither
+        // this builder nor formats built earlier.
         IdBoxFormat format = new IdBoxFormat(fontFormatBuilder.build(),
-                color, length, stretchOptionsBuilder.build());
+                color, length.copy(), stretchOptionsBuilder.build());
 
         updateOwnerFormat(format);
 

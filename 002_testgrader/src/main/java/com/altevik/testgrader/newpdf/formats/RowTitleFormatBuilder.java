@@ -43,9 +43,9 @@ public final class RowTitleFormatBuilder extends TitleFormatBuilder {
 
     @Override
     public final RowTitleFormat build() {
-        // length is passed uncopied. The owner binding below calls setFormat on the same instance
-        // this builder holds.
-        RowTitleFormat bubbleFormat = new RowTitleFormat(fontFormatBuilder.build(), color, length, stretchOptionsBuilder.build());
+        // length is passed as a copy, so the owner binding below does not rebind this builder's
+        // length or that of formats built earlier.
+        RowTitleFormat bubbleFormat = new RowTitleFormat(fontFormatBuilder.build(), color, length.copy(), stretchOptionsBuilder.build());
 
         updateOwnerFormat(bubbleFormat);
 
