@@ -185,7 +185,6 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 			cells = Arrays.copyOfRange(cells, neededLeftRemove, cells.length);
 			resetCache();
 			if (neededLeftRemove == maxRemoval) {
-				resetCache();
 				return true;
 			}
 			maxRemoval -= neededLeftRemove;
@@ -209,7 +208,6 @@ public final class CellGrid implements Bounded, Iterable<Cell2> {
 			cells = Arrays.copyOfRange(cells, 0, cells.length - neededRightRemove);
 			resetCache();
 			if (neededRightRemove == maxRemoval) {
-				resetCache();
 				return true;
 			}
 		}
