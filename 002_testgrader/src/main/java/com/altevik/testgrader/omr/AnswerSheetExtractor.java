@@ -561,8 +561,7 @@ public class AnswerSheetExtractor {
         final List<PointRegion> insideFigures = new RegionFinder(box).addFilter(ExamUtils.regionFilter(this.origin))
                 .findRegions();
         logger.debug("Found {} inside figures.", insideFigures.size());
-        final List<PointRegion> allFigures = Lists.newArrayList();
-        allFigures.addAll(this.figures);
+        final List<PointRegion> allFigures = Lists.newArrayList(this.figures);
         if (!insideFigures.isEmpty()) {
             for (final PointRegion fig : insideFigures) {
                 // Inside figures are converted back to page coordinates before they join the list.
