@@ -415,7 +415,6 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 	 *            the scanned answer sheet files
 	 */
 	private void loadSheetFiles(final List<File> files) {
-		final BatchProgressListener listener = batchProgressListener;
 		// Loading runs off the display thread. processBatch blocks until the whole batch is read.
 		ScheduledThreadPool.getExecutor().execute(new Runnable() {
 			@Override
@@ -425,7 +424,7 @@ public class LoadCompletedAnswerSheetsUI extends TabPage {
 					batch.add(ModelController.getModel()
 							.getAnswerSheetDefinition(), file);
 				}
-				listener.processBatch(batch);
+				batchProgressListener.processBatch(batch);
 			}
 		});
 	}
